@@ -6,7 +6,7 @@ import java.util.Map;
  * Stand-in for React Native (its runtime can't load on a JVM): a native module that JavaScript
  * finds by its name.
  */
-public abstract class ReactContextBaseJavaModule {
+public abstract class ReactContextBaseJavaModule implements NativeModule {
 
     private final ReactApplicationContext reactApplicationContext;
 

@@ -107,7 +107,7 @@ public class MiniAudioControllerFragment extends Fragment implements View.OnClic
         play.setOnClickListener(this);
 
         imageTitle = (ImageView) view.findViewById(R.id.imageTitle);
-        title = (TextView) view.findViewById(com.facebook.R.id.title);
+        title = (TextView) view.findViewById(R.id.title);
 
     }
 

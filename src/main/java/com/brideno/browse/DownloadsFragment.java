@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.NWChurch.NWChurch.R;
 import com.brideno.core.Feature;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Tab;

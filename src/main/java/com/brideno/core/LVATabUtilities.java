@@ -1348,9 +1348,9 @@ public class LVATabUtilities {
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW, facebookScheme);
 							activity.startActivity(browserIntent);
 						} catch (Exception e) {
-							LVAWebViewFragment webViewFragment = new LVAWebViewFragment();
+							WebTab webViewFragment = new WebTab();
 							webViewFragment.setUrl(viewProperties.get("FacebookURL"));
-							FullScreenNavigator.replace((LVAWebViewFragment) webViewFragment, "Preview");
+							FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
 						}
 					}
 
@@ -1383,9 +1383,9 @@ public class LVATabUtilities {
 
 						} catch (Exception e) {
 
-							LVAWebViewFragment webViewFragment = new LVAWebViewFragment();
+							WebTab webViewFragment = new WebTab();
 							webViewFragment.setUrl(viewProperties.get("TwitterURL"));
-							FullScreenNavigator.replace((LVAWebViewFragment) webViewFragment, "Preview");
+							FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
 						}
 					}
 
@@ -1396,9 +1396,9 @@ public class LVATabUtilities {
 
 					public void onClick(View arg0) {
 
-						LVAWebViewFragment webViewFragment = new LVAWebViewFragment();
+						WebTab webViewFragment = new WebTab();
 						webViewFragment.setUrl(viewProperties.get("YouTubeURL"));
-						FullScreenNavigator.replace((LVAWebViewFragment) webViewFragment, "Preview");
+						FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
 					}
 
 				});
@@ -1432,9 +1432,9 @@ public class LVATabUtilities {
 							activity.startActivity(browserIntent);
 						} catch (Exception e) {
 
-							LVAWebViewFragment webViewFragment = new LVAWebViewFragment();
+							WebTab webViewFragment = new WebTab();
 							webViewFragment.setUrl(viewProperties.get("InstagramURL"));
-							FullScreenNavigator.replace((LVAWebViewFragment) webViewFragment, "Preview");
+							FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
 						}
 					}
 
@@ -1446,9 +1446,9 @@ public class LVATabUtilities {
 
 					public void onClick(View arg0) {
 
-						LVAWebViewFragment webViewFragment = new LVAWebViewFragment();
+						WebTab webViewFragment = new WebTab();
 						webViewFragment.setUrl(viewProperties.get("PinterestURL"));
-						FullScreenNavigator.replace((LVAWebViewFragment) webViewFragment, "Preview");
+						FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
 					}
 
 				});
@@ -1459,9 +1459,9 @@ public class LVATabUtilities {
 
 					public void onClick(View arg0) {
 
-						LVAWebViewFragment webViewFragment = new LVAWebViewFragment();
+						WebTab webViewFragment = new WebTab();
 						webViewFragment.setUrl(viewProperties.get("HuffingtonPostURL"));
-						FullScreenNavigator.replace((LVAWebViewFragment) webViewFragment, "Preview");
+						FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
 					}
 
 				});

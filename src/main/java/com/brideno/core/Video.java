@@ -87,6 +87,7 @@ public class Video {
                     // Stops the list from growing past the number of chapters, which also ends the
                     // recursion.
                     if (chapterList.size() < chapters.size()) {
+                        entry.getValue().video = this;
                         chapterList.add(entry.getValue());
                     }
                     break;

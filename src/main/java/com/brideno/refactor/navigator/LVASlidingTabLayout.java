@@ -30,12 +30,11 @@ public class LVASlidingTabLayout extends HorizontalScrollView {
      * Allows complete control over the colors drawn in the tab layout. Set with
      * {@link #setCustomTabColorizer(TabColorizer)}.
      */
-    public interface TabColorizer extends SlidingTabLayout.TabColorizer
+    public interface TabColorizer
     {
         /**
          * Return the color of the indicator used when {@code position} is selected.
          */
-        @Override
         int getIndicatorColor(int position);
     }
 

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
      * False until the splash screen is dismissed or displayApp runs; both set it to true.
      */
     public Boolean isDoneSetup = false;
-    SlidingTabLayout slidingTabLayout;
+    LVASlidingTabLayout slidingTabLayout;
     RelativeLayout slidingTabLayoutContainer;
     RelativeLayout mainLayout;
     View horizontalBorder;
@@ -841,13 +841,13 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
             params.addRule(RelativeLayout.BELOW, R.id.slidingTabLayoutContainer);
         }
-        slidingTabLayout = new SlidingTabLayout(this);
+        slidingTabLayout = new LVASlidingTabLayout(this);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         slidingTabLayout.setLayoutParams(params2);
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setViewPager(LVATabUtilities.viewPager);
-        slidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
+        slidingTabLayout.setCustomTabColorizer(new LVASlidingTabLayout.TabColorizer() {
 
             @Override
             public int getIndicatorColor(int position) {

@@ -1,0 +1,11 @@
+package com.brideno.helper;
+
+/**
+ * Told which button the user pressed on a terms screen; the argument names the screen that opened it.
+ */
+public interface ListenerTermActions {
+
+    void onClickAccept(String message);
+
+    void onClickDecline(String message);
+}
