@@ -712,7 +712,7 @@ public class LVATabUtilities {
 				for (Map.Entry<String, String> iapBundle : LVATabUtilities.iapBundles.entrySet()) {
 					String bundleName = iapBundle.getKey();
 					String bundleProducts = iapBundle.getValue();
-					if (bundleProducts.contains(productID + ",") || bundleProducts.endsWith(productID) || bundleProducts.equals("all videos")) {
+					if (bundleProducts.contains(productID.toLowerCase() + ",") || bundleProducts.endsWith(productID.toLowerCase()) || bundleProducts.equals("all videos")) {
 						// This bundle contains the desired product ID; check whether the user has purchased that bundle
 						Boolean containingBundleIsPurchased = isBundlePurchased(bundleName);
 						if (containingBundleIsPurchased) {
