@@ -28,6 +28,7 @@ import com.brideno.helper.CheckoutApp;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.brideno.helper.Config;
 
 public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterface {
 
@@ -119,7 +120,7 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
             roundedImage.setBorderColor((Color.GRAY));
 
             Glide.with(LVATabUtilities.context)
-                    .load("http://cdn.example/" + tab.getAppId() + "/images/" + tab.getProperties().get("MainImage"))
+                    .load(Config.url("http://cdn.example/" + tab.getAppId() + "/images/" + tab.getProperties().get("MainImage")))
                     .fitCenter()
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override

@@ -29,6 +29,7 @@ import com.brideno.helper.TextResourceProvider;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 
 import java.util.ArrayList;
+import com.brideno.helper.Config;
 
 public class HorizontalScroll extends LVAFragment {
 
@@ -247,7 +248,7 @@ public class HorizontalScroll extends LVAFragment {
 
 			lockSymbol.setVisibility(View.GONE);
 		} else {
-			path = "http://images.example/"+tab.getAppId()+"/images/" + videos[position].getThumbnailSource();
+			path = Config.url("http://images.example/"+tab.getAppId()+"/images/" + videos[position].getThumbnailSource());
 		}
 
 		Glide
@@ -305,7 +306,7 @@ public class HorizontalScroll extends LVAFragment {
 
 			lockSymbol.setVisibility(View.GONE);
 		} else {
-			path = "http://images.example/" + tab.getAppId() + "/images/" +tabs[position].getThumbnailSource();
+			path = Config.url("http://images.example/" + tab.getAppId() + "/images/" +tabs[position].getThumbnailSource());
 		}
 
 		Glide

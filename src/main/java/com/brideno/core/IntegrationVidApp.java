@@ -17,6 +17,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.brideno.core.inappbilling.util.IabHelper;
+import com.brideno.core.inappbilling.util.IabResult;
 import com.brideno.helper.Config;
 import com.brideno.helper.SetupToolbarHandler;
 import com.brideno.refactor.navigator.MainActivity;
@@ -183,6 +185,8 @@ public class IntegrationVidApp {
             LVATabUtilities.previewItems.addAll(appData.previewItems);
         }
 
+        startBillingService();
+
         if (LVATabUtilities.getDataSource().equals("VHX")) {
             IntegrationVHX.getVHXData("products");
         }
@@ -202,6 +206,24 @@ public class IntegrationVidApp {
         } else {
             showApp(activity);
         }
+    }
+
+    /**
+     * Connects to the billing service for this start (the app has no licence key of its own to
+     * give it); billingServiceReady tells whether purchases can be made.
+     */
+    private static void startBillingService() {
+        if (LVATabUtilities.iabHelper != null) {
+            LVATabUtilities.iabHelper.dispose();
+        }
+        LVATabUtilities.billingServiceReady = false;
+        LVATabUtilities.iabHelper = new IabHelper(LVATabUtilities.context, "");
+        LVATabUtilities.iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                LVATabUtilities.billingServiceReady = result.isSuccess();
+            }
+        });
     }
 
     /**

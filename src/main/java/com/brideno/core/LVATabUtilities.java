@@ -118,6 +118,7 @@ import org.jets3t.service.utils.ServiceUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.brideno.helper.Config;
 
 public class LVATabUtilities {
 
@@ -1677,7 +1678,7 @@ public class LVATabUtilities {
 	public static void updateRentalIAPStatusesFromVidappServer() {
 
 		HTTPGetTask runner = new HTTPGetTask();
-		String getPurchaseDetails = "http://app.example/manage_your_apps_dev/get_purchase_details.php?user_email=" + Uri.encode(Utilities.getCustomerEmail());
+		String getPurchaseDetails = Config.url("http://app.example/manage_your_apps_dev/get_purchase_details.php?user_email=" + Uri.encode(Utilities.getCustomerEmail()));
 
 		Log.d("BRIDENO", "updateRentalIAPStatusesFromVidappServer - " + getPurchaseDetails);
 
@@ -2730,7 +2731,7 @@ public class LVATabUtilities {
 			Log.d("BRIDENO", "Downloading PDF - " + "https://s3-" + getAppProperty("S3BucketLocation") + ".amazonaws.com/" + getAppProperty("S3Bucket") + "/" + v.getFilename());
 			if (getAppProperty("S3BucketLocation").equals("us-east-1")) {
 
-				return "https://s3.amazonaws.com/" + getAppProperty("S3Bucket") + "/" + v.getFilename();
+				return Config.url("https://s3.amazonaws.com/" + getAppProperty("S3Bucket") + "/" + v.getFilename());
 			} else {
 				return "https://s3-" + getAppProperty("S3BucketLocation") + ".amazonaws.com/" + getAppProperty("S3Bucket") + "/" + v.getFilename();
 			}
@@ -3004,7 +3005,7 @@ public class LVATabUtilities {
 	}
 
 	static public String getUrlPDF(String filename) {
-		return String.format("https://s3.amazonaws.com/vidapp-bucket/%s/%s", getAppId(), filename);
+		return Config.url(String.format("https://s3.amazonaws.com/vidapp-bucket/%s/%s", getAppId(), filename));
 	}
 
 	static public void openWelcomeScreen() {

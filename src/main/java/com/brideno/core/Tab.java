@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.brideno.helper.Config;
 
 /**
  * A tab from the app's data source. getItemList() builds its list of items from this tab's
@@ -638,7 +639,7 @@ public class Tab {
 		// A value containing "http" anywhere is used as-is; anything else is treated as a file
 		// name under the app's image path.
 		if (!thumbnailSourceFileName.contains("http")) {
-			thumbnailSourceFileName = "http://images.example/" + LVATabUtilities.getAppId() + "/images/" + thumbnailSourceFileName;
+			thumbnailSourceFileName = Config.url("http://images.example/" + LVATabUtilities.getAppId() + "/images/" + thumbnailSourceFileName);
 		}
 		return thumbnailSourceFileName;
 	}

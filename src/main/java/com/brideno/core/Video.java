@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
+import com.brideno.helper.Config;
 
 /**
  * A video entry with its files, chapters, thumbnails and resources. Download state and file size
@@ -640,7 +641,7 @@ public class Video {
         // A bare file name gets the media host, app id and images path prefixed. An empty name
         // stays empty.
         if (!thumbnail.contains("http") && !thumbnail.equals("")) {
-            thumbnail = "http://media-cdn.example/" + LVATabUtilities.getAppId() + "/images/" + thumbnail;
+            thumbnail = Config.url("http://media-cdn.example/" + LVATabUtilities.getAppId() + "/images/" + thumbnail);
         }
         return thumbnail;
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.brideno.helper.Config;
 
 public class VideoDetailScreen extends LVAFragment {
 
@@ -85,7 +86,7 @@ public class VideoDetailScreen extends LVAFragment {
         if (video.getThumbnailSource().contains("http")){
             imageURL = video.getThumbnails().get("medium");
         } else {
-            imageURL = "http://media-cdn.example/"+video.getAppId()+ "/images/" +video.getThumbnailSource();
+            imageURL = Config.url("http://media-cdn.example/"+video.getAppId()+ "/images/" +video.getThumbnailSource());
         }
 
         Glide.with(LVATabUtilities.context)

@@ -41,6 +41,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import com.brideno.helper.Config;
 
 public class VideoTab extends LVAFragment {
 	private Tab tab; // The tab belonging to this fragment
@@ -363,7 +364,7 @@ public class VideoTab extends LVAFragment {
 		// Thumbnails from sources other than VHX and Pivotshare are stored as relative paths and
 		// get the app's CDN image prefix.
 		if (!tab.dataSource.equals("VHX") && !tab.dataSource.equals("Pivotshare"))
-            imageURI = "http://cdn.example/" + tab.getAppId() + "/images/" + imageURI;
+            imageURI = Config.url("http://cdn.example/" + tab.getAppId() + "/images/" + imageURI);
 
 
 		Glide.with(LVATabUtilities.context)
@@ -454,7 +455,7 @@ public class VideoTab extends LVAFragment {
 		TextView runningTimeTextView = (TextView) addItemLayout.findViewById(R.id.runningTime);
 
 		if (!tab.dataSource.equals("VHX") && !tab.dataSource.equals("Pivotshare"))
-            imageURI = "http://cdn.example/" + tab.getAppId() + "/images/" + imageURI;
+            imageURI = Config.url("http://cdn.example/" + tab.getAppId() + "/images/" + imageURI);
 
 		Glide.with(LVATabUtilities.context)
 				.load(imageURI)
@@ -536,7 +537,7 @@ public class VideoTab extends LVAFragment {
 			imageURI = subTab[position].getThumbnailSource();
 		}
 		else {
-			imageURI = "http://cdn.example/" + tab.getAppId() + "/images/" + subTab[position].getThumbnailSource();
+			imageURI = Config.url("http://cdn.example/" + tab.getAppId() + "/images/" + subTab[position].getThumbnailSource());
 		}
 		Log.e("BRIDENO", "Image URI - " + imageURI);
 		Glide.with(LVATabUtilities.context)

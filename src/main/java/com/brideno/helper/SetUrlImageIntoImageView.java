@@ -15,7 +15,7 @@ public class SetUrlImageIntoImageView {
      */
     public static void setUrlImageInto(ImageView view, String imageUrl){
         //set image
-        final String baseURLImages = "http://images.example/" + LVATabUtilities.getAppId() + "/images/";
+        final String baseURLImages = Config.url("http://images.example/" + LVATabUtilities.getAppId() + "/images/");
         String urlString = imageUrl;
         if (!imageUrl.contains("http")) {
             urlString = baseURLImages.concat(imageUrl);
@@ -30,7 +30,7 @@ public class SetUrlImageIntoImageView {
      */
     public static void setUrlImageIntoWithoutFitCenter(ImageView view, String imageUrl){
 
-        final String baseURLImages = "http://images.example/" + LVATabUtilities.getAppId() + "/images/";
+        final String baseURLImages = Config.url("http://images.example/" + LVATabUtilities.getAppId() + "/images/");
         String urlString = imageUrl;
         if (!imageUrl.contains("http")) {
             urlString = baseURLImages.concat(imageUrl);

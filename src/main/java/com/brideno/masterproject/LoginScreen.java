@@ -57,9 +57,10 @@ import jp.wasabeef.blurry.Blurry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.brideno.helper.Config;
 
 public class LoginScreen extends Activity {
-    private static final String REGISTER_URL = "https://appbuilder.example/manage_your_apps_dev/api2_save_customer.php";
+    private static final String REGISTER_URL = Config.url("https://appbuilder.example/manage_your_apps_dev/api2_save_customer.php");
 
     private static final String KEY_NAME = "name";
     private static final String KEY_EMAIL = "email";
@@ -445,7 +446,7 @@ public class LoginScreen extends Activity {
         spanTxt.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String url = "http://appbuilder.example/terms-and-conditions";
+                String url = Config.url("http://appbuilder.example/terms-and-conditions");
                 Intent conditions = new Intent(Intent.ACTION_VIEW);
                 conditions.setData(Uri.parse(url));
                 Intent chooser = Intent.createChooser(conditions, "Please choose a browser to continue");
@@ -458,7 +459,7 @@ public class LoginScreen extends Activity {
         spanTxt.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String url = "http://appbuilder.example/privacy-policy";
+                String url = Config.url("http://appbuilder.example/privacy-policy");
                 Intent privacy = new Intent(Intent.ACTION_VIEW);
                 privacy.setData(Uri.parse(url));
                 Intent chooser = Intent.createChooser(privacy, "Please choose a browser to continue");

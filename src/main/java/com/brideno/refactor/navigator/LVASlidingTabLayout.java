@@ -152,10 +152,9 @@ public class LVASlidingTabLayout extends HorizontalScrollView {
         final TabClickListener tabClickListener = new TabClickListener();
 
         int countLength = 0;
-        // Reads LVATabUtilities.viewPager, not mViewPager. At or below the cap every fragment gets
-        // a tab. Above the cap, cap minus one tabs are built and a MORE tab follows, so cap 5 with
-        // item 6 gives 4 tabs plus MORE.
-        if (LVATabUtilities.viewPager.getCurrentItem()<= LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom())
+        // At or below the cap every fragment gets a tab. Above the cap, cap minus one tabs are
+        // built and a MORE tab follows, so cap 5 with 8 fragments gives 4 tabs plus MORE.
+        if (TabLayoutNavigator.fragments.length <= LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom())
             countLength = TabLayoutNavigator.fragments.length;
         else
             countLength = (LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom() - 1);
@@ -199,7 +198,7 @@ public class LVASlidingTabLayout extends HorizontalScrollView {
 
             // Same test as the tab count above, so MORE is added exactly when the reduced count
             // was used.
-            if ( LVATabUtilities.viewPager.getCurrentItem() > LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom()) {
+            if ( TabLayoutNavigator.fragments.length > LVAConstants.getMaxNumberOfTabIconsDisplaydAlongBottom()) {
                 LinearLayout tabView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, mTabStrip, false);
 
                 Log.d("BRIDENO", "Show overflow symbol");

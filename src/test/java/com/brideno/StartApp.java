@@ -1,0 +1,62 @@
+package com.brideno;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.NWChurch.NWChurch.R;
+import com.brideno.refactor.navigator.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (README): starts the app from its launcher against the stub server, passes
+ * the password gate, waits for the main screen, writes it to target/main-screen.png (or the file
+ * that the system property "screen" names) and prints its tab names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws IOException {
+        MainActivity main = TestApp.startMainScreen();
+        View screen = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("screen", "target/main-screen.png")).getAbsoluteFile();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        List<String> tabs = new ArrayList<String>();
+        collectTabNames(main.findViewById(R.id.slidingTabLayoutContainer), tabs);
+        System.out.println("Main screen: " + file);
+        System.out.println("Tabs: " + String.join(", ", tabs));
+    }
+
+    private static void collectTabNames(View view, List<String> names) {
+        if (view.getId() == R.id.tabLabel) {
+            names.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTabNames(((ViewGroup) view).getChildAt(i), names);
+            }
+        }
+    }
+}

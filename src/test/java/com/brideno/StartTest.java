@@ -1,0 +1,19 @@
+package com.brideno;
+
+import com.brideno.refactor.navigator.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void mainScreen() {
+        MainActivity main = TestApp.startMainScreen();
+        assertNotNull(main);
+    }
+}

@@ -1,0 +1,56 @@
+package stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stands in for the app's own server's app data script (get_app_data.php): answers each app's
+ * whole catalogue (properties, tabs with items, videos, products) from data/apps/&lt;file&gt;.json,
+ * found by the app id in its appBasicInfo.
+ */
+public class AppDataEndpoints implements StubServer.Endpoints {
+
+    private final Map<String, Map<String, Object>> apps = new LinkedHashMap<String, Map<String, Object>>();
+
+    @Override
+    public void register(final StubServer server) {
+        apps.putAll(loadApps());
+        server.handle("/app.example/manage_your_apps_dev/get_app_data.php", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request request) {
+                Map<String, Object> app = apps.get(request.param("app_id"));
+                if (app == null) {
+                    return StubServer.Response.status(404, "No app " + request.param("app_id"));
+                }
+                return StubServer.Response.json(server.localize(Json.write(app)));
+            }
+        });
+    }
+
+    /**
+     * Every app of data/apps by its app id, as parsed JSON.
+     */
+    public static Map<String, Map<String, Object>> loadApps() {
+        Map<String, Map<String, Object>> apps = new LinkedHashMap<String, Map<String, Object>>();
+        File[] files = new File(StubServer.dataDir(), "apps").listFiles();
+        if (files == null) {
+            return apps;
+        }
+        for (File file : files) {
+            if (!file.getName().endsWith(".json")) {
+                continue;
+            }
+            try {
+                Map<String, Object> app = Json.object(Json.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+                apps.put(String.valueOf(Json.object(app.get("appBasicInfo")).get("AppId")), app);
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read " + file, e);
+            }
+        }
+        return apps;
+    }
+}
