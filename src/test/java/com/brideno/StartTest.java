@@ -1,19 +1,180 @@
 package com.brideno;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import com.NWChurch.NWChurch.R;
+import com.brideno.core.LVAConstants;
+import com.brideno.core.details_video.VideoDetailScreen2;
+import com.brideno.masterproject.LVAPasswordScreen;
+import com.brideno.masterproject.LVASplashScreen;
+import com.brideno.masterproject.LVAWatchVideo2;
+import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The start: the password gate, the main screen from the stub server's sample app, its tabs,
+ * collections, details, search and playback, each through the app's own screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /**
+     * Rows ignore taps for two seconds after their screen is made.
+     */
+    private static final long TAP_PAUSE_MS = 2100;
+
     @Test
-    public void mainScreen() {
+    public void passwordGateRefusesAWrongPasswordAndLetsTheRightOneOn() {
+        LVAPasswordScreen gate = TestApp.launch();
+
+        TestApp.enterPassword(gate, "wrong");
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sorry, wrong password", shadowOf(refusal).getTitle().toString());
+        assertNull(shadowOf(gate).getNextStartedActivity());
+
+        TestApp.click(refusal.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("", ((EditText) gate.findViewById(R.id.editText1)).getText().toString());
+        TestApp.enterPassword(gate, TestApp.password());
+        Intent next = shadowOf(gate).getNextStartedActivity();
+        assertEquals(LVASplashScreen.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenShowsTheServersMainTabsInPositionOrderWithTheirItems() {
         MainActivity main = TestApp.startMainScreen();
-        assertNotNull(main);
+
+        assertEquals(Arrays.asList("HOME", "SERIES", "ABOUT", "WEB", "MORE"), TestApp.texts(tabBar(main)));
+        assertEquals(Arrays.asList("Welcome", "First Series", "Morning Talk"),
+                only(TestApp.listedTexts(TestApp.currentTabScreen()), "Welcome", "First Series", "Morning Talk"));
+
+        TestApp.tapText(tabBar(main), "SERIES");
+        assertEquals(Arrays.asList("First Series", "Second Series"),
+                only(TestApp.listedTexts(TestApp.currentTabScreen()), "First Series", "Second Series"));
+    }
+
+    @Test
+    public void moreTabsThanTheBarHoldsBringTheOverflowTab() {
+        MainActivity main = TestApp.startMainScreen();
+
+        TestApp.tapText(tabBar(main), "MORE");
+        assertEquals(Arrays.asList("Notes", "Music", "Kids"), TestApp.texts(TestApp.currentTabScreen()));
+
+        TestApp.tapText(TestApp.currentTabScreen(), "Music");
+        TestApp.waitForText(TestApp.currentTabScreen(), "Theme Song");
+    }
+
+    @Test
+    public void aboutAndWebTabsShowTheirContent() {
+        MainActivity main = TestApp.startMainScreen();
+
+        TestApp.tapText(tabBar(main), "ABOUT");
+        WebView about = TestApp.find(TestApp.currentTabScreen(), WebView.class);
+        assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.contains("<h2>About us</h2>"));
+
+        TestApp.tapText(tabBar(main), "WEB");
+        WebView web = TestApp.find(TestApp.currentTabScreen(), WebView.class);
+        assertEquals(TestApp.server().url() + "/app.example/sampleapp/news.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void openingACollectionListsItsVideos() {
+        TestApp.startMainScreen();
+        TestApp.idle(TAP_PAUSE_MS);
+
+        TestApp.tapText(TestApp.currentTabScreen(), "First Series");
+        assertEquals(Arrays.asList("Episode One", "Episode Two"),
+                only(TestApp.listedTexts(TestApp.currentTabScreen()), "Welcome", "Episode One", "Episode Two"));
+    }
+
+    @Test
+    public void tappingAVideoOpensItsDetails() {
+        TestApp.startMainScreen();
+        TestApp.idle(TAP_PAUSE_MS);
+
+        TestApp.tapText(TestApp.currentTabScreen(), "Welcome");
+        TestApp.waitForText(details().getView(), "Welcome");
+        assertEquals("1001", details().getVideoId());
+    }
+
+    @Test
+    public void searchFromTheToolbarListsMatchesAndSaysSoWhenNoneMatch() {
+        MainActivity main = TestApp.startMainScreen();
+        EditText search = main.findViewById(R.id.search);
+
+        TestApp.click(main.findViewById(R.id.search_button));
+        search.setText("zebra");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestApp.idle(0);
+        assertEquals("No results found", ShadowToast.getTextOfLatestToast());
+        assertTrue(search.isShown());
+
+        search.setText("episode");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestApp.idle(500);
+        assertEquals(Arrays.asList("Episode One", "Episode Two"),
+                only(TestApp.listedTexts(TestApp.currentTabScreen()), "Welcome", "Episode One", "Episode Two", "Morning Talk"));
+    }
+
+    @Test
+    public void playingAChapterStartsThePlayerWithTheVideosAddressAndEntryTime() {
+        MainActivity main = TestApp.startMainScreen();
+        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.currentTabScreen(), "Welcome");
+
+        TestApp.tapText(details().getView(), "The app");
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertNotNull("nothing played", play);
+        assertEquals(LVAWatchVideo2.class.getName(), play.getComponent().getClassName());
+        String address = TestApp.server().url() + "/cdn.example/sampleapp/welcome.m3u8";
+        assertEquals(address, play.getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE));
+        assertEquals("60", play.getStringExtra(LVAConstants.EXTRA_VIDEO_IN_TIME));
+
+        VideoView player = TestApp.startActivity(play).findViewById(R.id.watch_video_view);
+        assertTrue(shadowOf(player).getVideoURIString().startsWith(TestApp.server().url() + "/cdn.example/sampleapp/welcome"));
+        assertEquals(60000, player.getCurrentPosition());
+    }
+
+    private static View tabBar(MainActivity main) {
+        return main.findViewById(R.id.slidingTabLayoutContainer);
+    }
+
+    private static VideoDetailScreen2 details() {
+        TestApp.idle(500);
+        return (VideoDetailScreen2) FullScreenNavigator.getCurrentFragment();
+    }
+
+    /**
+     * The texts that are among the wanted ones, in the order shown.
+     */
+    private static List<String> only(List<String> texts, String... wanted) {
+        List<String> found = new ArrayList<String>();
+        for (String text : texts) {
+            if (Arrays.asList(wanted).contains(text)) {
+                found.add(text);
+            }
+        }
+        return found;
     }
 }

@@ -5,17 +5,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.NWChurch.NWChurch.R;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.masterproject.LVAPasswordScreen;
 import com.brideno.refactor.navigator.MainActivity;
+import com.brideno.refactor.navigator.TabLayoutNavigator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -38,12 +45,10 @@ public final class TestApp {
     }
 
     /**
-     * Starts the stub server (once), points the app at it and gives it fresh state.
+     * Starts the stub server (once) and points the app at it.
      */
     public static StubServer server() {
-        StubServer server = StubServer.start();
-        server.reset();
-        return server;
+        return StubServer.start();
     }
 
     /**
@@ -54,10 +59,11 @@ public final class TestApp {
     }
 
     /**
-     * Starts the launcher activity from the launcher's intent.
+     * Starts the launcher activity from the launcher's intent, against a stub server with fresh
+     * state.
      */
     public static LVAPasswordScreen launch() {
-        server();
+        server().reset();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("no launcher activity", intent);
@@ -161,11 +167,13 @@ public final class TestApp {
     }
 
     /**
-     * The first view under the root whose text is the given text.
+     * The first shown view under the root whose text is the given text, or null.
      */
     public static View findByText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())
-                && root.getVisibility() == View.VISIBLE) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -178,5 +186,108 @@ public final class TestApp {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits until a view with the text shows under the root, and returns it.
+     */
+    public static View waitForText(final View root, final String text) {
+        waitUntil("\"" + text + "\" on screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findByText(root, text) != null;
+            }
+        });
+        return findByText(root, text);
+    }
+
+    /**
+     * Taps the text where a user would: the nearest view around it that takes clicks.
+     */
+    public static void tapText(View root, String text) {
+        View view = waitForText(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle(0);
+                return;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull("nothing to tap at \"" + text + "\"", view);
+        click(view);
+    }
+
+    /**
+     * What the current tab of the main screen shows: the screen on top of its stack, else its
+     * root screen.
+     */
+    public static View currentTabScreen() {
+        Fragment top = TabLayoutNavigator.getCurrentFragment();
+        return top != null && top.getView() != null ? top.getView() : TabLayoutNavigator.getFragmentCurrentIndex().getView();
+    }
+
+    /**
+     * The first shown view of the type under the root, or null.
+     */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of every row of the first list under the root, scrolling it row by row as a
+     * user would.
+     */
+    public static List<String> listedTexts(View root) {
+        RecyclerView list = find(root, RecyclerView.class);
+        assertNotNull("no list on screen", list);
+        List<String> texts = new ArrayList<String>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            idle(60);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            assertNotNull("row " + position + " not shown", row);
+            texts.addAll(texts(row.itemView));
+        }
+        return texts;
+    }
+
+    /**
+     * The texts shown under the root, in view order.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

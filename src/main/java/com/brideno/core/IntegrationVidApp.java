@@ -167,6 +167,7 @@ public class IntegrationVidApp {
                 }
             }
         }
+        LVATabUtilities.vidAppTabs.put("SearchScreen", newSearchTab());
         ArrayList<Tab> mainTabs = new ArrayList<Tab>();
         LVATabUtilities.loadMainTabsIntoList(1, appMainTabs, mainTabs);
         LVATabUtilities.mainTabs = mainTabs;
@@ -206,6 +207,20 @@ public class IntegrationVidApp {
         } else {
             showApp(activity);
         }
+    }
+
+    /**
+     * The tab that the toolbar's search opens; its items are the search results (Tab.getItemList).
+     */
+    private static Tab newSearchTab() {
+        Tab searchTab = new Tab();
+        searchTab.setTabId("SearchScreen");
+        searchTab.setAppId(LVATabUtilities.getAppId());
+        searchTab.setName("Search");
+        searchTab.setTemplateName("Videos (Small Thumbnails)");
+        searchTab.setIsMainTab("0");
+        searchTab.setDataSource(LVATabUtilities.getDataSource());
+        return searchTab;
     }
 
     /**

@@ -972,7 +972,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             tabLayout.setVisibility(View.GONE);
         } else {
             for (int i = 0; i < listTabTitle.size(); i++) {
-                RelativeLayout tabItem = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, tabLayout, false);
+                ViewGroup tabItem = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, tabLayout, false);
                 ImageView icon = (ImageView) tabItem.findViewById(R.id.tabIcon);
                 icon.setVisibility(View.GONE);
 
