@@ -18,13 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The start command (README): starts the app from its launcher against the stub server, passes
  * the password gate, waits for the main screen, writes it to target/main-screen.png (or the file
- * that the system property "screen" names) and prints its tab names.
+ * that the system property "screen" names) and prints its tab names; what the app logs on the
+ * way goes to target/start-app.log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,19 +35,33 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
-        MainActivity main = TestApp.startMainScreen();
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        File log = new File("target/start-app.log").getAbsoluteFile();
+        PrintStream appLog = new PrintStream(new FileOutputStream(log), true);
+        MainActivity main;
+        try {
+            System.setOut(appLog);
+            System.setErr(appLog);
+            main = TestApp.startMainScreen();
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+            appLog.close();
+        }
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("screen", "target/main-screen.png")).getAbsoluteFile();
-        FileOutputStream out = new FileOutputStream(file);
+        FileOutputStream png = new FileOutputStream(file);
         try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         } finally {
-            out.close();
+            png.close();
         }
         List<String> tabs = new ArrayList<String>();
         collectTabNames(main.findViewById(R.id.slidingTabLayoutContainer), tabs);
+        System.out.println("App log: " + log);
         System.out.println("Main screen: " + file);
         System.out.println("Tabs: " + String.join(", ", tabs));
     }
