@@ -38,8 +38,9 @@ import javax.net.ssl.TrustManagerFactory;
  * endpoint groups are added, the other platforms): one HTTP and HTTPS server on a free loopback
  * port. With the system property "vidapp.server" set to its address, Config.url sends each host
  * to it under its own path (http://app.example/a.php is served at /app.example/a.php).
- * Endpoint groups register handlers by path; a GET that no handler takes is answered from the
- * files under data/files/&lt;host&gt;/&lt;path&gt;.
+ * Endpoint groups register handlers by path (handlers run one at a time, so a group's in-memory
+ * state needs no locking); a GET that no handler takes is answered from the files under
+ * data/files/&lt;host&gt;/&lt;path&gt;.
  */
 public final class StubServer {
 
@@ -251,7 +252,9 @@ public final class StubServer {
             }
         }
         if (handler != null) {
-            return handler.handle(request);
+            synchronized (this) {
+                return handler.handle(request);
+            }
         }
         return serveFile(request);
     }
