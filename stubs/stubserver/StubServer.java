@@ -73,6 +73,7 @@ public final class StubServer {
             "media-cdn.example", "cdn.example", "s3.amazonaws.com", "api.vhx.tv", "www.vhx.tv",
             "api.pivotshare.com", "www.googleapis.com", "kajabi.example"};
 
+    private static final File HOME = new File(System.getProperty("user.dir"), "stubs/stubserver");
     private static final String STORE_PASSWORD = "stubserver";
     private static StubServer instance;
 
@@ -146,15 +147,11 @@ public final class StubServer {
     }
 
     /**
-     * The folder of the server's data files (stubs/stubserver/data, or the folder that the
-     * system property "stubserver.data" names).
+     * The folder of the server's data files, stubs/stubserver/data in the project (the working
+     * folder of tests and of the start command).
      */
     public static File dataDir() {
-        String dir = System.getProperty("stubserver.data");
-        if (dir != null && !dir.isEmpty()) {
-            return new File(dir);
-        }
-        return new File(System.getProperty("user.dir"), "stubs/stubserver/data");
+        return new File(HOME, "data");
     }
 
     /**
@@ -340,7 +337,7 @@ public final class StubServer {
 
     private static KeyStore loadKeyStore() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        InputStream in = new FileInputStream(new File(dataDir().getParentFile(), "stubserver.p12"));
+        InputStream in = new FileInputStream(new File(HOME, "stubserver.p12"));
         try {
             keyStore.load(in, STORE_PASSWORD.toCharArray());
         } finally {
