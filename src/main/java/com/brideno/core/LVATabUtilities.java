@@ -2262,7 +2262,7 @@ public class LVATabUtilities {
 		Log.e("BRIDENO", "getVHXData - " + typeOfRequest);
 		String url = "";
 		if (typeOfRequest.equals("products")) {
-			url = "https://api.vhx.tv/products";
+			url = Config.url("https://api.vhx.tv/products");
 		} else if (typeOfRequest.startsWith("collections")) {
 
 			if (typeOfRequest.length() > "collections".length()) {
@@ -2273,7 +2273,7 @@ public class LVATabUtilities {
 				for (int a = 0; a < LVATabUtilities.inAppPurchases.length; a++) {
 					if (LVATabUtilities.inAppPurchases[a].getMonthlyPrice() != null) {
 
-						url = "https://api.vhx.tv/collections?product=https://api.vhx.tv/products/" + LVATabUtilities.inAppPurchases[a].getProductId().replaceAll("[^\\d]", "");
+						url = Config.url("https://api.vhx.tv/collections?product=https://api.vhx.tv/products/" + LVATabUtilities.inAppPurchases[a].getProductId().replaceAll("[^\\d]", ""));
 					}
 				}
 
@@ -2287,13 +2287,13 @@ public class LVATabUtilities {
 			}
 		} else if (typeOfRequest.startsWith("itemsForProduct")) {
 			// Returns all videos for a certain product ID
-			url = "https://api.vhx.tv/videos?page=1&per_page=100&product=https://api.vhx.tv/products/" + typeOfRequest.substring("itemsForProduct".length()).replaceAll("[^\\d]", "");
+			url = Config.url("https://api.vhx.tv/videos?page=1&per_page=100&product=https://api.vhx.tv/products/" + typeOfRequest.substring("itemsForProduct".length()).replaceAll("[^\\d]", ""));
 		} else if (typeOfRequest.startsWith("itemsForCollection")) {
-			url = "https://api.vhx.tv/collections/" + typeOfRequest.substring("itemsForCollection".length()) + "/items";
+			url = Config.url("https://api.vhx.tv/collections/" + typeOfRequest.substring("itemsForCollection".length()) + "/items");
 		} else if (typeOfRequest.startsWith("videosForItem")) {
-			url = "https://api.vhx.tv/videos/" + typeOfRequest.substring("videosForItem".length());
+			url = Config.url("https://api.vhx.tv/videos/" + typeOfRequest.substring("videosForItem".length()));
 		} else if (typeOfRequest.startsWith("checkVHXPurchasedProducts")) {
-			url = "https://api.vhx.tv/customers/" + context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("VHXCustomerID", "") + "?product=" + LVATabUtilities.inAppPurchases[0].getProductId().replaceAll("[^\\d]", "");
+			url = Config.url("https://api.vhx.tv/customers/" + Utilities.getExternalCustomerID() + "?product=" + LVATabUtilities.inAppPurchases[0].getProductId().replaceAll("[^\\d]", ""));
 		}
 
 		if (LVATabUtilities.isConnected()) {
@@ -2762,7 +2762,7 @@ public class LVATabUtilities {
 
 	public static void downloadVHXVideo(String url, final AsyncTask<String, Integer, String> asyncTask) {
 
-		String getVideoFileURLs = "https://api.vhx.tv/videos/" + url.replaceAll("[^\\d]", "") + "/files?format=mp4&quality=540p";
+		String getVideoFileURLs = Config.url("https://api.vhx.tv/videos/" + url.replaceAll("[^\\d]", "") + "/files?format=mp4&quality=540p");
 		JsonArrayRequest objectRequest2 = new JsonArrayRequest(Request.Method.GET, getVideoFileURLs, null, new Response.Listener<JSONArray>() {
 			@SuppressLint("NewApi")
 			public void onResponse(JSONArray resultJSON) {

@@ -55,6 +55,7 @@ import com.brideno.core.IntegrationVHX;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Utilities;
 import com.brideno.core.purchase_screen.PurchaseScreen2;
+import com.brideno.helper.Config;
 import com.brideno.helper.GetPropertiesApp;
 import com.brideno.helper.LoginHandler;
 
@@ -252,7 +253,7 @@ public class OnBoardingActivity extends Activity {
         }
         loadBackground();
 
-        totalPages = isEmailLoggedIn ? 1 : indicators.getChildCount();
+        totalPages = (isEmailLoggedIn || !isFirstLoad) ? 1 : indicators.getChildCount();
     }
 
     private void setUpLayoutLogin() {
@@ -338,6 +339,9 @@ public class OnBoardingActivity extends Activity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             Log.d("BRIDENO", "PlaceholderFragment onCreateView() postion - " + getArguments().getInt(ARG_SECTION_NUMBER));
+            if (getArguments().getInt(ARG_SECTION_NUMBER) >= imageResourceIds.size()) {
+                return setUpLoginPage(inflater.inflate(R.layout.fragment_on_boarding_login, container, false));
+            }
             View rootView = inflater.inflate(R.layout.fragment_on_boarding, container, false);
 
             img = (ImageView) rootView.findViewById(R.id.section_img);
@@ -347,6 +351,25 @@ public class OnBoardingActivity extends Activity {
                     .into(img);
 
             return rootView;
+        }
+
+        /**
+         * The page without an image is the sign-in page; once an email has matched it shows the
+         * check-your-inbox state.
+         */
+        private View setUpLoginPage(View loginView) {
+            loginPage = (LinearLayout) loginView.findViewById(R.id.onboarding_login_page);
+            loginTitleTV = (TextView) loginView.findViewById(R.id.onboarding_login_title);
+            loginSubTitleTV = (TextView) loginView.findViewById(R.id.onboarding_login_subtitle);
+            emailEdt = (EditText) loginView.findViewById(R.id.onboarding_login_email);
+            loginBtn = (Button) loginView.findViewById(R.id.onboarding_login_button);
+            purchaseButtonLL = (LinearLayout) loginView.findViewById(R.id.onboarding_login_button_row);
+            if (isEmailMatch) {
+                setUpSuccessfulLogin();
+            } else {
+                setUpVerifyPassword();
+            }
+            return loginView;
         }
 
         @Override
@@ -419,7 +442,7 @@ public class OnBoardingActivity extends Activity {
                             waitingForPurchaseQueryToReturn = true;
                         } else {
                             Log.e("BRIDENO", "Sending VHX login!");
-                            String url = "https://api.vhx.tv/customers?email=" + Uri.encode(emailEdt.getText().toString());
+                            String url = Config.url("https://api.vhx.tv/customers?email=" + Uri.encode(emailEdt.getText().toString()));
                             JsonObjectRequest getLoginCustomers = new JsonObjectRequest(Request.Method.GET, url, null,
                                     new Response.Listener<JSONObject>() {
                                         @Override
@@ -515,7 +538,7 @@ public class OnBoardingActivity extends Activity {
             Log.e("BRIDENO", "sendVHXLoginConfirmationEmail");
 
             try {
-                String url = "https://www.vhx.tv/login.json";
+                String url = Config.url("https://www.vhx.tv/login.json");
                 Log.e("BRIDENO", "URL - " + url);
                 JSONObject jsonRequestObject = new JSONObject();
 
@@ -610,7 +633,7 @@ public class OnBoardingActivity extends Activity {
                         if (jsonResult.has("status_url") && !jsonResult.getString("status_url").equals("")) {
                             String statusURL = jsonResult.getString("status_url");
                             String baseURL = "https://www.vhx.tv";
-                            final String url = baseURL + statusURL;
+                            final String url = Config.url(baseURL + statusURL);
                             Log.d("BRIDENO", "handleResultForEmailConfirmation url - " + url);
 
                             startEmailLoginTimerForStatusURL(url);

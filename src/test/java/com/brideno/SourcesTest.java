@@ -1,0 +1,250 @@
+package com.brideno;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.NWChurch.NWChurch.R;
+import com.brideno.core.LVAInAppPurchase;
+import com.brideno.core.LVATabUtilities;
+import com.brideno.core.LVAVideo;
+import com.brideno.core.Utilities;
+import com.brideno.masterproject.LoginScreen;
+import com.brideno.masterproject.OnBoardingActivity;
+import com.brideno.refactor.navigator.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The other data sources (VHX, Pivotshare, YouTube, Kajabi), each switched on as the raw
+ * datasource, appid and sourcechannelid files would, against the stub server's sample site of
+ * that platform.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SourcesTest {
+
+    /**
+     * Rows ignore taps for two seconds after their screen is made.
+     */
+    private static final long TAP_PAUSE_MS = 2100;
+
+    @org.junit.Before
+    public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    @After
+    public void backToTheAppsOwnSource() {
+        LVATabUtilities.dataSource = "";
+        LVATabUtilities.appId = "";
+        LVATabUtilities.sourceChannelId = "";
+        LVATabUtilities.vhxCollections = null;
+        LVATabUtilities.vhxCategories = null;
+        LVATabUtilities.vhxItems.clear();
+        OnBoardingActivity.isFirstLoad = true;
+        OnBoardingActivity.isEmailMatch = false;
+        LoginScreen.isEmailLoggedIn = false;
+    }
+
+    @Test
+    public void vhxMainScreenListsTheProductsCollectionsAndItems() {
+        start("VHX", "vhxapp", "");
+        TestApp.waitUntil("the VHX products' items", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LVATabUtilities.vhxItems.containsKey("VHXProduct3001") && LVATabUtilities.vhxItems.containsKey("VHXProduct3002");
+            }
+        });
+
+        List<String> products = new ArrayList<String>();
+        for (LVAInAppPurchase product : LVATabUtilities.inAppPurchases) {
+            products.add(product.getProductId() + " " + product.getTitle());
+        }
+        assertEquals(Arrays.asList("VHXProduct3001 All Access", "VHXProduct3002 Mountain Film"), products);
+        assertEquals(Arrays.asList("Trail Series", "Stretching"), names(LVATabUtilities.vhxCollections));
+        assertEquals(Arrays.asList("Stretching"), names(LVATabUtilities.vhxCategories));
+        assertEquals(Arrays.asList("Trail Episode 1", "Trail Episode 2", "Hamstring Stretch"),
+                names(LVATabUtilities.vhxItems.get("VHXProduct3001")));
+
+        assertEquals(Arrays.asList("Trail Series", "Stretching", "Mountain Film"),
+                only(TestApp.listedTexts(TestApp.currentTabScreen()), "Trail Series", "Stretching", "Mountain Film"));
+        TestApp.find(TestApp.currentTabScreen(), RecyclerView.class).scrollToPosition(0);
+        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.currentTabScreen(), "Trail Series");
+        assertEquals(Arrays.asList("Trail Episode 1", "Trail Episode 2"),
+                only(TestApp.listedTexts(TestApp.currentTabScreen()), "Trail Episode 1", "Trail Episode 2"));
+    }
+
+    @Test
+    public void vhxSignedInCustomersProductsUnlock() {
+        OnBoardingActivity signIn = openOnboardingSignIn("VHX", "vhxapp");
+        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.currentTabScreen(), "Stretching");
+        assertTrue(lockShown("Hamstring Stretch"));
+
+        signIn(signIn, "ann@example.com");
+        TestApp.waitUntil("the customer's products", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LVATabUtilities.getIAP("VHXProduct3001").getPurchased();
+            }
+        });
+        TestApp.idle(500);
+
+        assertEquals("9001", Utilities.getExternalCustomerID());
+        assertEquals("ann@example.com", Utilities.getCustomerEmail());
+        TestApp.waitForText(signIn.getWindow().getDecorView(), "Check your inbox");
+        assertFalse(lockShown("Hamstring Stretch"));
+        assertFalse(LVATabUtilities.getIAP("VHXProduct3002").getPurchased());
+    }
+
+    @Test
+    public void pivotshareHomeShowsTheCarouselFeaturedCollectionsAndLatestVideosAndAVideoLoadsItsChapters() {
+        start("Pivotshare", "pivotshareapp", "yogaflow");
+        View home = TestApp.currentTabScreen();
+        TestApp.waitForText(home, "New: Morning Flow");
+        TestApp.waitForText(home, "Beginners");
+
+        assertEquals(Arrays.asList("New: Morning Flow", "Featured Collections", "Beginners", "Deep Stretch", "Latest Videos",
+                        "Morning Flow", "Evening Unwind", "Strong Core", "Breath Basics"),
+                only(TestApp.texts(home), "New: Morning Flow", "Featured Collections", "Beginners", "Drafts", "Deep Stretch",
+                        "Latest Videos", "Morning Flow", "Evening Unwind", "Strong Core", "Breath Basics"));
+
+        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(home, "Morning Flow");
+        View details = TestApp.currentTabScreen();
+        TestApp.waitForText(details, "Sun salutes");
+        assertEquals(Arrays.asList("Warm up", "Sun salutes", "Rest"), only(TestApp.texts(details), "Warm up", "Sun salutes", "Rest"));
+    }
+
+    @Test
+    public void youTubePlaylistsFillInTheVideosTitlesAndDurations() {
+        start("VidApp", "youtubeapp", "");
+        View watch = TestApp.currentTabScreen();
+        TestApp.waitForText(watch, "Sunday Sermon");
+
+        assertEquals(Arrays.asList("Worship", "Amazing Grace (live)", "04:05", "Welcome Intro", "00:45", "Sermons", "Sunday Sermon", "01:02:05"),
+                only(TestApp.texts(watch), "Worship", "Amazing Grace (live)", "04:05", "Welcome Intro", "00:45", "Sermons", "Sunday Sermon", "01:02:05"));
+    }
+
+    @Test
+    public void kajabiCustomerLookupSignsTheCustomerIn() {
+        OnBoardingActivity signIn = openOnboardingSignIn("Kajabi", "kajabiapp");
+
+        signIn(signIn, " carla@example.com ");
+        TestApp.waitUntil("the sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signIn.isFinishing();
+            }
+        });
+
+        assertEquals("Success!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("carla@example.com", Utilities.getCustomerEmail());
+        assertEquals("88121", Utilities.getExternalCustomerID());
+        assertTrue(LoginScreen.isEmailLoggedIn);
+    }
+
+    /**
+     * Starts the app with the data source, app id and channel id that its raw files would hold.
+     */
+    private static MainActivity start(String dataSource, String appId, String channelId) {
+        LVATabUtilities.dataSource = dataSource;
+        LVATabUtilities.appId = appId;
+        LVATabUtilities.sourceChannelId = channelId;
+        return TestApp.startMainScreen();
+    }
+
+    /**
+     * The first start shows the onboarding pages, which the user closes; the next start (the
+     * password gate passed already) offers the sign-in page.
+     */
+    private static OnBoardingActivity openOnboardingSignIn(String dataSource, String appId) {
+        OnBoardingActivity onboarding = startedOnboarding(start(dataSource, appId, ""));
+        TestApp.click(onboarding.findViewById(R.id.intro_btn_close));
+        assertTrue(onboarding.isFinishing());
+        MainActivity main = (MainActivity) TestApp.startNextActivity(TestApp.startNextActivity(TestApp.launch()));
+        TestApp.waitUntil("the main screen again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestApp.currentTabScreen().isShown();
+            }
+        });
+        OnBoardingActivity signIn = startedOnboarding(main);
+        TestApp.waitForText(signIn.getWindow().getDecorView(), "Sign in");
+        return signIn;
+    }
+
+    private static OnBoardingActivity startedOnboarding(MainActivity main) {
+        Intent intent;
+        while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(OnBoardingActivity.class.getName())) {
+                Activity activity = TestApp.startActivity(intent);
+                TestApp.idle(200);
+                return (OnBoardingActivity) activity;
+            }
+        }
+        throw new AssertionError("the onboarding did not open");
+    }
+
+    private static void signIn(OnBoardingActivity signIn, String email) {
+        View page = signIn.getWindow().getDecorView();
+        ((EditText) page.findViewById(R.id.onboarding_login_email)).setText(email);
+        TestApp.click(page.findViewById(R.id.onboarding_login_button));
+    }
+
+    /**
+     * Whether the row of the current tab's list that shows the text has its lock showing.
+     */
+    private static boolean lockShown(String text) {
+        RecyclerView list = TestApp.find(TestApp.currentTabScreen(), RecyclerView.class);
+        assertNotNull("no list on screen", list);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            TestApp.idle(60);
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            if (TestApp.findByText(row, text) != null) {
+                View lock = row.findViewById(R.id.symbolLock);
+                return lock != null && lock.isShown();
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static List<String> names(LVAVideo[] videos) {
+        List<String> names = new ArrayList<String>();
+        for (LVAVideo video : videos) {
+            names.add(video.getDisplayName());
+        }
+        return names;
+    }
+
+    /**
+     * The texts that are among the wanted ones, in the order shown.
+     */
+    private static List<String> only(List<String> texts, String... wanted) {
+        List<String> kept = new ArrayList<String>();
+        for (String text : texts) {
+            if (Arrays.asList(wanted).contains(text)) {
+                kept.add(text);
+            }
+        }
+        return kept;
+    }
+}

@@ -1,0 +1,325 @@
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands in for the VHX API (api.vhx.tv) and its e-mail sign-in (www.vhx.tv): the products,
+ * collections, collection items, videos, video files and customers of each site in data/vhx/,
+ * found by the site's API key in the Authorization header (Basic, "key:"). The e-mail sign-in
+ * sends a link (GET /www.vhx.tv/login/confirm/&lt;token&gt;); its status answers 202 until the link
+ * is opened, then 200.
+ */
+public class VhxEndpoints implements StubServer.Endpoints {
+
+    private static final String API = "https://api.vhx.tv/";
+    private static final int PER_PAGE = 50;
+
+    private final List<Map<String, Object>> sites = DataFolder.read("vhx");
+    private final Map<String, Boolean> signInLinksOpened = new LinkedHashMap<String, Boolean>();
+    private StubServer server;
+
+    @Override
+    public void register(StubServer server) {
+        this.server = server;
+        server.handlePrefix("/api.vhx.tv/", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request request) {
+                Map<String, Object> site = siteOf(request);
+                if (site == null) {
+                    return json(401, DataFolder.message("Unauthorized"));
+                }
+                return api(site, request);
+            }
+        });
+        server.handle("/www.vhx.tv/login.json", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request request) {
+                return sendSignInLink(request);
+            }
+        });
+        server.handlePrefix("/www.vhx.tv/login/", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request request) {
+                return signInLink(request);
+            }
+        });
+    }
+
+    private StubServer.Response api(Map<String, Object> site, StubServer.Request request) {
+        String[] path = request.path.substring("/api.vhx.tv/".length()).split("/");
+        if (path[0].equals("products") && path.length == 1) {
+            List<Object> products = new ArrayList<Object>();
+            for (Object product : Json.list(site.get("products"))) {
+                products.add(product(Json.object(product)));
+            }
+            return json(page(products, "products", API + "products", request));
+        } else if (path[0].equals("collections") && path.length == 1) {
+            Map<String, Object> product = find(site, "products", idFromHref(request.param("product")));
+            if (product == null) {
+                return json(404, DataFolder.message("No such product"));
+            }
+            List<Object> collections = new ArrayList<Object>();
+            for (Object id : Json.list(product.get("collections"))) {
+                collections.add(collection(find(site, "collections", String.valueOf(id))));
+            }
+            return json(page(collections, "collections",
+                    API + "collections?product=" + encode(API + "products/" + product.get("id")), request));
+        } else if (path[0].equals("collections") && path.length == 3 && path[2].equals("items")) {
+            Map<String, Object> collection = find(site, "collections", path[1]);
+            if (collection == null) {
+                return json(404, DataFolder.message("No such collection"));
+            }
+            return json(page(videos(site, Json.list(collection.get("items"))), "items",
+                    API + "collections/" + path[1] + "/items", request));
+        } else if (path[0].equals("videos") && path.length == 1) {
+            Map<String, Object> product = find(site, "products", idFromHref(request.param("product")));
+            if (product == null) {
+                return json(404, DataFolder.message("No such product"));
+            }
+            return json(page(videos(site, Json.list(product.get("videos"))), "videos",
+                    API + "videos?product=" + encode(API + "products/" + product.get("id")), request));
+        } else if (path[0].equals("videos") && (path.length == 2 || (path.length == 3 && path[2].equals("files")))) {
+            Map<String, Object> video = find(site, "videos", path[1]);
+            if (video == null) {
+                return json(404, DataFolder.message("No such video"));
+            }
+            if (path.length == 2) {
+                return json(video(video));
+            }
+            Map<String, Object> file = new LinkedHashMap<String, Object>();
+            file.put("quality", "540p");
+            file.put("format", "mp4");
+            file.put("_links", links("source", video.get("file")));
+            List<Object> files = new ArrayList<Object>();
+            files.add(file);
+            return json(files);
+        } else if (path[0].equals("customers") && path.length == 1) {
+            List<Object> customers = new ArrayList<Object>();
+            Map<String, Object> customer = customerByEmail(site, request.param("email"));
+            if (customer != null) {
+                customers.add(customer(site, customer));
+            }
+            return json(page(customers, "customers", API + "customers", request));
+        } else if (path[0].equals("customers") && path.length == 2) {
+            Map<String, Object> customer = find(site, "customers", path[1]);
+            if (customer == null) {
+                return json(404, DataFolder.message("No such customer"));
+            }
+            return json(customer(site, customer));
+        }
+        return json(404, DataFolder.message("Not found"));
+    }
+
+    /**
+     * The e-mail sign-in: the site's client checks out and the customer exists, so a link is
+     * "sent" and its status address handed back.
+     */
+    private StubServer.Response sendSignInLink(StubServer.Request request) {
+        if (!request.method.equals("POST")) {
+            return StubServer.Response.status(405, "Method not allowed");
+        }
+        Map<String, Object> body;
+        try {
+            body = Json.object(Json.parse(request.bodyText()));
+        } catch (RuntimeException e) {
+            return json(400, DataFolder.message("Body is not JSON"));
+        }
+        for (Map<String, Object> site : sites) {
+            if (site.get("clientId").equals(body.get("client_id")) && site.get("clientSecret").equals(body.get("client_secret"))) {
+                Map<String, Object> customer = customerByEmail(site, String.valueOf(body.get("email")));
+                if (customer == null) {
+                    return json(404, DataFolder.message("No customer with that email"));
+                }
+                String token = site.get("clientId") + "-" + customer.get("id") + "-" + (signInLinksOpened.size() + 1);
+                signInLinksOpened.put(token, false);
+                Map<String, Object> answer = new LinkedHashMap<String, Object>();
+                answer.put("status_url", "/login/status/" + token);
+                return json(answer);
+            }
+        }
+        return json(401, DataFolder.message("Unknown client"));
+    }
+
+    private StubServer.Response signInLink(StubServer.Request request) {
+        Matcher matcher = Pattern.compile("/www\\.vhx\\.tv/login/(status|confirm)/(.+)").matcher(request.path);
+        if (!matcher.matches() || !signInLinksOpened.containsKey(matcher.group(2))) {
+            return json(404, DataFolder.message("No such sign-in"));
+        }
+        if (matcher.group(1).equals("confirm")) {
+            signInLinksOpened.put(matcher.group(2), true);
+        }
+        boolean opened = signInLinksOpened.get(matcher.group(2));
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("status", opened ? "complete" : "pending");
+        return json(opened ? 200 : 202, answer);
+    }
+
+    private Map<String, Object> siteOf(StubServer.Request request) {
+        String authorization = request.header("Authorization");
+        if (!authorization.startsWith("Basic ")) {
+            return null;
+        }
+        String credentials;
+        try {
+            credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        for (Map<String, Object> site : sites) {
+            if (credentials.equals(site.get("apiKey") + ":")) {
+                return site;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One page of a list in the VHX shape; the next link is null on the last page.
+     */
+    private static Map<String, Object> page(List<Object> all, String name, String address, StubServer.Request request) {
+        int perPage = number(request.param("per_page"), PER_PAGE);
+        int page = number(request.param("page"), 1);
+        int from = Math.min(all.size(), (page - 1) * perPage);
+        int to = Math.min(all.size(), from + perPage);
+        String separator = address.contains("?") ? "&" : "?";
+        Map<String, Object> links = new LinkedHashMap<String, Object>();
+        links.put("self", href(address + separator + "page=" + page + "&per_page=" + perPage));
+        links.put("next", href(to < all.size() ? address + separator + "page=" + (page + 1) + "&per_page=" + perPage : null));
+        Map<String, Object> embedded = new LinkedHashMap<String, Object>();
+        embedded.put(name, new ArrayList<Object>(all.subList(from, to)));
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("_links", links);
+        answer.put("count", to - from);
+        answer.put("total", all.size());
+        answer.put("_embedded", embedded);
+        return answer;
+    }
+
+    private static Map<String, Object> product(Map<String, Object> product) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("_links", links("self", API + "products/" + product.get("id")));
+        for (String key : new String[]{"id", "name", "description", "is_active", "price", "thumbnail"}) {
+            answer.put(key, product.get(key));
+        }
+        return answer;
+    }
+
+    private static Map<String, Object> collection(Map<String, Object> collection) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("_links", links("items", API + "collections/" + collection.get("id") + "/items"));
+        for (String key : new String[]{"id", "name", "description", "type", "thumbnail"}) {
+            answer.put(key, collection.get(key));
+        }
+        answer.put("items_count", Json.list(collection.get("items")).size());
+        return answer;
+    }
+
+    private static List<Object> videos(Map<String, Object> site, List<Object> ids) {
+        List<Object> videos = new ArrayList<Object>();
+        for (Object id : ids) {
+            videos.add(video(find(site, "videos", String.valueOf(id))));
+        }
+        return videos;
+    }
+
+    private static Map<String, Object> video(Map<String, Object> video) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("_links", links("files", API + "videos/" + video.get("id") + "/files"));
+        for (String key : new String[]{"id", "title", "description", "is_free", "is_commenting_enabled", "thumbnail"}) {
+            answer.put(key, video.get(key));
+        }
+        answer.put("type", "video");
+        Map<String, Object> duration = new LinkedHashMap<String, Object>();
+        duration.put("seconds", video.get("seconds"));
+        answer.put("duration", duration);
+        return answer;
+    }
+
+    /**
+     * A customer with the products the customer has access to.
+     */
+    private static Map<String, Object> customer(Map<String, Object> site, Map<String, Object> customer) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("_links", links("self", API + "customers/" + customer.get("id")));
+        for (String key : new String[]{"id", "name", "email"}) {
+            answer.put(key, customer.get(key));
+        }
+        List<Object> products = new ArrayList<Object>();
+        for (Object id : Json.list(customer.get("products"))) {
+            products.add(product(find(site, "products", String.valueOf(id))));
+        }
+        Map<String, Object> embedded = new LinkedHashMap<String, Object>();
+        embedded.put("products", products);
+        answer.put("_embedded", embedded);
+        return answer;
+    }
+
+    private static Map<String, Object> customerByEmail(Map<String, Object> site, String email) {
+        for (Object customer : Json.list(site.get("customers"))) {
+            if (String.valueOf(Json.object(customer).get("email")).equalsIgnoreCase(email.trim())) {
+                return Json.object(customer);
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> find(Map<String, Object> site, String kind, String id) {
+        for (Object entry : Json.list(site.get(kind))) {
+            if (String.valueOf(Json.object(entry).get("id")).equals(id)) {
+                return Json.object(entry);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The id at the end of an href such as https://api.vhx.tv/products/3001.
+     */
+    private static String idFromHref(String href) {
+        Matcher matcher = Pattern.compile("(\\d+)/?$").matcher(href);
+        return matcher.find() ? matcher.group(1) : "";
+    }
+
+    private static Map<String, Object> links(String name, Object address) {
+        Map<String, Object> links = new LinkedHashMap<String, Object>();
+        links.put(name, href(address));
+        return links;
+    }
+
+    private static Map<String, Object> href(Object address) {
+        Map<String, Object> href = new LinkedHashMap<String, Object>();
+        href.put("href", address);
+        return href;
+    }
+
+    private StubServer.Response json(Object value) {
+        return json(200, value);
+    }
+
+    private StubServer.Response json(int status, Object value) {
+        return DataFolder.answer(server, status, value);
+    }
+
+    private static int number(String text, int otherwise) {
+        try {
+            return Math.max(1, Integer.parseInt(text));
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static String encode(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
