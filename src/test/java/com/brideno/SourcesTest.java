@@ -14,6 +14,7 @@ import com.brideno.core.LVAVideo;
 import com.brideno.core.Utilities;
 import com.brideno.masterproject.LoginScreen;
 import com.brideno.masterproject.OnBoardingActivity;
+import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.MainActivity;
 
 import org.junit.After;
@@ -119,16 +120,17 @@ public class SourcesTest {
         start("Pivotshare", "pivotshareapp", "yogaflow");
         View home = TestApp.currentTabScreen();
         TestApp.waitForText(home, "New: Morning Flow");
-        TestApp.waitForText(home, "Beginners");
 
         assertEquals(Arrays.asList("New: Morning Flow", "Featured Collections", "Beginners", "Deep Stretch", "Latest Videos",
                         "Morning Flow", "Evening Unwind", "Strong Core", "Breath Basics"),
-                only(TestApp.texts(home), "New: Morning Flow", "Featured Collections", "Beginners", "Drafts", "Deep Stretch",
+                only(TestApp.listedTexts(home), "New: Morning Flow", "Featured Collections", "Beginners", "Drafts", "Deep Stretch",
                         "Latest Videos", "Morning Flow", "Evening Unwind", "Strong Core", "Breath Basics"));
 
+        TestApp.find(home, RecyclerView.class).scrollToPosition(2);
         TestApp.idle(TAP_PAUSE_MS);
         TestApp.tapText(home, "Morning Flow");
-        View details = TestApp.currentTabScreen();
+        TestApp.idle(500);
+        View details = FullScreenNavigator.getCurrentFragment().getView();
         TestApp.waitForText(details, "Sun salutes");
         assertEquals(Arrays.asList("Warm up", "Sun salutes", "Rest"), only(TestApp.texts(details), "Warm up", "Sun salutes", "Rest"));
     }

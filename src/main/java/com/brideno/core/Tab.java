@@ -280,9 +280,9 @@ public class Tab {
 				TabItem carouselCustomTabItem = new TabItem();
 				carouselCustomTabItem.setDataSource("Pivotshare");
 				carouselCustomTabItem.setType("collection");
-				// The string becomes "0-1", which Integer.parseInt rejects, so the comparator
-				// below places this item after every item with a numeric position.
-				carouselCustomTabItem.setPosition(String.valueOf(0)+"-1");
+				// Position -1 puts this row between the carousel (-2) and the latest videos (1..n),
+				// whose "Latest Videos" label it carries.
+				carouselCustomTabItem.setPosition(String.valueOf(-1));
 				carouselCustomTabItem.setChildId("featuredCollectionsTab");
                 // The flag is set even when no collection qualified and the carousel entry is not
                 // added.

@@ -255,13 +255,13 @@ public class LVASlidingTabLayout extends HorizontalScrollView {
             TextView childTextView = (TextView) childView.findViewById(R.id.tabLabel);
             ImageView childImageView = (ImageView) childView.findViewById(R.id.tabIcon);
 
-            // The selected tab uses that tab's TabBarTintHEX, defaulting to #1E1E1E. All other
+            // The selected tab uses that tab's TabBarTintHEX (no '#'), defaulting to 1E1E1E. All other
             // tabs are grey.
             if (loopIndex == tabIndex) {
 
-                childTextView.setTextColor(Color.parseColor(LVATabUtilities.getPropertyTabAppDefault("TabBarTintHEX", LVATabUtilities.currentViewProperties,"#1E1E1E")));
+                childTextView.setTextColor(Color.parseColor("#" + LVATabUtilities.getPropertyTabAppDefault("TabBarTintHEX", LVATabUtilities.currentViewProperties,"1E1E1E")));
 
-                childImageView.setColorFilter(Color.parseColor(LVATabUtilities.getPropertyTabAppDefault("TabBarTintHEX", LVATabUtilities.currentViewProperties,"#1E1E1E")));
+                childImageView.setColorFilter(Color.parseColor("#" + LVATabUtilities.getPropertyTabAppDefault("TabBarTintHEX", LVATabUtilities.currentViewProperties,"1E1E1E")));
 
             } else {
 
