@@ -141,7 +141,7 @@ public class SourcesTest {
         View watch = TestApp.currentTabScreen();
         TestApp.waitForText(watch, "Sunday Sermon");
 
-        assertEquals(Arrays.asList("Worship", "Amazing Grace (live)", "04:05", "Welcome Intro", "00:45", "Sermons", "Sunday Sermon", "01:02:05"),
+        assertEquals(Arrays.asList("Worship", "04:05", "Amazing Grace (live)", "00:45", "Welcome Intro", "Sermons", "01:02:05", "Sunday Sermon"),
                 only(TestApp.texts(watch), "Worship", "Amazing Grace (live)", "04:05", "Welcome Intro", "00:45", "Sermons", "Sunday Sermon", "01:02:05"));
     }
 
