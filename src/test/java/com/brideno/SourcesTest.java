@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.NWChurch.NWChurch.R;
+import com.brideno.core.IntegrationPivotshare;
 import com.brideno.core.LVAInAppPurchase;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.LVAVideo;
 import com.brideno.core.Utilities;
+import com.brideno.masterproject.LVAPasswordScreen;
 import com.brideno.masterproject.LoginScreen;
 import com.brideno.masterproject.OnBoardingActivity;
 import com.brideno.refactor.navigator.FullScreenNavigator;
@@ -28,9 +30,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +63,8 @@ public class SourcesTest {
         LVATabUtilities.vhxCollections = null;
         LVATabUtilities.vhxCategories = null;
         LVATabUtilities.vhxItems.clear();
+        IntegrationPivotshare.featureMedia.clear();
+        IntegrationPivotshare.latestMedia.clear();
         OnBoardingActivity.isFirstLoad = true;
         OnBoardingActivity.isEmailMatch = false;
         LoginScreen.isEmailLoggedIn = false;
@@ -163,14 +170,101 @@ public class SourcesTest {
         assertTrue(LoginScreen.isEmailLoggedIn);
     }
 
+    @Test
+    public void kajabiSignInRefusesAMalformedEmailAnUnknownMemberAndAFailedCheck() {
+        OnBoardingActivity signIn = openOnboardingSignIn("Kajabi", "kajabiapp");
+
+        signIn(signIn, "carla@");
+        assertEquals("Please enter your email address!", answerDialog());
+        signIn(signIn, "nobody@example.com");
+        TestApp.idle(500);
+        assertEquals("Sorry, we couldn't find a user that matches your login details", answerDialog());
+        int[] calls = {0};
+        TestApp.server().handle("/app.example/manage_your_apps_dev/get_kajabi_customer.php", failing(calls));
+        signIn(signIn, "carla@example.com");
+        TestApp.idle(500);
+        assertEquals("Sorry, we couldn't check your login details.", answerDialog());
+
+        assertEquals(1, calls[0]);
+        assertEquals("", Utilities.getCustomerEmail());
+        assertFalse(signIn.isFinishing());
+    }
+
+    @Test
+    public void vhxSignInWithAnUnknownEmailSignsNobodyInAndLetsTheUserTryAgain() {
+        OnBoardingActivity signIn = openOnboardingSignIn("VHX", "vhxapp");
+
+        signIn(signIn, "nobody@example.com");
+        TestApp.idle(500);
+        assertEquals("Sorry, we can't find a user with that email address.", answerDialog());
+
+        assertEquals("", Utilities.getCustomerEmail());
+        assertEquals("", Utilities.getExternalCustomerID());
+        assertTrue(signIn.findViewById(R.id.onboarding_login_button).isShown());
+    }
+
+    @Test
+    public void pivotshareShowsTheHomeTabWhenTheCarouselRequestFails() {
+        int[] calls = {0};
+        start("Pivotshare", "pivotshareapp", "yogaflow", "/api.pivotshare.com/v1/channels/yogaflow/features", failing(calls));
+        TestApp.waitForText(TestApp.currentTabScreen(), "Featured Collections");
+
+        assertEquals(1, calls[0]);
+        assertEquals(Arrays.asList("Featured Collections", "Beginners", "Deep Stretch", "Latest Videos", "Morning Flow", "Evening Unwind"),
+                only(TestApp.listedTexts(TestApp.currentTabScreen()), "New: Morning Flow", "Featured Collections", "Beginners",
+                        "Deep Stretch", "Latest Videos", "Morning Flow", "Evening Unwind"));
+    }
+
+    @Test
+    public void youTubeVideosAreAskedForAgainAfterAFailedLookUpAndAfterARestart() {
+        final int[] calls = {0};
+        start("VidApp", "youtubeapp", "", "/www.googleapis.com/youtube/v3/videos", failing(calls));
+        TestApp.waitUntil("a failed look-up", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls[0] > 0;
+            }
+        });
+        assertNull(TestApp.findByText(TestApp.currentTabScreen(), "Sunday Sermon"));
+        TestApp.server().reset();
+        TestApp.waitForText(TestApp.currentTabScreen(), "Sunday Sermon");
+
+        start("VidApp", "youtubeapp", "");
+        TestApp.waitForText(TestApp.currentTabScreen(), "Sunday Sermon");
+    }
+
     /**
-     * Starts the app with the data source, app id and channel id that its raw files would hold.
+     * Starts the app from its launcher with the data source, app id and channel id that its raw
+     * files would hold, and returns the main screen once it shows.
      */
     private static MainActivity start(String dataSource, String appId, String channelId) {
+        return start(dataSource, appId, channelId, null, null);
+    }
+
+    /**
+     * The same, with one address of the stub server answered by the given handler (a platform
+     * that fails) when the path is not null.
+     */
+    private static MainActivity start(String dataSource, String appId, String channelId, String path, StubServer.Handler handler) {
         LVATabUtilities.dataSource = dataSource;
         LVATabUtilities.appId = appId;
         LVATabUtilities.sourceChannelId = channelId;
-        return TestApp.startMainScreen();
+        LVAPasswordScreen gate = TestApp.launch();
+        if (path != null) {
+            TestApp.server().handle(path, handler);
+        }
+        if (gate.findViewById(R.id.editText1) != null) {
+            TestApp.enterPassword(gate, TestApp.password());
+        }
+        MainActivity main = (MainActivity) TestApp.startNextActivity(TestApp.startNextActivity(gate));
+        TestApp.waitUntil("the main screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestApp.currentTabScreen().isShown();
+            }
+        });
+        TestApp.idle(500);
+        return main;
     }
 
     /**
@@ -181,14 +275,7 @@ public class SourcesTest {
         OnBoardingActivity onboarding = startedOnboarding(start(dataSource, appId, ""));
         TestApp.click(onboarding.findViewById(R.id.intro_btn_close));
         assertTrue(onboarding.isFinishing());
-        MainActivity main = (MainActivity) TestApp.startNextActivity(TestApp.startNextActivity(TestApp.launch()));
-        TestApp.waitUntil("the main screen again", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestApp.currentTabScreen().isShown();
-            }
-        });
-        OnBoardingActivity signIn = startedOnboarding(main);
+        OnBoardingActivity signIn = startedOnboarding(start(dataSource, appId, ""));
         TestApp.waitForText(signIn.getWindow().getDecorView(), "Sign in");
         return signIn;
     }
@@ -203,6 +290,30 @@ public class SourcesTest {
             }
         }
         throw new AssertionError("the onboarding did not open");
+    }
+
+    /**
+     * An answer of the platform when it fails: HTTP 503.
+     */
+    private static StubServer.Handler failing(final int[] calls) {
+        return new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request request) {
+                calls[0]++;
+                return StubServer.Response.status(503, "Service unavailable");
+            }
+        };
+    }
+
+    /**
+     * Taps the button of the dialog shown last and returns its title.
+     */
+    private static String answerDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        String title = shadowOf(dialog).getTitle().toString();
+        TestApp.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        return title;
     }
 
     private static void signIn(OnBoardingActivity signIn, String email) {

@@ -127,6 +127,7 @@ public class IntegrationVidApp {
         loadFonts();
 
         LVATabUtilities.vidAppVideos.clear();
+        IntegrationYouTube.requestedIds.clear();
         if (appData.videos != null) {
             for (Video video : appData.videos) {
                 if (video == null) {

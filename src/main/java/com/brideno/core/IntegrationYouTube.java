@@ -34,9 +34,10 @@ public class IntegrationYouTube {
     private static final Pattern ISO_8601_DURATION = Pattern.compile("P(?:(\\d+)W)?(?:(\\d+)D)?(?:T(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?)?");
 
     /**
-     * Ids already asked for; touched on the main thread only. A failed request gives its ids back.
+     * Ids already asked for since the app data was last loaded; touched on the main thread only.
+     * A failed request gives its ids back.
      */
-    private static final Set<String> requestedIds = new HashSet<String>();
+    static final Set<String> requestedIds = new HashSet<String>();
 
     /**
      * May be called from any thread, and repeatedly: each YouTube video is asked for once.

@@ -363,7 +363,7 @@ public class OnBoardingActivity extends Activity {
             loginSubTitleTV = (TextView) loginView.findViewById(R.id.onboarding_login_subtitle);
             emailEdt = (EditText) loginView.findViewById(R.id.onboarding_login_email);
             loginBtn = (Button) loginView.findViewById(R.id.onboarding_login_button);
-            purchaseButtonLL = (LinearLayout) loginView.findViewById(R.id.onboarding_login_button_row);
+            purchaseButtonLL = (LinearLayout) loginView.findViewById(R.id.onboarding_login_progress);
             if (isEmailMatch) {
                 setUpSuccessfulLogin();
             } else {
