@@ -52,9 +52,6 @@ public class SourcesTest {
      */
     private static final long TAP_PAUSE_MS = 2100;
 
-    @org.junit.Before
-    public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @After
     public void backToTheAppsOwnSource() {
         LVATabUtilities.dataSource = "";
@@ -168,6 +165,31 @@ public class SourcesTest {
         assertEquals("carla@example.com", Utilities.getCustomerEmail());
         assertEquals("88121", Utilities.getExternalCustomerID());
         assertTrue(LoginScreen.isEmailLoggedIn);
+    }
+
+    @Test
+    public void pivotshareCollectionsCategoriesAndInstructorsShowTheirMedia() {
+        MainActivity main = start("Pivotshare", "pivotshareapp", "yogaflow");
+        View tabBar = main.findViewById(R.id.slidingTabLayoutContainer);
+        TestApp.find(TestApp.currentTabScreen(), RecyclerView.class).scrollToPosition(1);
+        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.currentTabScreen(), "Beginners");
+        TestApp.waitForText(TestApp.currentTabScreen(), "Breath Basics");
+        assertEquals(Arrays.asList("Breath Basics", "Morning Flow"),
+                only(TestApp.listedTexts(TestApp.currentTabScreen()), "Breath Basics", "Morning Flow", "Evening Unwind", "Strong Core"));
+        main.onBackPressed();
+
+        TestApp.tapText(tabBar, "CATEGORIES");
+        TestApp.waitForText(TestApp.currentTabScreen(), "Evening Unwind");
+        assertEquals(Arrays.asList("Yoga", "Morning Flow", "Evening Unwind"),
+                only(TestApp.texts(TestApp.currentTabScreen()), "Yoga", "Morning Flow", "Evening Unwind"));
+
+        TestApp.tapText(tabBar, "INSTRUCTORS");
+        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.currentTabScreen(), "Maya Lee");
+        TestApp.waitForText(TestApp.currentTabScreen(), "Evening Unwind");
+        assertEquals(Arrays.asList("Morning Flow", "Evening Unwind"),
+                only(TestApp.listedTexts(TestApp.currentTabScreen()), "Breath Basics", "Morning Flow", "Evening Unwind", "Strong Core"));
     }
 
     @Test

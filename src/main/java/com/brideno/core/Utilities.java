@@ -831,7 +831,9 @@ public class Utilities {
             return false;
         }
         try {
-            return tab.allVideosAreLoaded() && !tab.isVHXTabWithVideosStillToBeLoaded() && tab.allYouTubeInformationIsLoaded();
+            // A Pivotshare list's media arrive once it is opened, so it opens without them.
+            return (tab.allVideosAreLoaded() || tab.isPivotshareTabWithVideosStillToBeLoaded())
+                    && !tab.isVHXTabWithVideosStillToBeLoaded() && tab.allYouTubeInformationIsLoaded();
         } catch (RuntimeException e) {
             // A child collection that has not arrived yet.
             Log.e(TAG, "vidAppVideosAreLoaded - " + e);
