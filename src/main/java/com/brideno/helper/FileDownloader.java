@@ -16,8 +16,9 @@ import java.net.URL;
 
 /**
  * Downloads one file of a video over HTTP into the app's files folder, at
- * getFilesDir()/&lt;videoId&gt;/&lt;last segment of the URL&gt;, so each video's files stay apart and a
- * file already there is not fetched again. downloadFile() blocks, so it runs off the main thread;
+ * {@link #folderOf(String) getFilesDir()/resources/&lt;videoId&gt;}/&lt;last segment of the URL&gt;, so each
+ * video's files stay apart, also from the downloaded video itself (getFilesDir()/&lt;videoId&gt;),
+ * and a file already there is not fetched again. downloadFile() blocks, so it runs off the main thread;
  * pause() holds it between reads until resume(), and a connection lost meanwhile is taken up again
  * where it stopped.
  */
@@ -186,8 +187,14 @@ public class FileDownloader {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        File folder = new File(LVATabUtilities.context.getFilesDir(), videoId);
-        return new File(folder, name);
+        return new File(folderOf(videoId), name);
+    }
+
+    /**
+     * The folder of a video's resource files.
+     */
+    public static File folderOf(String videoId) {
+        return new File(LVATabUtilities.context.getFilesDir(), "resources/" + videoId);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.brideno.core.LVATabUtilities;
+import com.brideno.helper.FileDownloader;
 import com.brideno.helper.GetPropertiesApp;
 import com.brideno.helper.TimeOutLoadingDialog;
 
@@ -129,6 +130,8 @@ public class PngViewerActivity extends AppCompatActivity {
                     .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation glide) {
+                            // The title image shown meanwhile must not replace it when it comes later.
+                            Glide.clear(mainImage);
                             mainImage.setImageBitmap(bitmap);
                             titleImage.setVisibility(View.GONE);
 
@@ -169,7 +172,7 @@ public class PngViewerActivity extends AppCompatActivity {
 
     private void saveToInternalStorage(Bitmap bitmapImage, String idVideo, final String nameSave) {
 
-        File directory = new File(LVATabUtilities.context.getFilesDir() + "/" + idVideo);
+        File directory = FileDownloader.folderOf(idVideo);
 
         boolean isSuccessCreateFolder = true;
         if (!directory.exists()) {
@@ -200,7 +203,7 @@ public class PngViewerActivity extends AppCompatActivity {
      */
     private Bitmap loadImageFromStorage(String idVideo, String nameSave) {
 
-        File directory = new File(LVATabUtilities.context.getFilesDir() + "/" + idVideo);
+        File directory = FileDownloader.folderOf(idVideo);
 
         try {
             File f = new File(directory, nameSave);

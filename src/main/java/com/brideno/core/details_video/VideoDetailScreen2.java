@@ -1088,12 +1088,14 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
 
     /**
      * This switches the list to whatever chaptersOrDescriptionBeingDisplayed names. The comment
-     * box is hidden unless VHX-style comments are showing. Any exception, such as an adapter not
-     * yet created, is only printed.
+     * box is hidden unless VHX-style comments are showing, the about page unless About is. Any
+     * exception, such as an adapter not yet created, is only printed.
      */
     public void updateAboutAndChaptersButton() {
         txtComment.setVisibility(View.GONE);
+        webViewAbout.setVisibility(chaptersOrDescriptionBeingDisplayed.equals(Utilities.getVideoDetailsScreenAboutLabel()) ? View.VISIBLE : View.GONE);
         try {
+            recyclerView.removeItemDecoration(verticalDecoration);
             recyclerView.addItemDecoration(verticalDecoration);
             recyclerView.removeItemDecoration(horizontalDecoration);
 
@@ -1191,8 +1193,8 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             } else {
                 String urlStr = "";
                 // For a PDF original, the viewer does its own download and urlStr stays empty, so
-                // the task is not executed. Other files get "&download=1" appended and http
-                // upgraded to https.
+                // the task is not executed and leaves the running downloads at once. Other files
+                // get "&download=1" appended and http upgraded to https.
                 if (video.getOriginalFilename().endsWith(".pdf"))
                     PDFViewerActivity.opentPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, video.getVideoId(), Config.getUrlPDF(video.getOriginalFilename()));
                 else
@@ -1200,6 +1202,8 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                 urlStr = urlStr.replace("http:", "https:");
                 if (!urlStr.equals(""))
                     downloadTask.execute(urlStr);
+                else
+                    LVATabUtilities.videoDownloadTasks.remove(videoId);
             }
         }
     }

@@ -2,10 +2,13 @@ package com.brideno.core.details_video.views;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.util.regex.Pattern;
 
 /**
  * A TextView that shows the first few lines of its text, ending in an ellipsis, until expanded.
@@ -14,6 +17,7 @@ import android.widget.ImageView;
 public class ExpandableTextView extends AppCompatTextView {
 
     private static final int COLLAPSED_MAX_LINES = 3;
+    private static final Pattern HTML_TAG = Pattern.compile("<[a-zA-Z/][^>]*>");
 
     private boolean expanded = false;
     private ImageView toggleButton;
@@ -39,9 +43,18 @@ public class ExpandableTextView extends AppCompatTextView {
     }
 
     /**
-     * Sets the whole text; it is shown collapsed or expanded as the view currently is.
+     * Sets the whole text; it is shown collapsed or expanded as the view currently is. Text with
+     * HTML tags (a video's description) is shown as the styled text it marks up.
      */
     public void setCharSequence(CharSequence text) {
+        if (text instanceof String && HTML_TAG.matcher(text).find()) {
+            CharSequence styled = Html.fromHtml((String) text);
+            int end = styled.length();
+            while (end > 0 && Character.isWhitespace(styled.charAt(end - 1))) {
+                end--;
+            }
+            text = styled.subSequence(0, end);
+        }
         setText(text);
     }
 
