@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -158,37 +159,21 @@ public class DetailsTest {
 
     @Test
     public void pdfResourceDownloadsAndOpensInItsViewer() throws Exception {
-        View screen = openDetails("Welcome");
-        selectTab(screen, "RESOURCES");
+        openDetails("Welcome");
 
-        TestApp.tapText(list(screen), "Notes");
-        final Activity viewer = TestApp.startNextActivity(main);
+        Activity viewer = openResource("Notes");
         assertTrue(viewer instanceof PDFViewerActivity);
-        TestApp.waitUntil("the PDF shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return viewer.findViewById(R.id.pdfView).isShown();
-            }
-        });
+        assertTrue(viewer.findViewById(R.id.pdfView).isShown());
         assertFalse(viewer.findViewById(R.id.percent_loading).isShown());
         assertArrayEquals(serverFile("s3.amazonaws.com/vidapp-bucket/sampleapp/notes.pdf"), Files.readAllBytes(storedResource("notes.pdf").toPath()));
     }
 
     @Test
     public void pngResourceOpensInItsViewer() {
-        View screen = openDetails("Welcome");
-        selectTab(screen, "RESOURCES");
+        openDetails("Welcome");
 
-        TestApp.tapText(list(screen), "Poster");
-        final Activity viewer = TestApp.startNextActivity(main);
+        Activity viewer = openResource("Poster");
         assertTrue(viewer instanceof PngViewerActivity);
-        TestApp.waitUntil("the picture shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) viewer.findViewById(R.id.main_image)).getDrawable() instanceof BitmapDrawable
-                        && !viewer.findViewById(R.id.title_loading_image).isShown();
-            }
-        });
         Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.main_image)).getDrawable()).getBitmap();
         Bitmap served = BitmapFactory.decodeFile(new File(StubServer.dataDir(), "files/s3.amazonaws.com/vidapp-bucket/sampleapp/poster.png").getPath());
         assertEquals(served.getWidth(), shown.getWidth());
@@ -275,31 +260,15 @@ public class DetailsTest {
 
     @Test
     public void aVideosDownloadAndItsResourcesKeepApart() throws Exception {
-        View screen = openDetails("Welcome");
-        selectTab(screen, "RESOURCES");
-        TestApp.tapText(list(screen), "Poster");
-        final Activity pictureViewer = TestApp.startNextActivity(main);
-        TestApp.waitUntil("the picture kept", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return storedResource("poster.png").isFile();
-            }
-        });
-        pictureViewer.finish();
+        openDetails("Welcome");
+        openResource("Poster").finish();
+        assertTrue(storedResource("poster.png").isFile());
 
         downloadVideo();
         File video = new File(main.getFilesDir(), "1001");
         assertArrayEquals(serverFile("cdn.example/sampleapp/welcome_360.mp4"), Files.readAllBytes(video.toPath()));
 
-        selectTab(details().getView(), "RESOURCES");
-        TestApp.tapText(list(details().getView()), "Notes");
-        final Activity pdfViewer = TestApp.startNextActivity(main);
-        TestApp.waitUntil("the PDF shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pdfViewer.findViewById(R.id.pdfView).isShown();
-            }
-        });
+        assertTrue(openResource("Notes").findViewById(R.id.pdfView).isShown());
         assertArrayEquals(serverFile("s3.amazonaws.com/vidapp-bucket/sampleapp/notes.pdf"), Files.readAllBytes(storedResource("notes.pdf").toPath()));
         assertArrayEquals(serverFile("cdn.example/sampleapp/welcome_360.mp4"), Files.readAllBytes(video.toPath()));
     }
@@ -402,7 +371,7 @@ public class DetailsTest {
         return screen.findViewById(R.id.recyclerView);
     }
 
-    static java.util.List<String> tabs(View screen) {
+    static List<String> tabs(View screen) {
         return TestApp.texts(screen.findViewById(R.id.tabLayout));
     }
 
@@ -416,6 +385,24 @@ public class DetailsTest {
         }
         TestApp.click(view);
         TestApp.idle(200);
+    }
+
+    /**
+     * Opens the resource from the details screen's Resources tab and waits until its viewer has
+     * loaded it.
+     */
+    static Activity openResource(String title) {
+        View screen = details().getView();
+        selectTab(screen, "RESOURCES");
+        TestApp.tapText(list(screen), title);
+        final Activity viewer = TestApp.startNextActivity(main);
+        TestApp.waitUntil(title + " loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !viewer.findViewById(R.id.title_loading_image).isShown();
+            }
+        });
+        return viewer;
     }
 
     /**
