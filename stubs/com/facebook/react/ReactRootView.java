@@ -7,13 +7,18 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for React Native (its runtime can't load on a JVM): the view a React application is
  * started in. Plain: with no JavaScript engine it draws nothing of the application, it only
- * records which component runs in it with which launch options.
+ * records which component runs in it with which launch options, and gives each start a new root
+ * view tag, as React Native does for each run of an application.
  */
 public class ReactRootView extends FrameLayout {
+
+    private static final int ROOT_VIEW_TAG_INCREMENT = 10;
+    private static int nextRootViewTag = 1;
 
     private ReactInstanceManager reactInstanceManager;
     private String jsModuleName;
     private Bundle launchOptions;
+    private int rootViewTag;
 
     public ReactRootView(Context context) {
         super(context);
@@ -25,6 +30,8 @@ public class ReactRootView extends FrameLayout {
         this.reactInstanceManager = reactInstanceManager;
         this.jsModuleName = moduleName;
         this.launchOptions = launchOptions;
+        rootViewTag = nextRootViewTag;
+        nextRootViewTag += ROOT_VIEW_TAG_INCREMENT;
         if (reactInstanceManager.getCurrentReactContext() == null)
             reactInstanceManager.createReactContextInBackground();
     }
@@ -35,6 +42,10 @@ public class ReactRootView extends FrameLayout {
 
     public String getJSModuleName() {
         return jsModuleName;
+    }
+
+    public int getRootViewTag() {
+        return rootViewTag;
     }
 
     public Bundle getLaunchOptions() {

@@ -101,7 +101,12 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     public void dismissModalVC() {
         // Closing is done by sending a back press to the main activity, so it pops whatever screen
         // is on top.
-        LVATabUtilities.mainActivity.onBackPressed();
+        LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LVATabUtilities.mainActivity.onBackPressed();
+            }
+        });
     }
 
     @Override
