@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.brideno.TestApp.only;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -368,18 +369,5 @@ public class SourcesTest {
             names.add(video.getDisplayName());
         }
         return names;
-    }
-
-    /**
-     * The texts that are among the wanted ones, in the order shown.
-     */
-    private static List<String> only(List<String> texts, String... wanted) {
-        List<String> kept = new ArrayList<String>();
-        for (String text : texts) {
-            if (Arrays.asList(wanted).contains(text)) {
-                kept.add(text);
-            }
-        }
-        return kept;
     }
 }

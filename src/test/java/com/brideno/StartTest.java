@@ -23,10 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
+import static com.brideno.TestApp.only;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -163,18 +162,5 @@ public class StartTest {
     private static VideoDetailScreen2 details() {
         TestApp.idle(500);
         return (VideoDetailScreen2) FullScreenNavigator.getCurrentFragment();
-    }
-
-    /**
-     * The texts that are among the wanted ones, in the order shown.
-     */
-    private static List<String> only(List<String> texts, String... wanted) {
-        List<String> found = new ArrayList<String>();
-        for (String text : texts) {
-            if (Arrays.asList(wanted).contains(text)) {
-                found.add(text);
-            }
-        }
-        return found;
     }
 }

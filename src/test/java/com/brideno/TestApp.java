@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -289,5 +290,18 @@ public final class TestApp {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The texts that are among the wanted ones, in the order shown.
+     */
+    public static List<String> only(List<String> texts, String... wanted) {
+        List<String> found = new ArrayList<String>();
+        for (String text : texts) {
+            if (Arrays.asList(wanted).contains(text)) {
+                found.add(text);
+            }
+        }
+        return found;
     }
 }
