@@ -61,6 +61,7 @@ public class SourcesTest {
         LVATabUtilities.vhxCollections = null;
         LVATabUtilities.vhxCategories = null;
         LVATabUtilities.vhxItems.clear();
+        LVATabUtilities.inAppPurchases = null;
         IntegrationPivotshare.featureMedia.clear();
         IntegrationPivotshare.latestMedia.clear();
         OnBoardingActivity.isFirstLoad = true;

@@ -76,7 +76,7 @@ public class TabTest {
     }
 
     @Test
-    public void pivotshareHomeShowsCarouselThenLatestVideosThenFeaturedCollections() {
+    public void pivotshareHomeShowsCarouselThenFeaturedCollectionsThenLatestVideos() {
         LVATabUtilities.appProperties.put("show_index_collections", "true");
         LVATabUtilities.appProperties.put("show_index_top_collections", "true");
         IntegrationPivotshare.featureMedia.add(Models.read(
@@ -87,7 +87,7 @@ public class TabTest {
         Models.tab("{'tabId': 'ps-col-7', 'pivotShareType': 'collection', 'tabItemPosition': '1', 'thumbnailSource': 'https://cdn.example/c7.jpg'}");
         Tab home = Models.tab("{'tabId': '20', 'isMainTab': '1', 'dataSource': 'Pivotshare', 'sourceId': 'home'}");
 
-        assertEquals(Arrays.asList("featuredMediaTab", "3101", "3102", "featuredCollectionsTab"), childIds(home));
+        assertEquals(Arrays.asList("featuredMediaTab", "featuredCollectionsTab", "3101", "3102"), childIds(home));
         assertEquals(Arrays.asList("ps-col-7"), childIds(LVATabUtilities.vidAppTabs.get("featuredCollectionsTab")));
     }
 
