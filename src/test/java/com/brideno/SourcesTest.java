@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +35,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static com.brideno.TestApp.only;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,6 +122,19 @@ public class SourcesTest {
         TestApp.waitForText(signIn.getWindow().getDecorView(), "Check your inbox");
         assertFalse(lockShown("Hamstring Stretch"));
         assertFalse(LVATabUtilities.getIAP("VHXProduct3002").getPurchased());
+    }
+
+    @Test
+    public void vhxDownloadSavesTheFileThatVhxNames() throws Exception {
+        MainActivity main = start("VHX", "vhxapp", "");
+        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.currentTabScreen(), "Trail Series");
+        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.currentTabScreen(), "Trail Episode 1");
+
+        DetailsTest.downloadVideo();
+        assertArrayEquals(DetailsTest.serverFile("cdn.example/vhxapp/trail1_540p.mp4"),
+                Files.readAllBytes(new File(main.getFilesDir(), "7001").toPath()));
     }
 
     @Test
