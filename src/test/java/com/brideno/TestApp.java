@@ -84,8 +84,17 @@ public final class TestApp {
      * screen and returns the main screen once its tabs show.
      */
     public static MainActivity startMainScreen() {
-        LVAPasswordScreen gate = launch();
-        enterPassword(gate, password());
+        return startMainScreen(launch());
+    }
+
+    /**
+     * Passes the launched gate with the right password (a later start skips the gate), follows it
+     * through the splash screen and returns the main screen once its tabs show.
+     */
+    public static MainActivity startMainScreen(LVAPasswordScreen gate) {
+        if (gate.findViewById(R.id.editText1) != null) {
+            enterPassword(gate, password());
+        }
         Activity splash = startNextActivity(gate);
         final MainActivity main = (MainActivity) startNextActivity(splash);
         waitUntil("the main screen's tabs", new Callable<Boolean>() {

@@ -186,6 +186,9 @@ public class IntegrationVidApp {
             LVATabUtilities.previewItems.addAll(appData.previewItems);
         }
 
+        LVATabUtilities.readIap();
+        LVATabUtilities.readIapBundles();
+        LVATabUtilities.readIapUpgrades();
         startBillingService();
 
         if (LVATabUtilities.getDataSource().equals("VHX")) {

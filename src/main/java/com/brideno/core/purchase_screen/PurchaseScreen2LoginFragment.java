@@ -182,8 +182,8 @@ public class PurchaseScreen2LoginFragment extends LVAFragment {
 							@Override
 							public void success(String result) {
 								// Only the exact string "vidapp_user_active" unlocks content. Any
-								// other successful result starts the purchase flow with the stored
-								// password.
+								// other successful result starts the purchase flow of the product
+								// being purchased.
 								if (result.equals(Vidapp_User_Active)){
 									returnToAppAfterPurchaseComplete();
 									Utilities.sendActionUnlockVideos();
@@ -197,7 +197,7 @@ public class PurchaseScreen2LoginFragment extends LVAFragment {
 												}
 											}).show();
 								} else {
-									Utilities.launchPurchaseFlow(LVATabUtilities.userPassword);
+									Utilities.launchPurchaseFlow(LVATabUtilities.productBeingPurchased);
 									returnToAppAfterPurchaseComplete();
 								}
 							}
