@@ -52,36 +52,31 @@ public class AccountEndpoints implements StubServer.Endpoints {
     @Override
     public void register(StubServer server) {
         loadCustomers();
-        server.handle(FOLDER + "api2_customer_login.php", new StubServer.Handler() {
+        StubServer.Handler handler = new StubServer.Handler() {
             @Override
             public StubServer.Response handle(StubServer.Request request) {
-                return login(request);
+                return answer(request);
             }
-        });
-        server.handle(FOLDER + "api2_save_customer.php", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) {
-                return saveCustomer(request);
-            }
-        });
-        server.handle(FOLDER + "api2_save_subscriber_login.php", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) {
-                return saveSubscriberLogin(request);
-            }
-        });
-        server.handle(FOLDER + "api2_save_purchase.php", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) {
-                return savePurchase(request);
-            }
-        });
-        server.handle("/app.example/manage_your_apps_dev/get_purchase_details.php", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) {
-                return purchaseDetails(request);
-            }
-        });
+        };
+        for (String script : new String[]{"api2_customer_login.php", "api2_save_customer.php",
+                "api2_save_subscriber_login.php", "api2_save_purchase.php"}) {
+            server.handle(FOLDER + script, handler);
+        }
+        server.handle("/app.example/manage_your_apps_dev/get_purchase_details.php", handler);
+    }
+
+    private StubServer.Response answer(StubServer.Request request) {
+        String script = request.path.substring(request.path.lastIndexOf('/') + 1);
+        if (script.equals("api2_customer_login.php")) {
+            return login(request);
+        } else if (script.equals("api2_save_customer.php")) {
+            return saveCustomer(request);
+        } else if (script.equals("api2_save_subscriber_login.php")) {
+            return saveSubscriberLogin(request);
+        } else if (script.equals("api2_save_purchase.php")) {
+            return savePurchase(request);
+        }
+        return purchaseDetails(request);
     }
 
     private StubServer.Response login(StubServer.Request request) {

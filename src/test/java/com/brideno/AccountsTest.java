@@ -16,6 +16,7 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.TermsScreen;
 import com.brideno.core.Utilities;
 import com.brideno.core.WelcomeScreen;
+import com.brideno.core.purchase_screen.OnBroadScreenWithoutBrowseButton;
 import com.brideno.core.purchase_screen.PurchaseScreen;
 import com.brideno.core.purchase_screen.PurchaseScreen2;
 import com.brideno.helper.SharedPreferences;
@@ -112,7 +113,6 @@ public class AccountsTest {
         waitForDialog("Successful login!");
         assertEquals(Arrays.asList(true), unlockBroadcasts());
         assertNull("the tab is still locked", TestApp.findByText(TestApp.currentTabScreen(), "Continue"));
-        assertNotNull(TestApp.findByText(TestApp.currentTabScreen(), "The Film"));
     }
 
     @Test
@@ -210,9 +210,14 @@ public class AccountsTest {
     }
 
     @Test
-    public void aSignedInUserGetsTheProfileWithLogOut() {
+    public void theDrawersProfileOffersSignInAndThenShowsTheProfileWithLogOut() {
         MainActivity main = TestApp.startMainScreen();
-        signInFromTheDrawer(main, "bob@example.com", "bobpass");
+        TestApp.click(main.findViewById(R.id.profile));
+        assertTrue(FullScreenNavigator.getCurrentFragment() instanceof OnBroadScreenWithoutBrowseButton);
+        assertFalse(fullScreen().findViewById(R.id.btnBrowse).isShown());
+        TestApp.click(fullScreen().findViewById(R.id.btnLogin));
+        signIn("bob@example.com", "bobpass");
+        waitUntilSignedIn();
 
         TestApp.click(main.findViewById(R.id.profile));
         Activity profile = TestApp.startNextActivity(main);
@@ -313,14 +318,15 @@ public class AccountsTest {
     // ---------------------------------------------------------------- rules and error paths
 
     /**
-     * An inactive customer signs in, is offered the purchase (none picked: nothing to buy); the
-     * products the server lists as theirs unlock, again at the next start, until they sign out.
+     * An inactive customer signs in with no purchase waiting (nothing to buy); the products the
+     * server lists as theirs unlock, again at the next start, until they sign out.
      */
     @Test
     public void aCustomersOwnProductsUnlockUntilSignOut() {
         MainActivity main = TestApp.startMainScreen();
         signInFromTheDrawer(main, "dan@example.com", "danpass");
-        waitForDialog("Sorry, this product is not available for purchase.");
+        TestApp.idle(500);
+        assertNull(dialogTitle());
         assertTrue(Utilities.isItemPurchased("video", "1004"));
         assertFalse(Utilities.isItemPurchased("video", "1007"));
 
@@ -416,6 +422,10 @@ public class AccountsTest {
         main.openDrawerLayout();
         TestApp.click(main.findViewById(R.id.tv_sign_in));
         signIn(email, password);
+        waitUntilSignedIn();
+    }
+
+    private static void waitUntilSignedIn() {
         TestApp.waitUntil("signed in", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -627,10 +627,15 @@ public class Utilities {
 
     /**
      * Starts the Google Play purchase of the product through LVATabUtilities.iabHelper. Only a
-     * successful billing answer with a purchase of that product unlocks it.
+     * successful billing answer with a purchase of that product unlocks it. With no product (a
+     * sign-in with no purchase waiting for it) there is nothing to buy.
      */
     public static void launchPurchaseFlow(final String productId) {
-        if (TextUtils.isEmpty(productId) || !productIsKnown(productId)) {
+        if (TextUtils.isEmpty(productId)) {
+            Log.d(TAG, "launchPurchaseFlow - no product being purchased");
+            return;
+        }
+        if (!productIsKnown(productId)) {
             Log.e(TAG, "launchPurchaseFlow - unknown product");
             showMessage("Sorry, this product is not available for purchase.", null);
             return;
