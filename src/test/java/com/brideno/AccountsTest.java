@@ -260,6 +260,10 @@ public class AccountsTest {
         TestApp.click(fullScreen().findViewById(R.id.accept));
         assertTrue(SharedPreferences.isCustomTermsAccepted());
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof PurchaseScreen2);
+
+        back();
+        TestApp.click(fullScreen().findViewById(R.id.thumbnailLayout));
+        assertTrue(FullScreenNavigator.getCurrentFragment() instanceof PurchaseScreen2);
     }
 
     @Test
