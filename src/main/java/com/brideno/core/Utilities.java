@@ -250,7 +250,8 @@ public class Utilities {
 
     /**
      * Marks as bought the products of vidAppProducts that the app server lists as owned by the
-     * customer ("products": [ids]); signing out clears them. Returns whether any was unlocked.
+     * customer ("products": [ids]); an id whose product isn't loaded yet (the app data may answer
+     * later) is kept for it. Signing out clears them. Returns whether any was unlocked.
      */
     private static boolean markOwnedProducts(JSONObject answer) {
         JSONArray owned = answer.optJSONArray("products");
@@ -263,12 +264,19 @@ public class Utilities {
             if (productId.equals("")) {
                 continue;
             }
+            boolean loaded = false;
             for (Product product : new ArrayList<Product>(LVATabUtilities.vidAppProducts)) {
-                if (product != null && productId.equalsIgnoreCase(product.getProductId()) && !product.getPurchased()) {
-                    product.setPurchased(true);
-                    ownedBySignedInCustomer.add(productId.toLowerCase());
-                    unlocked = true;
+                if (product != null && productId.equalsIgnoreCase(product.getProductId())) {
+                    loaded = true;
+                    if (!product.getPurchased()) {
+                        product.setPurchased(true);
+                        ownedBySignedInCustomer.add(productId.toLowerCase());
+                        unlocked = true;
+                    }
                 }
+            }
+            if (!loaded && ownedBySignedInCustomer.add(productId.toLowerCase())) {
+                unlocked = true;
             }
         }
         return unlocked;
@@ -410,6 +418,9 @@ public class Utilities {
             return true;
         }
         String lowerCaseId = productId.toLowerCase();
+        if (ownedBySignedInCustomer.contains(lowerCaseId)) {
+            return true;
+        }
         for (Product product : new ArrayList<Product>(LVATabUtilities.vidAppProducts)) {
             if (product == null || product.getProductId() == null || !product.getPurchased()) {
                 continue;
