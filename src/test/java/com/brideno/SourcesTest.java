@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.NWChurch.NWChurch.R;
@@ -20,6 +21,7 @@ import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,8 +58,13 @@ public class SourcesTest {
      */
     private static final long TAP_PAUSE_MS = 2100;
 
+    /**
+     * Each test starts as a new process would and leaves the app's own source behind it.
+     */
+    @Before
     @After
-    public void backToTheAppsOwnSource() {
+    public void asAFreshProcess() {
+        AccountsTest.newProcess();
         LVATabUtilities.dataSource = "";
         LVATabUtilities.appId = "";
         LVATabUtilities.sourceChannelId = "";
@@ -67,9 +74,7 @@ public class SourcesTest {
         LVATabUtilities.inAppPurchases = null;
         IntegrationPivotshare.featureMedia.clear();
         IntegrationPivotshare.latestMedia.clear();
-        OnBoardingActivity.isFirstLoad = true;
         OnBoardingActivity.isEmailMatch = false;
-        LoginScreen.isEmailLoggedIn = false;
     }
 
     @Test
@@ -296,11 +301,12 @@ public class SourcesTest {
         if (gate.findViewById(R.id.editText1) != null) {
             TestApp.enterPassword(gate, TestApp.password());
         }
-        MainActivity main = (MainActivity) TestApp.startNextActivity(TestApp.startNextActivity(gate));
+        final MainActivity main = (MainActivity) TestApp.startNextActivity(TestApp.startNextActivity(gate));
         TestApp.waitUntil("the main screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TestApp.currentTabScreen().isShown();
+                return ((ViewGroup) main.findViewById(R.id.slidingTabLayoutContainer)).getChildCount() > 0
+                        && TestApp.currentTabScreen().isShown();
             }
         });
         TestApp.idle(500);
