@@ -63,7 +63,7 @@ public final class StubServer {
      * The endpoint groups; a later one is added here.
      */
     private static Endpoints[] newEndpoints() {
-        return new Endpoints[]{new AppDataEndpoints(), new ScheduleEndpoints()};
+        return new Endpoints[]{new AppDataEndpoints(), new ScheduleEndpoints(), new BrowseEndpoints(), new CommentEndpoints()};
     }
 
     /**
