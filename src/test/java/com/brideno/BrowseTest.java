@@ -1,11 +1,17 @@
 package com.brideno;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,25 +23,35 @@ import com.brideno.helper.GetPropertiesApp;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Watch list, favourites and downloads from the details screen and the drawer, the comments of
- * the details screen, and the drawer's About, FAQ and Support pages.
+ * the details screen, and the drawer's FAQ and Support pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
+
+    private static final String SCRIPTS = "/app.example/manage_your_apps_dev/";
 
     @Test
     public void theDetailsScreenPutsAVideoOnAndOffTheWatchListAndFavourites() {
@@ -58,11 +74,19 @@ public class BrowseTest {
         DetailsTest.downloadVideo();
         main().onBackPressed();
 
-        assertEquals(Arrays.asList("Episode Two", "Welcome"), titles(openFromDrawer(R.id.watchlist, 0)));
+        assertEquals(Arrays.asList("Episode Two", "Welcome"), rowTexts(openFromDrawer(R.id.watchlist, 0), R.id.tvTitle));
         View favourites = openFromDrawer(R.id.favourites, 1);
-        assertEquals(Arrays.asList("Morning Talk"), titles(favourites));
+        assertEquals(Arrays.asList("Morning Talk"), rowTexts(favourites, R.id.tvTitle));
         assertFalse(seen(favourites.findViewById(R.id.text_no_video)));
         assertTrue(TestApp.listedTexts(openFromDrawer(R.id.downloads, 2)).contains("Welcome"));
+
+        TestApp.tapText(openFromDrawer(R.id.watchlist, 0), "Episode Two");
+        TestApp.waitUntil("the video's details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(DetailsTest.details().getView(), R.id.fullScreenPreviewVideoTitle).equals("Episode Two");
+            }
+        });
     }
 
     @Test
@@ -78,11 +102,188 @@ public class BrowseTest {
             View shown = shownPage();
             assertEquals(message(messages[page]), text(shown, R.id.text_no_video));
             assertTrue(seen(shown.findViewById(R.id.text_no_video)));
-            assertTrue(TestApp.find(shown, RecyclerView.class) == null);
+            assertNull(TestApp.find(shown, RecyclerView.class));
         }
     }
 
+    @Test
+    public void vhxCommentsTabListsTheVideosCommentsAndPostsANewOne() {
+        signInAtVhx("ann@example.com", "9001");
+        View screen = openDetailsFrom("VHX", "Welcome");
+        assertEquals(Arrays.asList("Bob Stone", "Can't wait for part two", "Ann Walker", "Loved the intro"), comments(screen));
+
+        EditText box = screen.findViewById(R.id.txtComment);
+        box.setText("  Great start ");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForFirstComment(screen, "Great start");
+        assertEquals("", box.getText().toString());
+        screen = reopenDetails("Welcome");
+        assertEquals(Arrays.asList("Ann Walker", "Great start", "Bob Stone", "Can't wait for part two", "Ann Walker", "Loved the intro"), comments(screen));
+    }
+
+    @Test
+    public void kajabiCommentsTabListsTheCommentsWithTheirResponses() {
+        View screen = openDetailsFrom("Kajabi", "Welcome");
+        assertEquals(Arrays.asList("Dev Patel", "Which mat do you use?", "Carla Diaz", "Great class!", "Coach", "Thanks, Carla!", "Dev Patel", "Same here"), comments(screen));
+        assertEquals(Arrays.asList("2 comments"), TestApp.texts(((RecyclerView) DetailsTest.list(screen)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.amount_comment)));
+        assertFalse(screen.findViewById(R.id.txtComment).isShown());
+    }
+
+    @Test
+    public void theDrawersFaqAndSupportOpenTheirPages() {
+        TestApp.startMainScreen();
+        TestApp.click(main().findViewById(R.id.faqs));
+        assertEquals(Arrays.asList("Close", "FAQs"), TestApp.texts(FullScreenNavigator.getCurrentFragment().getView()));
+        assertEquals(TestApp.server().url() + "/appbuilder.example/faq", loadedPage());
+        TestApp.tapText(FullScreenNavigator.getCurrentFragment().getView(), "Close");
+        TestApp.idle(300);
+
+        TestApp.click(main().findViewById(R.id.support));
+        assertEquals(TestApp.server().url() + "/appbuilder.example/support", loadedPage());
+    }
+
+    @Test
+    public void signedOutTheWatchListAndFavouritesButtonsAskToSignIn() {
+        View screen = DetailsTest.openDetails("Welcome");
+        for (int id : new int[]{R.id.ivWatchList, R.id.ivFavourites}) {
+            TestApp.click(screen.findViewById(id));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Sorry, you're not signed in!", shadowOf(dialog).getTitle().toString());
+            TestApp.click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+            TestApp.idle(500);
+            assertFalse(DetailsTest.lit((ImageView) screen.findViewById(id)));
+        }
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void theButtonsShowOnlyTheUsersOwnEntriesAndAFailedAddLeavesThemOff() {
+        Utilities.saveCustomerEmail("ann@example.com");
+        View screen = DetailsTest.openDetails("Welcome");
+        final ImageView watchList = screen.findViewById(R.id.ivWatchList);
+        final ImageView favourites = screen.findViewById(R.id.ivFavourites);
+        TestApp.waitUntil("the watch list's entry of the video", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DetailsTest.lit(watchList);
+            }
+        });
+        // Her one favourite is another video without a source id.
+        assertFalse(DetailsTest.lit(favourites));
+
+        TestApp.server().handle(SCRIPTS + "add_favourite.php", refusal());
+        TestApp.click(favourites);
+        TestApp.waitUntil("the refused add", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return favourites.isClickable();
+            }
+        });
+        TestApp.idle(300);
+        assertFalse(DetailsTest.lit(favourites));
+    }
+
+    @Test
+    public void favouritesOfVideosTheAppLacksOrAFailedReadShowTheEmptyMessage() {
+        Utilities.saveCustomerEmail("cy@example.com");
+        TestApp.startMainScreen();
+        TestApp.server().handle(SCRIPTS + "get_watchlist.php", refusal());
+
+        View favourites = openFromDrawer(R.id.favourites, 1);
+        assertEquals(message(R.string.no_favourites), text(favourites, R.id.text_no_video));
+        assertTrue(seen(favourites.findViewById(R.id.text_no_video)));
+        View watchList = openFromDrawer(R.id.watchlist, 0);
+        assertEquals(message(R.string.no_watchlist), text(watchList, R.id.text_no_video));
+        assertTrue(seen(watchList.findViewById(R.id.text_no_video)));
+    }
+
+    @Test
+    public void aBlankCommentPostsNothingAndARefusedOneShowsTheErrorAndKeepsItsText() {
+        // No customer of the VHX site has this id.
+        signInAtVhx("eve@example.com", "9099");
+        View screen = openDetailsFrom("VHX", "Welcome");
+        List<String> shown = comments(screen);
+        EditText box = screen.findViewById(R.id.txtComment);
+
+        box.setText("   ");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestApp.idle(1000);
+        assertEquals("", box.getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        box.setText("Hello");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestApp.waitUntil("the error", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestApp.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Something went wrong. Please try again later.") != null;
+            }
+        });
+        assertEquals("Hello", box.getText().toString());
+        assertEquals(shown, comments(reopenDetails("Welcome")));
+    }
+
+    @After
+    public void backToTheAppsOwnSource() {
+        LVATabUtilities.dataSource = "";
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Starts the app, then sets the data source that the details screen reads (as the raw
+     * datasource file would) and opens the video's details screen from the home tab.
+     */
+    private static View openDetailsFrom(String dataSource, String title) {
+        TestApp.startMainScreen();
+        LVATabUtilities.dataSource = dataSource;
+        return DetailsTest.tapToDetails(title);
+    }
+
+    /**
+     * The names and texts of the details screen's comments, from its Comments tab.
+     */
+    private static List<String> comments(View screen) {
+        DetailsTest.selectTab(screen, "COMMENTS");
+        return rowTexts(DetailsTest.list(screen), R.id.labelName, R.id.labelContent);
+    }
+
+    /**
+     * The texts of the views with the ids in every row of the first list under the root,
+     * scrolling it row by row.
+     */
+    private static List<String> rowTexts(View root, int... ids) {
+        RecyclerView list = TestApp.find(root, RecyclerView.class);
+        List<String> texts = new ArrayList<String>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            TestApp.idle(60);
+            for (int id : ids) {
+                texts.add(text(list.findViewHolderForAdapterPosition(position).itemView, id));
+            }
+        }
+        return texts;
+    }
+
+    private static void waitForFirstComment(final View screen, final String text) {
+        TestApp.waitUntil("the comment \"" + text + "\"", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) DetailsTest.list(screen);
+                return text(list.findViewHolderForAdapterPosition(0).itemView, R.id.labelContent).equals(text);
+            }
+        });
+    }
+
+    /**
+     * Signs the customer in as the VHX sign-in of the onboarding screen does.
+     */
+    private static void signInAtVhx(String email, String customerId) {
+        Utilities.saveSubscriberLogin(email, "VHX", customerId, "");
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE)
+                .edit().putString("VHXCustomerEmail", email).commit();
+    }
 
     private static MainActivity main() {
         return (MainActivity) LVATabUtilities.mainActivity;
@@ -156,15 +357,23 @@ public class BrowseTest {
     }
 
     /**
-     * The titles of the rows of a watch list or favourites page.
+     * The address the shown web page was loaded from.
      */
-    private static List<String> titles(View page) {
-        List<String> titles = new ArrayList<String>();
-        List<String> texts = TestApp.listedTexts(page);
-        for (int i = 1; i < texts.size(); i += 2) {
-            titles.add(texts.get(i));
-        }
-        return titles;
+    private static String loadedPage() {
+        TestApp.idle(300);
+        return shadowOf(TestApp.find(FullScreenNavigator.getCurrentFragment().getView(), WebView.class)).getLastLoadedUrl();
+    }
+
+    /**
+     * A server script that fails.
+     */
+    private static StubServer.Handler refusal() {
+        return new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request request) {
+                return StubServer.Response.status(500, "Internal server error");
+            }
+        };
     }
 
     /**

@@ -342,7 +342,7 @@ public class DetailsTest {
             }
         });
         TestApp.idle(700);
-        while (shadowOf(main).getNextStartedActivity() != null) {
+        while (shadowOf(LVATabUtilities.mainActivity).getNextStartedActivity() != null) {
             // what the start opened
         }
         return details().getView();
