@@ -127,6 +127,9 @@ public class BrowseTest {
         assertEquals(Arrays.asList("Dev Patel", "Which mat do you use?", "Carla Diaz", "Great class!", "Coach", "Thanks, Carla!", "Dev Patel", "Same here"), comments(screen));
         assertEquals(Arrays.asList("2 comments"), TestApp.texts(((RecyclerView) DetailsTest.list(screen)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.amount_comment)));
         assertFalse(screen.findViewById(R.id.txtComment).isShown());
+
+        // A post without comments gets no Comments tab.
+        assertFalse(DetailsTest.tabs(reopenDetails("Morning Talk")).contains("COMMENTS"));
     }
 
     @Test
