@@ -63,7 +63,9 @@ public final class StubServer {
      * The endpoint groups; a later one is added here.
      */
     private static Endpoints[] newEndpoints() {
-        return new Endpoints[]{new AppDataEndpoints(), new ScheduleEndpoints(), new AccountEndpoints(), new VhxEndpoints(), new PivotshareEndpoints(), new YouTubeEndpoints(), new KajabiEndpoints()};
+        return new Endpoints[]{new AppDataEndpoints(), new ScheduleEndpoints(), new AccountEndpoints(),
+                new VhxEndpoints(), new PivotshareEndpoints(), new YouTubeEndpoints(), new KajabiEndpoints(),
+                new BrowseEndpoints(), new CommentEndpoints()};
     }
 
     /**
