@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.NWChurch.NWChurch.R;
+import com.brideno.browse.AboutFragment;
 import com.brideno.core.IntegrationPivotshare;
 import com.brideno.core.LVAInAppPurchase;
 import com.brideno.core.LVATabUtilities;
@@ -213,6 +215,22 @@ public class SourcesTest {
         TestApp.waitForText(TestApp.currentTabScreen(), "Evening Unwind");
         assertEquals(Arrays.asList("Morning Flow", "Evening Unwind"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "Breath Basics", "Morning Flow", "Evening Unwind", "Strong Core"));
+    }
+
+    @Test
+    public void pivotshareDrawersAboutShowsTheChannelsDescriptions() {
+        MainActivity main = start("Pivotshare", "pivotshareapp", "yogaflow");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.about).getVisibility());
+        TestApp.click(main.findViewById(R.id.about));
+        TestApp.idle(300);
+
+        assertTrue(FullScreenNavigator.getCurrentFragment() instanceof AboutFragment);
+        View about = FullScreenNavigator.getCurrentFragment().getView();
+        String page = shadowOf((WebView) about.findViewById(R.id.web_about)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains(">Yoga classes<") && page.contains("<p>All our classes, new every week.</p>"));
+        TestApp.click(about.findViewById(R.id.about_back));
+        TestApp.idle(300);
+        assertFalse(FullScreenNavigator.getCurrentFragment() instanceof AboutFragment);
     }
 
     @Test
