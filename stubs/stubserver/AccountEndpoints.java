@@ -1,9 +1,5 @@
 package stubserver;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -268,13 +264,7 @@ public class AccountEndpoints implements StubServer.Endpoints {
      * purchase back from now).
      */
     private void loadCustomers() {
-        File file = new File(StubServer.dataDir(), "accounts.json");
-        Map<String, Object> data;
-        try {
-            data = Json.object(Json.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + file, e);
-        }
+        Map<String, Object> data = Json.object(DataFolder.readFile("accounts.json"));
         for (Map.Entry<String, Object> app : data.entrySet()) {
             for (Object value : Json.list(app.getValue())) {
                 Map<String, Object> entry = Json.object(value);

@@ -1,9 +1,5 @@
 package stubserver;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,20 +32,8 @@ public class AppDataEndpoints implements StubServer.Endpoints {
      */
     public static Map<String, Map<String, Object>> loadApps() {
         Map<String, Map<String, Object>> apps = new LinkedHashMap<String, Map<String, Object>>();
-        File[] files = new File(StubServer.dataDir(), "apps").listFiles();
-        if (files == null) {
-            return apps;
-        }
-        for (File file : files) {
-            if (!file.getName().endsWith(".json")) {
-                continue;
-            }
-            try {
-                Map<String, Object> app = Json.object(Json.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
-                apps.put(String.valueOf(Json.object(app.get("appBasicInfo")).get("AppId")), app);
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read " + file, e);
-            }
+        for (Map<String, Object> app : DataFolder.read("apps")) {
+            apps.put(String.valueOf(Json.object(app.get("appBasicInfo")).get("AppId")), app);
         }
         return apps;
     }

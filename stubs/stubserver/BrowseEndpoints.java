@@ -2,7 +2,6 @@ package stubserver;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,7 +26,7 @@ public class BrowseEndpoints implements StubServer.Endpoints {
 
     @Override
     public void register(StubServer server) {
-        Map<String, Object> saved = Json.object(readData("browse.json"));
+        Map<String, Object> saved = Json.object(DataFolder.readFile("browse.json"));
         for (final String list : LISTS) {
             lists.put(list, usersOf(Json.object(saved.get(list))));
             server.handle(SCRIPTS + "get_" + list + (list.equals("favourite") ? "s" : "") + ".php", new StubServer.Handler() {
@@ -143,17 +142,5 @@ public class BrowseEndpoints implements StubServer.Endpoints {
             }
         }
         return users;
-    }
-
-    /**
-     * A JSON file of the server's data folder, parsed.
-     */
-    static Object readData(String name) {
-        File file = new File(StubServer.dataDir(), name);
-        try {
-            return Json.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + file, e);
-        }
     }
 }

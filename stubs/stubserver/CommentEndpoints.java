@@ -3,7 +3,6 @@ package stubserver;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,7 +21,7 @@ public class CommentEndpoints implements StubServer.Endpoints {
     private static final String VIDEOS = "https://api.vhx.tv/videos/";
     private static final String CUSTOMERS = "https://api.vhx.tv/customers/";
 
-    private final Map<String, Object> data = Json.object(BrowseEndpoints.readData("comments.json"));
+    private final Map<String, Object> data = Json.object(DataFolder.readFile("comments.json"));
     private int lastCommentId = 1000;
 
     @Override
@@ -132,14 +131,8 @@ public class CommentEndpoints implements StubServer.Endpoints {
      * The VHX site whose API key the request's Basic credentials carry, or null.
      */
     private Map<String, Object> vhxSiteOf(StubServer.Request request) {
-        String authorization = request.header("Authorization");
-        if (!authorization.startsWith("Basic ")) {
-            return null;
-        }
-        String credentials;
-        try {
-            credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
+        String credentials = request.basicCredentials();
+        if (credentials == null) {
             return null;
         }
         String key = credentials.contains(":") ? credentials.substring(0, credentials.indexOf(':')) : credentials;

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The JSON documents of one folder under the stub server's data (one per site, channel or app),
- * and JSON answers whose addresses name the stub server.
+ * The JSON documents of the stub server's data (a file, or a folder with one per site, channel or
+ * app), and JSON answers whose addresses name the stub server.
  */
 final class DataFolder {
 
@@ -35,13 +35,24 @@ final class DataFolder {
             if (!file.getName().endsWith(".json")) {
                 continue;
             }
-            try {
-                documents.add(Json.object(Json.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))));
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read " + file, e);
-            }
+            documents.add(Json.object(parse(file)));
         }
         return documents;
+    }
+
+    /**
+     * The JSON file data/&lt;name&gt;, parsed.
+     */
+    static Object readFile(String name) {
+        return parse(new File(StubServer.dataDir(), name));
+    }
+
+    private static Object parse(File file) {
+        try {
+            return Json.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + file, e);
+        }
     }
 
     /**

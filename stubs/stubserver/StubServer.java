@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -438,6 +439,21 @@ public final class StubServer {
 
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /**
+         * The "user:password" of a Basic Authorization header, decoded; null without one.
+         */
+        public String basicCredentials() {
+            String authorization = header("Authorization");
+            if (!authorization.startsWith("Basic ")) {
+                return null;
+            }
+            try {
+                return new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
         }
 
         static Request read(InputStream in, boolean secure) throws IOException {

@@ -1,8 +1,6 @@
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,18 +160,9 @@ public class VhxEndpoints implements StubServer.Endpoints {
     }
 
     private Map<String, Object> siteOf(StubServer.Request request) {
-        String authorization = request.header("Authorization");
-        if (!authorization.startsWith("Basic ")) {
-            return null;
-        }
-        String credentials;
-        try {
-            credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        String credentials = request.basicCredentials();
         for (Map<String, Object> site : sites) {
-            if (credentials.equals(site.get("apiKey") + ":")) {
+            if ((site.get("apiKey") + ":").equals(credentials)) {
                 return site;
             }
         }

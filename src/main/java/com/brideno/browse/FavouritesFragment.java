@@ -47,7 +47,7 @@ public class FavouritesFragment extends BaseBrowseFragment{
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         progressBar = (ProgressBar) getView().findViewById(R.id.loading);
-        BrowseRepository.getFavourites(new Response.Listener<FavouritesResponse>() {
+        requestList(new Response.Listener<FavouritesResponse>() {
             @Override
             public void onResponse(FavouritesResponse response) {
                 int size = response.responses.size();
@@ -89,6 +89,20 @@ public class FavouritesFragment extends BaseBrowseFragment{
     public void onDestroyView() {
         super.onDestroyView();
         // Stops the favourites request tied to this view once the view is destroyed.
+        cancelRequest();
+    }
+
+    /**
+     * Asks the server for this page's list.
+     */
+    protected void requestList(Response.Listener<FavouritesResponse> listener, Response.ErrorListener errorListener) {
+        BrowseRepository.getFavourites(listener, errorListener);
+    }
+
+    /**
+     * Drops this page's list request still waiting for an answer.
+     */
+    protected void cancelRequest() {
         BrowseRepository.cancelFavourites();
     }
 

@@ -4,17 +4,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.brideno.helper.Config;
 import com.google.gson.Gson;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -377,7 +373,7 @@ public class IntegrationPivotshare {
     }
 
     private static void get(String address, final ListenerResponse listener) {
-        StringRequest request = new StringRequest(Request.Method.GET, Config.url(address), new Response.Listener<String>() {
+        StringRequest request = new Utf8StringRequest(Request.Method.GET, Config.url(address), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 listener.success(response);
@@ -389,17 +385,7 @@ public class IntegrationPivotshare {
                 error.printStackTrace();
                 listener.fail(String.valueOf(error));
             }
-        }) {
-            @Override
-            protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                try {
-                    return Response.success(new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8")),
-                            HttpHeaderParser.parseCacheHeaders(response));
-                } catch (UnsupportedEncodingException e) {
-                    return Response.error(new ParseError(e));
-                }
-            }
-        };
+        });
         LVATabUtilities.volleyRequestQueue.add(request);
     }
 }

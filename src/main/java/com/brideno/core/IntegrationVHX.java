@@ -5,12 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.brideno.helper.Config;
 import com.google.gson.Gson;
@@ -18,7 +15,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +53,7 @@ public class IntegrationVHX {
         }
         final String videoHref = "https://api.vhx.tv/videos/" + getVHXVideoId(videoId);
 
-        StringRequest request = new StringRequest(Request.Method.POST, Config.url("https://api.vhx.tv/comments"), new Response.Listener<String>() {
+        StringRequest request = new VHXRequest(Request.Method.POST, Config.url("https://api.vhx.tv/comments"), "postComment", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Comment comment;
@@ -75,21 +71,7 @@ public class IntegrationVHX {
                     listener.success(comment);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("BRIDENO", "postComment - request failed");
-                error.printStackTrace();
-                listener.fail();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", LVATabUtilities.getAppProperty("VHXHttpBasicAuthCredentials"));
-                return headers;
-            }
-
+        }, listener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -97,11 +79,6 @@ public class IntegrationVHX {
                 params.put("content", text);
                 params.put("customer", "https://api.vhx.tv/customers/" + customerId);
                 return params;
-            }
-
-            @Override
-            protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                return utf8Response(response);
             }
         };
         LVATabUtilities.volleyRequestQueue.add(request);
@@ -116,7 +93,7 @@ public class IntegrationVHX {
                 + "&page=" + (TextUtils.isEmpty(page) ? "1" : page)
                 + "&per_page=" + COMMENTS_PER_PAGE);
 
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new VHXRequest(Request.Method.GET, url, "getCommentVideo", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Comments comments;
@@ -139,39 +116,33 @@ public class IntegrationVHX {
                 }
                 listener.success(comments);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("BRIDENO", "getCommentVideo - request failed");
-                error.printStackTrace();
-                listener.fail();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", LVATabUtilities.getAppProperty("VHXHttpBasicAuthCredentials"));
-                return headers;
-            }
-
-            @Override
-            protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                return utf8Response(response);
-            }
-        };
+        }, listener);
         request.setShouldCache(false);
         LVATabUtilities.volleyRequestQueue.add(request);
     }
 
     /**
-     * The body as text, read as UTF-8 unless the response names another charset.
+     * A request to the VHX API with the app's credentials; a failed request tells the listener
+     * fail().
      */
-    private static Response<String> utf8Response(NetworkResponse response) {
-        try {
-            return Response.success(new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8")),
-                    HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException e) {
-            return Response.error(new ParseError(e));
+    private static class VHXRequest extends Utf8StringRequest {
+
+        VHXRequest(int method, String url, final String name, Response.Listener<String> onText, final ListenerResponse<?> listener) {
+            super(method, url, onText, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Log.e("BRIDENO", name + " - request failed");
+                    error.printStackTrace();
+                    listener.fail();
+                }
+            });
+        }
+
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            HashMap<String, String> headers = new HashMap<String, String>();
+            headers.put("Authorization", LVATabUtilities.getAppProperty("VHXHttpBasicAuthCredentials"));
+            return headers;
         }
     }
 

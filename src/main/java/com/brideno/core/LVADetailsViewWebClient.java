@@ -27,16 +27,26 @@ public class LVADetailsViewWebClient extends WebViewClient {
         if (url == null || url.startsWith("about:") || url.startsWith("javascript:")) {
             return false;
         }
+        if (!open(view, new Intent(Intent.ACTION_VIEW, Uri.parse(url)))) {
+            Log.e("BRIDENO", "No app opens " + url);
+        }
+        return true;
+    }
+
+    /**
+     * Starts the intent from the activity set, else from the view's context; false when no app
+     * handles it.
+     */
+    protected boolean open(WebView view, Intent intent) {
         Context context = activity != null ? activity : view.getContext();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             context.startActivity(intent);
+            return true;
         } catch (ActivityNotFoundException e) {
-            Log.e("BRIDENO", "No app opens " + url, e);
+            return false;
         }
-        return true;
     }
 }

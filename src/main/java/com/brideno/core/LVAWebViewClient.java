@@ -1,8 +1,5 @@
 package com.brideno.core;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import java.net.URISyntaxException;
 
@@ -22,13 +18,7 @@ import java.net.URISyntaxException;
  * (mail, phone, store, app intents) open in the app that handles them. While a page loads, the
  * loading spinner next to the WebView (id LVAConstants.PROGRESS_BAR in the same parent) shows.
  */
-public class LVAWebViewClient extends WebViewClient {
-
-    private Activity activity;
-
-    public void setActivity(Activity activity) {
-        this.activity = activity;
-    }
+public class LVAWebViewClient extends LVADetailsViewWebClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -40,7 +30,6 @@ public class LVAWebViewClient extends WebViewClient {
                 || scheme.equalsIgnoreCase("about") || scheme.equalsIgnoreCase("javascript")) {
             return false;
         }
-        Context context = activity != null ? activity : view.getContext();
         Intent intent;
         try {
             intent = scheme.equalsIgnoreCase("intent")
@@ -50,18 +39,13 @@ public class LVAWebViewClient extends WebViewClient {
             Log.e("BRIDENO", "Bad link " + url, e);
             return true;
         }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        if (!open(view, intent)) {
             // An intent link may name a web page to show when its app is missing.
             String fallback = intent.getStringExtra("browser_fallback_url");
             if (!TextUtils.isEmpty(fallback)) {
                 view.loadUrl(fallback);
             } else {
-                Log.e("BRIDENO", "No app opens " + url, e);
+                Log.e("BRIDENO", "No app opens " + url);
             }
         }
         return true;

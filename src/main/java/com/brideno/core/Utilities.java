@@ -26,6 +26,7 @@ import com.brideno.core.inappbilling.util.Purchase;
 import com.brideno.core.purchase_screen.PurchaseScreen;
 import com.brideno.core.purchase_screen.PurchaseScreen2;
 import com.brideno.helper.Config;
+import com.brideno.helper.GetPropertiesApp;
 import com.brideno.helper.ListenerTermActions;
 import com.brideno.helper.ShowPurchaseScreenOnTopForSearchPageHandler;
 import com.brideno.masterproject.LVAWatchVideo2;
@@ -608,7 +609,7 @@ public class Utilities {
     }
 
     public static String getStartFreeTrialButtonText() {
-        String customText = appProperty("CustomStartFreeTrialButtonText");
+        String customText = GetPropertiesApp.property("CustomStartFreeTrialButtonText");
         if (!customText.equals("")) {
             return LVATabUtilities.getLocalizedString(customText);
         }
@@ -981,12 +982,12 @@ public class Utilities {
     }
 
     private static boolean darkColorScheme() {
-        return "Dark".equals(appProperty("ColorScheme"));
+        return "Dark".equals(GetPropertiesApp.property("ColorScheme"));
     }
 
     private static int highlightColor() {
         try {
-            return Color.parseColor("#" + appProperty("HighlightHEX"));
+            return Color.parseColor("#" + GetPropertiesApp.property("HighlightHEX"));
         } catch (IllegalArgumentException e) {
             return Color.parseColor(LVAConstants.DefaultButtonHEX);
         }
@@ -1165,16 +1166,8 @@ public class Utilities {
 
     // ---------------------------------------------------------------- labels
 
-    private static String appProperty(String name) {
-        if (LVATabUtilities.appProperties == null) {
-            return "";
-        }
-        String value = LVATabUtilities.appProperties.get(name);
-        return value == null ? "" : value.trim();
-    }
-
     private static String label(String propertyName, String defaultLabel) {
-        String custom = appProperty(propertyName);
+        String custom = GetPropertiesApp.property(propertyName);
         return LVATabUtilities.getLocalizedString(custom.equals("") ? defaultLabel : custom);
     }
 

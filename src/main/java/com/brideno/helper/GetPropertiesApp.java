@@ -19,7 +19,10 @@ public class GetPropertiesApp {
      */
     public static boolean isDark = readIsDark();
 
-    private static String property(String name) {
+    /**
+     * The app property, trimmed; "" when it is missing.
+     */
+    public static String property(String name) {
         if (LVATabUtilities.appProperties == null) {
             return "";
         }

@@ -2,7 +2,6 @@ package com.brideno.scheduleAndTrack;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.format.DateFormat;
@@ -22,6 +21,7 @@ import com.brideno.event.Event;
 import com.brideno.helper.CheckoutApp;
 import com.brideno.helper.Config;
 import com.brideno.helper.GetPropertiesApp;
+import com.brideno.watchlistAndFavorites.WatchlistAndFavoritesHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ScheduleAndTrackHandler {
             @Override
             public void onClick(View v) {
                 if (!CheckoutApp.loggedIn()) {
-                    showSignInRequest();
+                    WatchlistAndFavoritesHandler.showSignInRequest();
                     return;
                 }
                 Event scheduled = upcomingScheduledEvent();
@@ -116,7 +116,7 @@ public class ScheduleAndTrackHandler {
             @Override
             public void onClick(View v) {
                 if (!CheckoutApp.loggedIn()) {
-                    showSignInRequest();
+                    WatchlistAndFavoritesHandler.showSignInRequest();
                     return;
                 }
                 Video video = LVATabUtilities.vidAppVideos.get(videoId);
@@ -228,22 +228,6 @@ public class ScheduleAndTrackHandler {
         if (button != null && button.get() != null) {
             button.get().setClickable(clickable);
         }
-    }
-
-    /**
-     * Shown instead of any request when the user is not signed in. OK only dismisses the dialog.
-     */
-    private void showSignInRequest() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-        alertDialog.setTitle("Sorry, you're not signed in!");
-        alertDialog.setMessage("Please subscribe or login to schedule and track your workouts");
-        alertDialog.setNegativeButton("OK",
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                });
-        alertDialog.show();
     }
 
     /**

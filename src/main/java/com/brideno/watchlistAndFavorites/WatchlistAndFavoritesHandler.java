@@ -169,7 +169,7 @@ public class WatchlistAndFavoritesHandler {
     /**
      * Shown instead of any request when the user is not logged in. OK only dismisses the dialog.
      */
-    private void showSignInRequest(){
+    public static void showSignInRequest(){
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialog.setTitle("Sorry, you're not signed in!");
         alertDialog.setMessage("Please subscribe or login to schedule and track your workouts");
