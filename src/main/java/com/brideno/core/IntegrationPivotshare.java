@@ -252,11 +252,6 @@ public class IntegrationPivotshare {
                         video.setPivotsharePreviewVideoUrl(details.getPivotsharePreviewVideoUrl());
                     }
                 }
-                if (video.getChapters() != null) {
-                    for (Chapter chapter : video.getChapters().values()) {
-                        chapter.video = video;
-                    }
-                }
                 listener.success(response);
             }
 
@@ -362,11 +357,6 @@ public class IntegrationPivotshare {
         }
         if (TextUtils.isEmpty(video.getDataSource())) {
             video.setDataSource(PIVOT_SHARE);
-        }
-        if (video.getChapters() != null) {
-            for (Chapter chapter : video.getChapters().values()) {
-                chapter.video = video;
-            }
         }
         LVATabUtilities.vidAppVideos.put(video.getVideoId(), video);
         return video;

@@ -136,11 +136,6 @@ public class IntegrationVidApp {
                 if (video.getDataSource().equals("")) {
                     video.setDataSource(LVATabUtilities.getDataSource());
                 }
-                if (video.getChapters() != null) {
-                    for (Chapter chapter : video.getChapters().values()) {
-                        chapter.video = video;
-                    }
-                }
                 LVATabUtilities.vidAppVideos.put(video.getVideoId(), video);
             }
         }
