@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brideno.core.details_video.VideoDetailScreen2;
 import com.brideno.core.inappbilling.util.IabHelper;
 import com.brideno.core.inappbilling.util.IabResult;
@@ -29,7 +28,6 @@ import com.brideno.helper.Config;
 import com.brideno.helper.GetPropertiesApp;
 import com.brideno.helper.ListenerTermActions;
 import com.brideno.helper.ShowPurchaseScreenOnTopForSearchPageHandler;
-import com.brideno.masterproject.LVAWatchVideo2;
 import com.brideno.react.CalendarFragment;
 import com.brideno.react.DayFragment;
 import com.brideno.refactor.navigator.FullScreenNavigator;
@@ -1060,7 +1058,6 @@ public class Utilities {
             return;
         }
         if (LVATabUtilities.context != null && video.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
-            ensurePlayerClass();
             LVATabUtilities.playVideoFromFile(video, startTime);
             return;
         }
@@ -1074,7 +1071,6 @@ public class Utilities {
         if (TextUtils.isEmpty(ld) && TextUtils.isEmpty(sd) && TextUtils.isEmpty(hd) && TextUtils.isEmpty(best)) {
             if (!TextUtils.isEmpty(video.getOriginalFilename()) && LVATabUtilities.vimeoSD != null) {
                 // Older apps keep their renditions in the vimeo catalogue by file name.
-                ensurePlayerClass();
                 LVATabUtilities.playVideo(video.getOriginalFilename(), startTime);
             } else {
                 showMessage("Sorry, this video is temporarily unavailable.", "Please try again later.");
@@ -1084,14 +1080,7 @@ public class Utilities {
         startPlayer(video.getVideoId(), best == null ? "" : best, ld, sd, hd, startTime);
     }
 
-    private static void ensurePlayerClass() {
-        if (LVATabUtilities.WatchVideoClass == null) {
-            LVATabUtilities.WatchVideoClass = LVAWatchVideo2.class;
-        }
-    }
-
     private static void startPlayer(String videoId, String source, String ld, String sd, String hd, String entryTime) {
-        ensurePlayerClass();
         Intent intent = new Intent(LVATabUtilities.mainActivity, LVATabUtilities.WatchVideoClass);
         intent.putExtra(LVAConstants.EXTRA_VIDEO_TITLE, source);
         intent.putExtra(LVAConstants.EXTRA_VIDEO_TITLE_LD, ld == null ? "" : ld);
@@ -1226,23 +1215,12 @@ public class Utilities {
         }
     }
 
-    private static RequestQueue requestQueue() {
-        if (LVATabUtilities.volleyRequestQueue == null) {
-            if (LVATabUtilities.mainActivity != null) {
-                LVATabUtilities.setupVolley();
-            } else if (appContext() != null) {
-                LVATabUtilities.volleyRequestQueue = Volley.newRequestQueue(appContext());
-            }
-        }
-        return LVATabUtilities.volleyRequestQueue;
-    }
-
     /**
      * Posts the form to the app server. A 2xx answer goes to success() with its body; anything else
      * to fail() with the server's "error" text, or a description of the network error.
      */
     private static void postToServer(String address, final Map<String, String> params, final ListenerResponse listener) {
-        RequestQueue queue = requestQueue();
+        RequestQueue queue = LVATabUtilities.volleyRequestQueue;
         if (queue == null) {
             listener.fail("Can't connect to the internet.");
             return;
