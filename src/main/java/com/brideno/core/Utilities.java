@@ -979,25 +979,13 @@ public class Utilities {
         return video;
     }
 
-    private static boolean darkColorScheme() {
-        return "Dark".equals(GetPropertiesApp.property("ColorScheme"));
-    }
-
-    private static int highlightColor() {
-        try {
-            return Color.parseColor("#" + GetPropertiesApp.property("HighlightHEX"));
-        } catch (IllegalArgumentException e) {
-            return Color.parseColor(LVAConstants.DefaultButtonHEX);
-        }
-    }
-
     private static void openSignInScreen() {
         PurchaseScreen purchaseScreen = new PurchaseScreen();
         purchaseScreen.setShowLoginScreen(true);
-        purchaseScreen.buttonHEX = highlightColor();
+        purchaseScreen.buttonHEX = GetPropertiesApp.getTextHighlight();
         purchaseScreen.buttonFontHEX = Color.WHITE;
-        purchaseScreen.backgroundHEX = darkColorScheme() ? Color.parseColor("#141414") : Color.WHITE;
-        purchaseScreen.textHEX = darkColorScheme() ? Color.WHITE : Color.BLACK;
+        purchaseScreen.backgroundHEX = GetPropertiesApp.getBackground();
+        purchaseScreen.textHEX = GetPropertiesApp.getColorText();
         purchaseScreen.video = subscriptionPlaceholderVideo();
         purchaseScreen.setVideoId("-1111");
         FullScreenNavigator.open(purchaseScreen, "PurchaseScreen");
@@ -1005,10 +993,10 @@ public class Utilities {
 
     private static void openSubscriptionScreen() {
         PurchaseScreen2 purchaseScreen = new PurchaseScreen2();
-        purchaseScreen.buttonHEX = highlightColor();
+        purchaseScreen.buttonHEX = GetPropertiesApp.getTextHighlight();
         purchaseScreen.buttonFontHEX = Color.WHITE;
-        purchaseScreen.backgroundHEX = darkColorScheme() ? Color.parseColor("#141414") : Color.WHITE;
-        purchaseScreen.textHEX = darkColorScheme() ? Color.WHITE : Color.BLACK;
+        purchaseScreen.backgroundHEX = GetPropertiesApp.getBackground();
+        purchaseScreen.textHEX = GetPropertiesApp.getColorText();
         purchaseScreen.video = subscriptionPlaceholderVideo();
         purchaseScreen.setVideoId("-1111");
         FullScreenNavigator.open(purchaseScreen, "PurchaseScreen");
