@@ -263,18 +263,14 @@ public class Utilities {
             if (productId.equals("")) {
                 continue;
             }
-            boolean loaded = false;
-            for (Product product : new ArrayList<Product>(LVATabUtilities.vidAppProducts)) {
-                if (product != null && productId.equalsIgnoreCase(product.getProductId())) {
-                    loaded = true;
-                    if (!product.getPurchased()) {
-                        product.setPurchased(true);
-                        ownedBySignedInCustomer.add(productId.toLowerCase());
-                        unlocked = true;
-                    }
+            Product product = LVATabUtilities.getProduct(productId);
+            if (product == null) {
+                if (ownedBySignedInCustomer.add(productId.toLowerCase())) {
+                    unlocked = true;
                 }
-            }
-            if (!loaded && ownedBySignedInCustomer.add(productId.toLowerCase())) {
+            } else if (!product.getPurchased()) {
+                product.setPurchased(true);
+                ownedBySignedInCustomer.add(productId.toLowerCase());
                 unlocked = true;
             }
         }
@@ -622,17 +618,8 @@ public class Utilities {
     }
 
     private static boolean productIsKnown(String productId) {
-        if (LVATabUtilities.getProduct(productId) != null) {
-            return true;
-        }
-        if (LVATabUtilities.inAppPurchases != null) {
-            for (LVAInAppPurchase inAppPurchase : LVATabUtilities.inAppPurchases) {
-                if (inAppPurchase != null && inAppPurchase.getProductId() != null && inAppPurchase.getProductId().equalsIgnoreCase(productId)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return LVATabUtilities.getProduct(productId) != null
+                || (LVATabUtilities.inAppPurchases != null && LVATabUtilities.getIAP(productId) != null);
     }
 
     /**
@@ -679,22 +666,14 @@ public class Utilities {
 
     private static void recordPurchase(Purchase purchase) {
         String productId = purchase.getSku();
-        for (Product product : new ArrayList<Product>(LVATabUtilities.vidAppProducts)) {
-            if (product != null && product.getProductId() != null && product.getProductId().equalsIgnoreCase(productId)) {
-                product.setPurchased(true);
-            }
+        Product product = LVATabUtilities.getProduct(productId);
+        if (product != null) {
+            product.setPurchased(true);
         }
-        if (LVATabUtilities.inAppPurchases != null) {
-            boolean changed = false;
-            for (LVAInAppPurchase inAppPurchase : LVATabUtilities.inAppPurchases) {
-                if (inAppPurchase != null && inAppPurchase.getProductId() != null && inAppPurchase.getProductId().equalsIgnoreCase(productId)) {
-                    inAppPurchase.setPurchased(true);
-                    changed = true;
-                }
-            }
-            if (changed) {
-                LVATabUtilities.saveIAPPurchasedValues();
-            }
+        LVAInAppPurchase inAppPurchase = LVATabUtilities.inAppPurchases == null ? null : LVATabUtilities.getIAP(productId);
+        if (inAppPurchase != null) {
+            inAppPurchase.setPurchased(true);
+            LVATabUtilities.saveIAPPurchasedValues();
         }
         SharedPreferences preferences = preferences();
         if (preferences != null) {
