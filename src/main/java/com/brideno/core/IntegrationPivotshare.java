@@ -73,123 +73,112 @@ public class IntegrationPivotshare {
         final List<String> failedRequests = new ArrayList<String>();
         numberOfResponsesReceived = 0;
 
-        get(channel, new ListenerResponse() {
+        get(channel, new StartRequestListener("channel", failedRequests, listener) {
             @Override
-            public void success(String response) {
-                try {
-                    Channel channelData = new Gson().fromJson(response, Channel.class);
-                    if (channelData != null && channelData.properties != null) {
-                        LVATabUtilities.appProperties.putAll(channelData.properties);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    failedRequests.add("channel");
+            void read(String response) {
+                Channel channelData = new Gson().fromJson(response, Channel.class);
+                if (channelData != null && channelData.properties != null) {
+                    LVATabUtilities.appProperties.putAll(channelData.properties);
                 }
-                responseReceived(listener, failedRequests);
-            }
-
-            @Override
-            public void fail(String response) {
-                failedRequests.add("channel");
-                responseReceived(listener, failedRequests);
             }
         });
 
-        get(channel + "/features", new ListenerResponse() {
+        get(channel + "/features", new StartRequestListener("features", failedRequests, listener) {
             @Override
-            public void success(String response) {
-                try {
-                    FeatureList featureList = new Gson().fromJson(response, FeatureList.class);
-                    featureMedia.clear();
-                    if (featureList != null && featureList.features != null) {
-                        for (Feature feature : featureList.features) {
-                            if (feature != null) {
-                                featureMedia.add(feature);
-                            }
+            void read(String response) {
+                FeatureList featureList = new Gson().fromJson(response, FeatureList.class);
+                featureMedia.clear();
+                if (featureList != null && featureList.features != null) {
+                    for (Feature feature : featureList.features) {
+                        if (feature != null) {
+                            featureMedia.add(feature);
                         }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    failedRequests.add("features");
                 }
-                responseReceived(listener, failedRequests);
-            }
-
-            @Override
-            public void fail(String response) {
-                failedRequests.add("features");
-                responseReceived(listener, failedRequests);
             }
         });
 
-        get(channel + "/media?order=latest", new ListenerResponse() {
+        get(channel + "/media?order=latest", new StartRequestListener("latest media", failedRequests, listener) {
             @Override
-            public void success(String response) {
-                try {
-                    MediaList mediaList = new Gson().fromJson(response, MediaList.class);
-                    latestMedia.clear();
-                    if (mediaList != null && mediaList.media != null) {
-                        int position = 1;
-                        for (Video video : mediaList.media) {
-                            if (video == null) {
-                                continue;
-                            }
-                            if (TextUtils.isEmpty(video.getTabItemPosition())) {
-                                video.setTabItemPosition(String.valueOf(position));
-                            }
-                            Video storedVideo = storeVideo(video);
-                            latestMedia.put(storedVideo.getVideoId(), storedVideo);
-                            position++;
+            void read(String response) {
+                MediaList mediaList = new Gson().fromJson(response, MediaList.class);
+                latestMedia.clear();
+                if (mediaList != null && mediaList.media != null) {
+                    int position = 1;
+                    for (Video video : mediaList.media) {
+                        if (video == null) {
+                            continue;
                         }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    failedRequests.add("latest media");
-                }
-                responseReceived(listener, failedRequests);
-            }
-
-            @Override
-            public void fail(String response) {
-                failedRequests.add("latest media");
-                responseReceived(listener, failedRequests);
-            }
-        });
-
-        get(channel + "/lists", new ListenerResponse() {
-            @Override
-            public void success(String response) {
-                try {
-                    ChannelLists channelLists = new Gson().fromJson(response, ChannelLists.class);
-                    if (channelLists != null && channelLists.lists != null) {
-                        int position = 1;
-                        for (Tab tab : channelLists.lists) {
-                            if (tab == null) {
-                                continue;
-                            }
-                            if (TextUtils.isEmpty(tab.getDataSource())) {
-                                tab.setDataSource(PIVOT_SHARE);
-                            }
-                            if (TextUtils.isEmpty(tab.getTabItemPosition())) {
-                                tab.setTabItemPosition(String.valueOf(position));
-                            }
-                            LVATabUtilities.vidAppTabs.put(tab.getTabId(), tab);
-                            position++;
+                        if (TextUtils.isEmpty(video.getTabItemPosition())) {
+                            video.setTabItemPosition(String.valueOf(position));
                         }
+                        Video storedVideo = storeVideo(video);
+                        latestMedia.put(storedVideo.getVideoId(), storedVideo);
+                        position++;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    failedRequests.add("lists");
                 }
-                responseReceived(listener, failedRequests);
-            }
-
-            @Override
-            public void fail(String response) {
-                failedRequests.add("lists");
-                responseReceived(listener, failedRequests);
             }
         });
+
+        get(channel + "/lists", new StartRequestListener("lists", failedRequests, listener) {
+            @Override
+            void read(String response) {
+                ChannelLists channelLists = new Gson().fromJson(response, ChannelLists.class);
+                if (channelLists != null && channelLists.lists != null) {
+                    int position = 1;
+                    for (Tab tab : channelLists.lists) {
+                        if (tab == null) {
+                            continue;
+                        }
+                        if (TextUtils.isEmpty(tab.getDataSource())) {
+                            tab.setDataSource(PIVOT_SHARE);
+                        }
+                        if (TextUtils.isEmpty(tab.getTabItemPosition())) {
+                            tab.setTabItemPosition(String.valueOf(position));
+                        }
+                        LVATabUtilities.vidAppTabs.put(tab.getTabId(), tab);
+                        position++;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Answer to one of the start's requests: read() takes in the body; a failed request, or a body
+     * that read() cannot take in, adds the request's name to failedRequests. Either way the answer
+     * counts as received.
+     */
+    private abstract static class StartRequestListener implements ListenerResponse {
+
+        private final String name;
+        private final List<String> failedRequests;
+        private final ListenerResponse listener;
+
+        StartRequestListener(String name, List<String> failedRequests, ListenerResponse listener) {
+            this.name = name;
+            this.failedRequests = failedRequests;
+            this.listener = listener;
+        }
+
+        abstract void read(String response);
+
+        @Override
+        public void success(String response) {
+            try {
+                read(response);
+            } catch (Exception e) {
+                e.printStackTrace();
+                failedRequests.add(name);
+            }
+            responseReceived(listener, failedRequests);
+        }
+
+        @Override
+        public void fail(String response) {
+            failedRequests.add(name);
+            responseReceived(listener, failedRequests);
+        }
     }
 
     private static void responseReceived(ListenerResponse listener, List<String> failedRequests) {
