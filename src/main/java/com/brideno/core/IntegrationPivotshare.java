@@ -198,10 +198,7 @@ public class IntegrationPivotshare {
      * vidAppVideos.
      */
     public static void getMedia(final String id, final ListenerResponse listener) {
-        Video knownVideo = LVATabUtilities.vidAppVideos.get(id);
-        String mediaId = (knownVideo != null && !TextUtils.isEmpty(knownVideo.getSourceId())) ? knownVideo.getSourceId() : id;
-
-        get(API + "media/" + Uri.encode(mediaId), new ListenerResponse() {
+        get(API + "media/" + Uri.encode(Video.sourceIdOf(id)), new ListenerResponse() {
             @Override
             public void success(String response) {
                 MediaDetails mediaDetails;

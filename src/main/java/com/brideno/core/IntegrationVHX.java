@@ -51,7 +51,7 @@ public class IntegrationVHX {
             listener.fail();
             return;
         }
-        final String videoHref = "https://api.vhx.tv/videos/" + getVHXVideoId(videoId);
+        final String videoHref = "https://api.vhx.tv/videos/" + Video.sourceIdOf(videoId);
 
         StringRequest request = new VHXRequest(Request.Method.POST, Config.url("https://api.vhx.tv/comments"), "postComment", new Response.Listener<String>() {
             @Override
@@ -88,7 +88,7 @@ public class IntegrationVHX {
      * Reads one page of the video's comments, newest first; a null page means the first.
      */
     public static void getCommentVideo(String videoId, String page, final ListenerResponse<Comments> listener) {
-        String videoHref = "https://api.vhx.tv/videos/" + getVHXVideoId(videoId);
+        String videoHref = "https://api.vhx.tv/videos/" + Video.sourceIdOf(videoId);
         String url = Config.url("https://api.vhx.tv/comments?video=" + Uri.encode(videoHref)
                 + "&page=" + (TextUtils.isEmpty(page) ? "1" : page)
                 + "&per_page=" + COMMENTS_PER_PAGE);
@@ -144,16 +144,5 @@ public class IntegrationVHX {
             headers.put("Authorization", LVATabUtilities.getAppProperty("VHXHttpBasicAuthCredentials"));
             return headers;
         }
-    }
-
-    /**
-     * The VHX id of an app video: its sourceId, or the app's id when it has none.
-     */
-    private static String getVHXVideoId(String videoId) {
-        Video video = LVATabUtilities.vidAppVideos.get(videoId);
-        if (video != null && !TextUtils.isEmpty(video.getSourceId())) {
-            return video.getSourceId();
-        }
-        return videoId;
     }
 }

@@ -579,6 +579,15 @@ public class Video {
         this.sourceId = sourceId;
     }
 
+    /**
+     * The id by which the source (VHX, Pivotshare, Kajabi) knows the app's video videoId: the
+     * video's sourceId, or videoId when the video is unknown or has none.
+     */
+    public static String sourceIdOf(String videoId) {
+        Video video = LVATabUtilities.vidAppVideos.get(videoId);
+        return video != null && !TextUtils.isEmpty(video.getSourceId()) ? video.getSourceId() : videoId;
+    }
+
     private String pivotSharePreviewVideoUrl = "";
 
     public String getPivotsharePreviewVideoUrl() {

@@ -21,14 +21,9 @@ public class KajabiRespository {
      * video's source id.
      */
     public static void getCommentsApi(String videoId, Response.Listener<CommentsRepository> listener, Response.ErrorListener errorListener) {
-        String postId = videoId;
-        Video video = LVATabUtilities.vidAppVideos.get(videoId);
-        if (video != null && video.getSourceId() != null && !video.getSourceId().equals("")) {
-            postId = video.getSourceId();
-        }
         String url = Config.url("http://kajabi.example/api/comments")
                 + "?app_id=" + Uri.encode(LVATabUtilities.getAppId())
-                + "&post_id=" + Uri.encode(postId);
+                + "&post_id=" + Uri.encode(Video.sourceIdOf(videoId));
         GsonRequest<CommentsRepository> request = new GsonRequest<>(Request.Method.GET, url,
                 CommentsRepository.class, null, listener, errorListener);
         request.setTag(COMMENTS_TAG);
