@@ -242,9 +242,13 @@ public class IntegrationVidApp {
 
     /**
      * Lato Regular comes from res/raw/latoregular.ttf (copied to a file, which Typeface needs),
-     * Lato Bold from the assets' lato_bold.ttf.
+     * Lato Bold from the assets' lato_bold.ttf. They don't depend on the app data, so they are
+     * loaded once, at the first data load.
      */
     private static void loadFonts() {
+        if (LVATabUtilities.latoRegular != null && LVATabUtilities.latoBold != null) {
+            return;
+        }
         Context context = LVATabUtilities.context;
         try {
             int fontResourceId = context.getResources().getIdentifier("latoregular", "raw", context.getPackageName());
