@@ -73,10 +73,10 @@ public class Utilities {
     private static final String PREF_ALREADY_MADE_A_PURCHASE = "AlreadyMadeAPurchase";
 
     /**
-     * Answer of the app server for a customer whose access is active.
+     * Answer of the app server for a customer whose access isn't active; an active one gets
+     * PurchaseScreen2.Vidapp_User_Active.
      */
-    public static final String VIDAPP_USER_ACTIVE = "vidapp_user_active";
-    public static final String VIDAPP_USER_INACTIVE = "vidapp_user_inactive";
+    private static final String VIDAPP_USER_INACTIVE = "vidapp_user_inactive";
 
     /**
      * Request code of the Google Play purchase flow; MainActivity hands results to iabHelper.
@@ -226,7 +226,7 @@ public class Utilities {
                 JSONObject answer = readJson(response);
                 String status = answer.optString("status", "");
                 boolean wasActive = customerAccessIsActive();
-                if (status.equals(VIDAPP_USER_ACTIVE)) {
+                if (status.equals(PurchaseScreen2.Vidapp_User_Active)) {
                     setCustomerAccessActive(email.trim(), true);
                 } else if (status.equals(VIDAPP_USER_INACTIVE)) {
                     setCustomerAccessActive(email.trim(), false);
@@ -321,7 +321,7 @@ public class Utilities {
                 if (!name.equals("")) {
                     putPreference(PREF_CUSTOMER_NAME, name);
                 }
-                setCustomerAccessActive(email, status.equals(VIDAPP_USER_ACTIVE));
+                setCustomerAccessActive(email, status.equals(PurchaseScreen2.Vidapp_User_Active));
                 markOwnedProducts(answer);
                 if (listener != null) listener.success(status);
             }
