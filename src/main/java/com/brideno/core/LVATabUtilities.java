@@ -2733,7 +2733,7 @@ public class LVATabUtilities {
 
 				return Config.url("https://s3.amazonaws.com/" + getAppProperty("S3Bucket") + "/" + v.getFilename());
 			} else {
-				return "https://s3-" + getAppProperty("S3BucketLocation") + ".amazonaws.com/" + getAppProperty("S3Bucket") + "/" + v.getFilename();
+				return Config.url("https://s3-" + getAppProperty("S3BucketLocation") + ".amazonaws.com/" + getAppProperty("S3Bucket") + "/" + v.getFilename());
 			}
 
 		} else {
