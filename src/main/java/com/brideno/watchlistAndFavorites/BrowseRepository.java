@@ -33,22 +33,13 @@ public class BrowseRepository {
     private static final String FAVOURITES_TAG = "Favourites";
     private static final String WATCHLIST_TAG = "WatchList";
 
+    private static BrowseService service;
+    private static String serviceBaseUrl;
+
     private final String videoId;
-    private final BrowseService service;
 
     public BrowseRepository(String videoId) {
         this.videoId = videoId;
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        this.service = new Retrofit.Builder()
-                .baseUrl(Config.url(SERVER))
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        mainHandler.post(command);
-                    }
-                })
-                .build()
-                .create(BrowseService.class);
     }
 
     public static void getFavourites(Response.Listener<FavouritesResponse> listener, Response.ErrorListener errorListener) {
@@ -100,11 +91,33 @@ public class BrowseRepository {
     }
 
     public void deleteFavourites(Callback<ResponseBody> callback) {
-        service.deleteFavourite(Utilities.getCustomerEmail(), LVATabUtilities.getAppId(), videoId).enqueue(callback);
+        service().deleteFavourite(Utilities.getCustomerEmail(), LVATabUtilities.getAppId(), videoId).enqueue(callback);
     }
 
     public void deleteWatchList(Callback<ResponseBody> callback) {
-        service.deleteWatchList(Utilities.getCustomerEmail(), LVATabUtilities.getAppId(), videoId).enqueue(callback);
+        service().deleteWatchList(Utilities.getCustomerEmail(), LVATabUtilities.getAppId(), videoId).enqueue(callback);
+    }
+
+    /**
+     * The Retrofit service, built once and built again only when Config.url sends the server elsewhere.
+     */
+    private static synchronized BrowseService service() {
+        String baseUrl = Config.url(SERVER);
+        if (service == null || !baseUrl.equals(serviceBaseUrl)) {
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            service = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            mainHandler.post(command);
+                        }
+                    })
+                    .build()
+                    .create(BrowseService.class);
+            serviceBaseUrl = baseUrl;
+        }
+        return service;
     }
 
     private static String listUrl(String script) {
