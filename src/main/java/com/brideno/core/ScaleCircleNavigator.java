@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 
 import com.brideno.helper.GetPropertiesApp;
@@ -65,7 +66,7 @@ public class ScaleCircleNavigator extends View implements IPagerNavigator {
         int highlight = GetPropertiesApp.getTextHighlight();
         for (int i = 0; i < circleCount; i++) {
             float scale = scales[i];
-            paint.setColor(blend(highlight, normalColor, scale));
+            paint.setColor(ColorUtils.blendARGB(normalColor, highlight, scale));
             canvas.drawCircle(x, y, minRadius + (maxRadius - minRadius) * scale, paint);
             x += maxRadius * 2 + circleSpacing;
         }
@@ -112,17 +113,5 @@ public class ScaleCircleNavigator extends View implements IPagerNavigator {
 
     @Override
     public void onDetachFromMagicIndicator() {
-    }
-
-    /**
-     * ratio 1 gives color1, 0 gives color2.
-     */
-    private static int blend(int color1, int color2, float ratio) {
-        float inverse = 1f - ratio;
-        return Color.argb(
-                (int) (Color.alpha(color1) * ratio + Color.alpha(color2) * inverse),
-                (int) (Color.red(color1) * ratio + Color.red(color2) * inverse),
-                (int) (Color.green(color1) * ratio + Color.green(color2) * inverse),
-                (int) (Color.blue(color1) * ratio + Color.blue(color2) * inverse));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -78,7 +79,7 @@ class SlidingTabStrip extends LinearLayout {
         if (selectionOffset > 0f && selectedPosition < childCount - 1) {
             int nextColor = colorizer.getIndicatorColor(selectedPosition + 1);
             if (color != nextColor) {
-                color = blendColors(nextColor, color, selectionOffset);
+                color = ColorUtils.blendARGB(color, nextColor, selectionOffset);
             }
             View nextTitle = getChildAt(selectedPosition + 1);
             left = (int) (selectionOffset * nextTitle.getLeft() + (1.0f - selectionOffset) * left);
@@ -88,18 +89,6 @@ class SlidingTabStrip extends LinearLayout {
         int height = getHeight();
         selectedIndicatorPaint.setColor(color);
         canvas.drawRect(left, height - selectedIndicatorThickness, right, height, selectedIndicatorPaint);
-    }
-
-    /**
-     * Mixes two colours: ratio 1 gives color1, 0 gives color2.
-     */
-    private static int blendColors(int color1, int color2, float ratio) {
-        float inverse = 1f - ratio;
-        float a = Color.alpha(color1) * ratio + Color.alpha(color2) * inverse;
-        float r = Color.red(color1) * ratio + Color.red(color2) * inverse;
-        float g = Color.green(color1) * ratio + Color.green(color2) * inverse;
-        float b = Color.blue(color1) * ratio + Color.blue(color2) * inverse;
-        return Color.argb((int) a, (int) r, (int) g, (int) b);
     }
 
     private static class SimpleTabColorizer implements LVASlidingTabLayout.TabColorizer {
