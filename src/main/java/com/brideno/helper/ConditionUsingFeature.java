@@ -2,8 +2,6 @@ package com.brideno.helper;
 
 import android.text.TextUtils;
 
-import com.brideno.core.LVATabUtilities;
-
 /**
  * Features that an app turns on through its app properties.
  */
@@ -13,11 +11,7 @@ public class ConditionUsingFeature {
      * True for "1", "true" or "yes" in any case; a missing property is off.
      */
     private static boolean isOn(String property) {
-        if (LVATabUtilities.appProperties == null) {
-            return false;
-        }
-        String value = LVATabUtilities.appProperties.get(property);
-        return value != null && value.trim().matches("(?i)1|true|yes");
+        return GetPropertiesApp.property(property).matches("(?i)1|true|yes");
     }
 
     /**

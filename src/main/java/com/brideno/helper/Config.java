@@ -53,11 +53,7 @@ public class Config {
      * The page of the app's own terms (the CustomTermsURL property), or "" when the app has none.
      */
     public static String getShowTermsLink() {
-        if (LVATabUtilities.appProperties == null) {
-            return "";
-        }
-        String link = LVATabUtilities.appProperties.get("CustomTermsURL");
-        return link == null ? "" : link.trim();
+        return GetPropertiesApp.property("CustomTermsURL");
     }
 
     /**
