@@ -22,21 +22,21 @@ import com.brideno.core.base.BaseHolder;
  */
 public class ChaptersArrayAdapter2 extends BaseAdapter<Chapter, BaseHolder> {
 
-    private final Context context;
     private final int screenHeight;
     private final int highlightHEX;
     private final int textColor;
-    private final boolean purchased;
     private final OnItemClickListener listener;
 
+    /**
+     * context and purchased are not used: every row shows the play button, and what a tap does
+     * is up to the listener.
+     */
     public ChaptersArrayAdapter2(LayoutInflater inflater, Context context, int screenHeight, int highlightHEX,
                                  int textColor, boolean purchased, OnItemClickListener listener) {
         super(inflater);
-        this.context = context;
         this.screenHeight = screenHeight;
         this.highlightHEX = highlightHEX;
         this.textColor = textColor;
-        this.purchased = purchased;
         this.listener = listener;
     }
 
@@ -47,7 +47,7 @@ public class ChaptersArrayAdapter2 extends BaseAdapter<Chapter, BaseHolder> {
 
     class ViewHolder extends BaseHolder<Chapter> {
         private final TextView label;
-        private final ImageButton playOrDownloadButton;
+        private final ImageButton playButton;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -66,38 +66,20 @@ public class ChaptersArrayAdapter2 extends BaseAdapter<Chapter, BaseHolder> {
             label.setTypeface(LVATabUtilities.latoRegular);
             label.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-            playOrDownloadButton = LVATabUtilities.createRoundButton("play", width, highlightHEX, Color.WHITE);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playOrDownloadButton.getLayoutParams();
+            playButton = LVATabUtilities.createRoundButton("play", width, highlightHEX, Color.WHITE);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playButton.getLayoutParams();
             params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.setMargins(0, 0, width, 0);
-            playOrDownloadButton.setFocusable(false);
-            playOrDownloadButton.setFocusableInTouchMode(false);
-            innerRelativeLayout.addView(playOrDownloadButton);
+            playButton.setImageResource(R.drawable.ic_action_play_no_transparency);
+            playButton.setFocusable(false);
+            playButton.setFocusableInTouchMode(false);
+            innerRelativeLayout.addView(playButton);
         }
 
         @Override
         public void bind(final Chapter chapter, final int position) {
             label.setText(chapter.getTitle());
-
-            if (purchased && chapter.getVideo() != null) {
-                // Only a downloaded video (state 2) plays from file; any other state offers a
-                // download.
-                int downloadState = chapter.getVideo().isDownloaded(context);
-                if (downloadState == 2) {
-                    playOrDownloadButton.setImageResource(R.drawable.ic_action_play_no_transparency);
-                    playOrDownloadButton.setTag(position + "|playfromfile");
-                    playOrDownloadButton.setPadding(0, 0, 0, 0);
-                } else {
-                    playOrDownloadButton.setImageResource(R.drawable.ic_action_download_no_transparency);
-                    playOrDownloadButton.setTag(position + "|download");
-                    playOrDownloadButton.setPadding(10, 0, 0, 0);
-                }
-            } else {
-                playOrDownloadButton.setImageResource(R.drawable.ic_action_play_no_transparency);
-                playOrDownloadButton.setTag(position + "|purchase");
-                playOrDownloadButton.setPadding(0, 0, 0, 0);
-            }
 
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
@@ -108,7 +90,7 @@ public class ChaptersArrayAdapter2 extends BaseAdapter<Chapter, BaseHolder> {
                 }
             };
             itemView.setOnClickListener(clickListener);
-            playOrDownloadButton.setOnClickListener(clickListener);
+            playButton.setOnClickListener(clickListener);
         }
     }
 
