@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.brideno.core.LVATabUtilities;
-import com.brideno.core.Resource;
 import com.brideno.core.Video;
 
 import java.io.FileOutputStream;
@@ -20,12 +19,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a video's file, or the PDF resource at positionPDF, into the app's files folder on a
- * background thread and reports to a {@link DownloadCallback}. A video is saved under its id and
- * its size is recorded, so {@link Video#isDownloaded()} can tell a whole file from a partial one;
- * a resource is saved under its resource id. doInBackground returns null on success or
- * cancellation, and an error text otherwise. When it ends, the task leaves
- * LVATabUtilities.videoDownloadTasks.
+ * Downloads the address given to execute, a video's file or the PDF resource at positionPDF,
+ * into the app's files folder on a background thread and reports to a {@link DownloadCallback}.
+ * A video is saved under its id and its size is recorded, so {@link Video#isDownloaded()} can
+ * tell a whole file from a partial one; a resource is saved under its resource id.
+ * doInBackground returns null on success or cancellation, and an error text otherwise. When it
+ * ends, the task leaves LVATabUtilities.videoDownloadTasks.
  */
 public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
 
@@ -41,7 +40,6 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
     private final String fileName;
     private DownloadCallback downloadCallback;
     private int progress = 0;
-    public String urlBeingDownloaded;
 
     public VideoDownloadTask(Video video, boolean silent, int positionPDF) {
         this.video = video;
@@ -72,10 +70,6 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... sUrl) {
         String address = sUrl.length > 0 ? sUrl[0] : null;
-        if ((address == null || address.equals("")) && positionPDF != -1) {
-            Resource resource = video.getResourcesWithoutZipType().get(positionPDF);
-            address = LVATabUtilities.getUrlPDF(resource.getUrl());
-        }
         if (address == null || address.equals("")) {
             return "No address to download";
         }
@@ -96,7 +90,6 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
         HttpURLConnection connection = null;
         try {
             Log.d("BRIDENO", "VideoDownloadTask doInBackground(" + address + ")");
-            urlBeingDownloaded = address;
             connection = (HttpURLConnection) new URL(address).openConnection();
             connection.connect();
 
