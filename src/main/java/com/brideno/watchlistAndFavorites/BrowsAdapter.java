@@ -1,6 +1,5 @@
 package com.brideno.watchlistAndFavorites;
 
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,26 +12,28 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Tab;
 import com.brideno.core.Utilities;
 import com.brideno.core.Video;
+import com.brideno.core.base.BaseAdapter;
+import com.brideno.core.base.BaseHolder;
 import com.brideno.helper.GetPropertiesApp;
 import com.bumptech.glide.Glide;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of the favourites and watch list pages: thumbnail, title and running time of each video;
  * a tap opens the video's details screen.
  */
-public class BrowsAdapter extends RecyclerView.Adapter<BrowsAdapter.ViewHolder> {
+public class BrowsAdapter extends BaseAdapter<Video, BrowsAdapter.ViewHolder> {
 
-    private List<Video> videos = new ArrayList<>();
-
+    /**
+     * No inflater: onCreateViewHolder takes one from the list's context.
+     */
     public BrowsAdapter() {
+        super(null);
     }
 
     public void setupData(List<Video> videos) {
-        this.videos = videos;
-        notifyDataSetChanged();
+        setDataSource(videos);
     }
 
     @Override
@@ -41,17 +42,7 @@ public class BrowsAdapter extends RecyclerView.Adapter<BrowsAdapter.ViewHolder> 
         return new ViewHolder(itemView);
     }
 
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.bind(videos.get(position));
-    }
-
-    @Override
-    public int getItemCount() {
-        return videos == null ? 0 : videos.size();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends BaseHolder<Video> {
         private TextView tvTitle;
         private TextView tvDuration;
         private ImageView ivThumb;
@@ -67,7 +58,8 @@ public class BrowsAdapter extends RecyclerView.Adapter<BrowsAdapter.ViewHolder> 
             ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb);
         }
 
-        void bind(final Video video) {
+        @Override
+        public void bind(final Video video, int position) {
             tvTitle.setText(video.getTitle());
             // Documents, audio and posts have no running time.
             if (video.getOriginalFilename().toLowerCase().endsWith(".pdf")
