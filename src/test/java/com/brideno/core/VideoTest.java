@@ -91,7 +91,7 @@ public class VideoTest {
         Models.writeDownload("1001", 1000);
 
         // The app reads the video again from the server's data at its next start.
-        assertEquals(2, withDuration("125").isDownloaded());
+        assertEquals(LVAConstants.VIDEO_DOWNLOADED, withDuration("125").isDownloaded());
     }
 
     @Test
@@ -100,14 +100,14 @@ public class VideoTest {
         video.setFileSize(1000);
         Models.writeDownload("1001", 400);
 
-        assertEquals(4, video.isDownloaded());
+        assertEquals(LVAConstants.VIDEO_DOWNLOADING, video.isDownloaded());
     }
 
     @Test
     public void aFileWithNoRecordedSizeIsNotDownloaded() throws IOException {
         Models.writeDownload("1001", 1000);
 
-        assertEquals(3, withDuration("125").isDownloaded());
+        assertEquals(LVAConstants.VIDEO_NEVER_DOWNLOADED, withDuration("125").isDownloaded());
     }
 
     @Test
@@ -118,6 +118,6 @@ public class VideoTest {
 
         video.deleteVideo(LVATabUtilities.context);
 
-        assertEquals(3, video.isDownloaded());
+        assertEquals(LVAConstants.VIDEO_NEVER_DOWNLOADED, video.isDownloaded());
     }
 }
