@@ -1,8 +1,6 @@
 package com.brideno;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,11 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-
-    /**
-     * Rows ignore taps for two seconds after their screen is made.
-     */
-    private static final long TAP_PAUSE_MS = 2100;
 
     @Before
     public void setUp() {
@@ -105,7 +97,7 @@ public class AccountsTest {
     @Test
     public void signingInOnTheSignInFormOfATabLockedUntilSignInUnlocksTheTab() {
         MainActivity main = TestApp.startMainScreen();
-        openKids(main);
+        openKids();
         assertNotNull("no sign-in form", TestApp.findByText(TestApp.currentTabScreen(), "Continue"));
 
         signInInTab(main, "ann@example.com");
@@ -118,7 +110,7 @@ public class AccountsTest {
     @Test
     public void signingOutFromTheDrawerLocksTheTabsLockedUntilSignInAgain() {
         MainActivity main = TestApp.startMainScreen();
-        openKids(main);
+        openKids();
         signInInTab(main, "ann@example.com");
         waitForDialog("Successful login!");
 
@@ -133,7 +125,7 @@ public class AccountsTest {
     @Test
     public void theServerRefusesAnUnknownEmailAndAWrongPassword() {
         MainActivity main = TestApp.startMainScreen();
-        openKids(main);
+        openKids();
         signInInTab(main, "nobody@example.com");
         waitForDialog("No user found!");
 
@@ -149,14 +141,14 @@ public class AccountsTest {
     @Test
     public void theSignInFormsRefuseAnEmptyOrMalformedEmailThemselves() {
         MainActivity main = TestApp.startMainScreen();
-        openKids(main);
+        openKids();
         signInInTab(main, "ann@example");
-        assertEquals("Please enter your email before proceeding!", dialogTitle());
+        assertEquals("Please enter your email before proceeding!", TestApp.dialogTitle());
 
         View purchase = openPurchaseScreen("Episode Two");
         TestApp.tapText(purchase, "Already have an account? Sign in.");
         signIn("", "annpass");
-        assertEquals("Please enter an email address!", dialogTitle());
+        assertEquals("Please enter an email address!", TestApp.dialogTitle());
 
         TestApp.idle(500);
         assertEquals("", Utilities.getCustomerEmail());
@@ -188,7 +180,7 @@ public class AccountsTest {
         });
         TestApp.idle(500);
         assertEquals("bob@example.com", Utilities.getCustomerEmail());
-        assertNull("not sent to the billing service", dialogTitle());
+        assertNull("not sent to the billing service", TestApp.dialogTitle());
         assertTrue("the video is unlocked", fullScreen().findViewById(R.id.fullScreenPreviewPrice).isShown());
         assertFalse(Utilities.isItemPurchased("video", "1004"));
     }
@@ -315,7 +307,7 @@ public class AccountsTest {
                 return Utilities.isIAPPurchased("com.NWChurch.Film");
             }
         });
-        assertTrue(preferences().getString("PurchasesAlreadyMade", "").contains("com.nwchurch.film.3d"));
+        assertTrue(TestApp.preferences().getString("PurchasesAlreadyMade", "").contains("com.nwchurch.film.3d"));
         assertFalse(Utilities.isIAPPurchased("com.NWChurch.Episode1"));
     }
 
@@ -330,7 +322,7 @@ public class AccountsTest {
         MainActivity main = TestApp.startMainScreen();
         signInFromTheDrawer(main, "dan@example.com", "danpass");
         TestApp.idle(500);
-        assertNull(dialogTitle());
+        assertNull(TestApp.dialogTitle());
         assertTrue(Utilities.isItemPurchased("video", "1004"));
         assertFalse(Utilities.isItemPurchased("video", "1007"));
 
@@ -350,14 +342,9 @@ public class AccountsTest {
     @Test
     public void aServerFailureSignsNobodyIn() {
         MainActivity main = TestApp.startMainScreen();
-        TestApp.server().handle("/appbuilder.example/manage_your_apps_dev/api2_customer_login.php", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) {
-                return StubServer.Response.status(500, "Internal error");
-            }
-        });
+        TestApp.server().handle("/appbuilder.example/manage_your_apps_dev/api2_customer_login.php", new TestApp.Failing(500));
 
-        openKids(main);
+        openKids();
         signInInTab(main, "ann@example.com");
 
         waitForDialog("Error");
@@ -376,10 +363,10 @@ public class AccountsTest {
      * purchase screen of a locked video.
      */
     public static View openPurchaseScreen(String title) {
-        TestApp.tapText(LVATabUtilities.mainActivity.findViewById(R.id.slidingTabLayoutContainer), "HOME");
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.tabBar(), "HOME");
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), "First Series");
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), title);
         TestApp.idle(500);
         TestApp.click(fullScreen().findViewById(R.id.thumbnailLayout));
@@ -388,12 +375,12 @@ public class AccountsTest {
     }
 
     private static void back() {
-        LVATabUtilities.mainActivity.onBackPressed();
+        TestApp.main().onBackPressed();
         TestApp.idle(300);
     }
 
-    private static void openKids(MainActivity main) {
-        TestApp.tapText(main.findViewById(R.id.slidingTabLayoutContainer), "MORE");
+    private static void openKids() {
+        TestApp.tapText(TestApp.tabBar(), "MORE");
         TestApp.tapText(TestApp.currentTabScreen(), "Kids");
         TestApp.idle(300);
     }
@@ -464,16 +451,11 @@ public class AccountsTest {
         return null;
     }
 
-    public static String dialogTitle() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getTitle());
-    }
-
     public static void waitForDialog(final String title) {
         TestApp.waitUntil("the dialog \"" + title + "\"", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return title.equals(dialogTitle());
+                return title.equals(TestApp.dialogTitle());
             }
         });
     }
@@ -489,11 +471,6 @@ public class AccountsTest {
             }
         }
         return sent;
-    }
-
-    private static android.content.SharedPreferences preferences() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.brideno;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -13,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.NWChurch.NWChurch.R;
 import com.brideno.browse.BrowseFragment;
@@ -21,13 +18,11 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Utilities;
 import com.brideno.helper.GetPropertiesApp;
 import com.brideno.refactor.navigator.FullScreenNavigator;
-import com.brideno.refactor.navigator.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,8 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +65,7 @@ public class BrowseTest {
         Utilities.saveCustomerEmail("ann@example.com");
         DetailsTest.openDetails("Welcome");
         DetailsTest.downloadVideo();
-        main().onBackPressed();
+        TestApp.main().onBackPressed();
 
         assertEquals(Arrays.asList("Episode Two", "Welcome"), rowTexts(openFromDrawer(R.id.watchlist, 0), R.id.tvTitle));
         View favourites = openFromDrawer(R.id.favourites, 1);
@@ -84,7 +77,7 @@ public class BrowseTest {
         TestApp.waitUntil("the video's details", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(DetailsTest.details().getView(), R.id.fullScreenPreviewVideoTitle).equals("Episode Two");
+                return DetailsTest.text(DetailsTest.details().getView(), R.id.fullScreenPreviewVideoTitle).equals("Episode Two");
             }
         });
     }
@@ -100,7 +93,7 @@ public class BrowseTest {
             TestApp.click((View) TestApp.waitForText(FullScreenNavigator.getCurrentFragment().getView().findViewById(R.id.tab_layout), tabs[page]).getParent());
             TestApp.idle(500);
             View shown = shownPage();
-            assertEquals(message(messages[page]), text(shown, R.id.text_no_video));
+            assertEquals(message(messages[page]), DetailsTest.text(shown, R.id.text_no_video));
             assertTrue(seen(shown.findViewById(R.id.text_no_video)));
             assertNull(TestApp.find(shown, RecyclerView.class));
         }
@@ -135,13 +128,13 @@ public class BrowseTest {
     @Test
     public void theDrawersFaqAndSupportOpenTheirPages() {
         TestApp.startMainScreen();
-        TestApp.click(main().findViewById(R.id.faqs));
+        TestApp.click(TestApp.main().findViewById(R.id.faqs));
         assertEquals(Arrays.asList("Close", "FAQs"), TestApp.texts(FullScreenNavigator.getCurrentFragment().getView()));
         assertEquals(TestApp.server().url() + "/appbuilder.example/faq", loadedPage());
         TestApp.tapText(FullScreenNavigator.getCurrentFragment().getView(), "Close");
         TestApp.idle(300);
 
-        TestApp.click(main().findViewById(R.id.support));
+        TestApp.click(TestApp.main().findViewById(R.id.support));
         assertEquals(TestApp.server().url() + "/appbuilder.example/support", loadedPage());
     }
 
@@ -150,9 +143,8 @@ public class BrowseTest {
         View screen = DetailsTest.openDetails("Welcome");
         for (int id : new int[]{R.id.ivWatchList, R.id.ivFavourites}) {
             TestApp.click(screen.findViewById(id));
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Sorry, you're not signed in!", shadowOf(dialog).getTitle().toString());
-            TestApp.click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+            assertEquals("Sorry, you're not signed in!", TestApp.dialogTitle());
+            TestApp.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
             TestApp.idle(500);
             assertFalse(DetailsTest.lit((ImageView) screen.findViewById(id)));
         }
@@ -175,7 +167,7 @@ public class BrowseTest {
         // Her one favourite is another video without a source id.
         assertFalse(DetailsTest.lit(favourites));
 
-        TestApp.server().handle(SCRIPTS + "add_favourite.php", refusal());
+        TestApp.server().handle(SCRIPTS + "add_favourite.php", new TestApp.Failing(500));
         TestApp.click(favourites);
         TestApp.waitUntil("the refused add", new Callable<Boolean>() {
             @Override
@@ -191,13 +183,13 @@ public class BrowseTest {
     public void favouritesOfVideosTheAppLacksOrAFailedReadShowTheEmptyMessage() {
         Utilities.saveCustomerEmail("cy@example.com");
         TestApp.startMainScreen();
-        TestApp.server().handle(SCRIPTS + "get_watchlist.php", refusal());
+        TestApp.server().handle(SCRIPTS + "get_watchlist.php", new TestApp.Failing(500));
 
         View favourites = openFromDrawer(R.id.favourites, 1);
-        assertEquals(message(R.string.no_favourites), text(favourites, R.id.text_no_video));
+        assertEquals(message(R.string.no_favourites), DetailsTest.text(favourites, R.id.text_no_video));
         assertTrue(seen(favourites.findViewById(R.id.text_no_video)));
         View watchList = openFromDrawer(R.id.watchlist, 0);
-        assertEquals(message(R.string.no_watchlist), text(watchList, R.id.text_no_video));
+        assertEquals(message(R.string.no_watchlist), DetailsTest.text(watchList, R.id.text_no_video));
         assertTrue(seen(watchList.findViewById(R.id.text_no_video)));
     }
 
@@ -260,10 +252,9 @@ public class BrowseTest {
         RecyclerView list = TestApp.find(root, RecyclerView.class);
         List<String> texts = new ArrayList<String>();
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            TestApp.idle(60);
+            View row = TestApp.row(list, position);
             for (int id : ids) {
-                texts.add(text(list.findViewHolderForAdapterPosition(position).itemView, id));
+                texts.add(DetailsTest.text(row, id));
             }
         }
         return texts;
@@ -274,7 +265,7 @@ public class BrowseTest {
             @Override
             public Boolean call() {
                 RecyclerView list = (RecyclerView) DetailsTest.list(screen);
-                return text(list.findViewHolderForAdapterPosition(0).itemView, R.id.labelContent).equals(text);
+                return DetailsTest.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.labelContent).equals(text);
             }
         });
     }
@@ -284,12 +275,7 @@ public class BrowseTest {
      */
     private static void signInAtVhx(String email, String customerId) {
         Utilities.saveSubscriberLogin(email, "VHX", customerId, "");
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE)
-                .edit().putString("VHXCustomerEmail", email).commit();
-    }
-
-    private static MainActivity main() {
-        return (MainActivity) LVATabUtilities.mainActivity;
+        TestApp.preferences().edit().putString("VHXCustomerEmail", email).commit();
     }
 
     /**
@@ -316,7 +302,7 @@ public class BrowseTest {
      * Closes the details screen and opens it again from the home tab.
      */
     private static View reopenDetails(String title) {
-        main().onBackPressed();
+        TestApp.main().onBackPressed();
         View screen = DetailsTest.tapToDetails(title);
         TestApp.idle(1000);
         return screen;
@@ -328,10 +314,10 @@ public class BrowseTest {
      */
     private static View openFromDrawer(int entry, final int page) {
         if (FullScreenNavigator.getCurrentFragment() instanceof BrowseFragment) {
-            main().onBackPressed();
+            TestApp.main().onBackPressed();
             TestApp.idle(500);
         }
-        TestApp.click(main().findViewById(entry));
+        TestApp.click(TestApp.main().findViewById(entry));
         TestApp.waitUntil("the browse page " + page, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -368,18 +354,6 @@ public class BrowseTest {
     }
 
     /**
-     * A server script that fails.
-     */
-    private static StubServer.Handler refusal() {
-        return new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) {
-                return StubServer.Response.status(500, "Internal server error");
-            }
-        };
-    }
-
-    /**
      * Whether the view shows within its page (the pager itself only scrolls when drawn).
      */
     private static boolean seen(View view) {
@@ -387,10 +361,6 @@ public class BrowseTest {
     }
 
     static String message(int id) {
-        return Html.fromHtml(main().getString(id)).toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return Html.fromHtml(TestApp.main().getString(id)).toString();
     }
 }

@@ -35,7 +35,6 @@ import com.brideno.helper.GetPropertiesApp;
 import com.brideno.masterproject.PDFViewerActivity;
 import com.brideno.masterproject.PngViewerActivity;
 import com.brideno.refactor.navigator.FullScreenNavigator;
-import com.brideno.refactor.navigator.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,11 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
-
-    /**
-     * Rows ignore taps for two seconds after their screen is made.
-     */
-    private static final long TAP_PAUSE_MS = 2100;
 
     /**
      * The user's events of the month live as long as the app's process, which a test stands for.
@@ -114,17 +108,17 @@ public class DetailsTest {
 
         TestApp.click(screen.findViewById(R.id.thumbnailLayout));
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof PurchaseScreen2);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        main.onBackPressed();
+        assertNull(shadowOf(TestApp.main()).getNextStartedActivity());
+        TestApp.main().onBackPressed();
         TestApp.idle(500);
 
         TestApp.tapText(details().getView(), "Part two");
         assertTrue(FullScreenNavigator.getCurrentFragment() instanceof PurchaseScreen2);
-        main.onBackPressed();
+        TestApp.main().onBackPressed();
         TestApp.idle(500);
 
         TestApp.tapText(details().getView(), "Watch preview");
-        Intent play = shadowOf(main).getNextStartedActivity();
+        Intent play = shadowOf(TestApp.main()).getNextStartedActivity();
         assertEquals(TestApp.server().url() + "/cdn.example/sampleapp/talk_360.mp4", play.getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE));
         assertEquals("1003", play.getStringExtra(LVAConstants.EXTRA_VIDEO_ID));
     }
@@ -135,13 +129,13 @@ public class DetailsTest {
         Video video = LVATabUtilities.vidAppVideos.get("1001");
 
         downloadVideo();
-        File file = new File(main.getFilesDir(), "1001");
+        File file = new File(TestApp.main().getFilesDir(), "1001");
         assertArrayEquals(serverFile("cdn.example/sampleapp/welcome_360.mp4"), Files.readAllBytes(file.toPath()));
         assertEquals(LVAConstants.VIDEO_DOWNLOADED, video.isDownloaded());
         assertEquals(R.drawable.ic_delete_download, imageOf(details().getView(), R.id.ivDownload));
 
         TestApp.tapText(details().getView(), "The app");
-        Intent play = shadowOf(main).getNextStartedActivity();
+        Intent play = shadowOf(TestApp.main()).getNextStartedActivity();
         assertEquals(file.getPath(), play.getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE_LD));
         assertEquals("60", play.getStringExtra(LVAConstants.EXTRA_VIDEO_IN_TIME));
         VideoView player = TestApp.startActivity(play).findViewById(R.id.watch_video_view);
@@ -196,7 +190,7 @@ public class DetailsTest {
         AudioPlayer player = AudioPlayerImpl.getInstance();
         assertTrue(player.isPlaying("r3"));
         assertEquals(TestApp.server().url() + "/s3.amazonaws.com/vidapp-bucket/sampleapp/theme.mp3", player.getAudio().urlAudio);
-        View mini = main.getSupportFragmentManager().findFragmentById(R.id.mini_audio_controller).getView();
+        View mini = TestApp.main().getSupportFragmentManager().findFragmentById(R.id.mini_audio_controller).getView();
         assertFalse(mini.isShown());
 
         TestApp.click(screen.findViewById(R.id.ivClose));
@@ -234,7 +228,7 @@ public class DetailsTest {
         assertFalse(lit(complete));
 
         LVATabUtilities.currentMonthEvents.clear();
-        TestApp.startActivity(main.getIntent());
+        TestApp.startActivity(TestApp.main().getIntent());
         waitForEvents(1);
         Event scheduled = LVATabUtilities.currentMonthEvents.get(0);
         assertEquals(Arrays.asList(1001, "scheduled", DateFormat.format("yyyy-MM-dd", new Date()).toString()),
@@ -245,13 +239,13 @@ public class DetailsTest {
 
     @Test
     public void aPlainTextDescriptionShowsAsTextAndTabSwitchesKeepOneDividerBetweenRows() {
-        main = TestApp.startMainScreen();
+        TestApp.startMainScreen();
         LVATabUtilities.appProperties.remove("ItemDetailsView");
         View screen = tapToDetails("Welcome");
 
         assertEquals("A short welcome to the sample app.", text(screen, R.id.tvExpandDescription));
         assertEquals(Arrays.asList("CHAPTERS", "UP NEXT"), tabs(screen));
-        int divider = Math.max(1, Math.round(main.getResources().getDisplayMetrics().density));
+        int divider = Math.max(1, Math.round(TestApp.main().getResources().getDisplayMetrics().density));
         assertEquals(divider, gapBetweenFirstRows(screen));
         selectTab(screen, "UP NEXT");
         selectTab(screen, "CHAPTERS");
@@ -265,7 +259,7 @@ public class DetailsTest {
         assertTrue(storedResource("poster.png").isFile());
 
         downloadVideo();
-        File video = new File(main.getFilesDir(), "1001");
+        File video = new File(TestApp.main().getFilesDir(), "1001");
         assertArrayEquals(serverFile("cdn.example/sampleapp/welcome_360.mp4"), Files.readAllBytes(video.toPath()));
 
         assertTrue(openResource("Notes").findViewById(R.id.pdfView).isShown());
@@ -279,16 +273,16 @@ public class DetailsTest {
         openDetails("Morning Talk");
         downloadVideo();
         assertNotEquals(LVAConstants.VIDEO_DOWNLOADED, LVATabUtilities.vidAppVideos.get("1003").isDownloaded());
-        assertFalse(new File(main.getFilesDir(), "1003").exists());
+        assertFalse(new File(TestApp.main().getFilesDir(), "1003").exists());
         assertEquals(R.drawable.ic_download, imageOf(details().getView(), R.id.ivDownload));
 
-        main.onBackPressed();
-        TestApp.tapText(main.findViewById(R.id.slidingTabLayoutContainer), "MORE");
+        TestApp.main().onBackPressed();
+        TestApp.tapText(TestApp.tabBar(), "MORE");
         TestApp.tapText(TestApp.currentTabScreen(), "Notes");
         View screen = tapToDetails("Study Notes");
         for (int tap = 0; tap < 2; tap++) {
             TestApp.click(screen.findViewById(R.id.ivDownload));
-            Intent viewer = shadowOf(main).getNextStartedActivity();
+            Intent viewer = shadowOf(TestApp.main()).getNextStartedActivity();
             assertNotNull("no viewer at tap " + tap, viewer);
             assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
             assertEquals(TestApp.server().url() + "/s3.amazonaws.com/vidapp-bucket/sampleapp/notes.pdf",
@@ -303,9 +297,8 @@ public class DetailsTest {
 
         for (int id : new int[]{R.id.ivMarkAsComplete, R.id.ivAddToSchedule}) {
             TestApp.click(screen.findViewById(id));
-            android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Sorry, you're not signed in!", shadowOf(dialog).getTitle().toString());
-            TestApp.click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+            assertEquals("Sorry, you're not signed in!", TestApp.dialogTitle());
+            TestApp.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
             assertFalse(lit((ImageView) screen.findViewById(id)));
         }
         TestApp.idle(500);
@@ -314,14 +307,12 @@ public class DetailsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static MainActivity main;
-
     /**
      * Starts the app and taps the titles in turn from the home tab, the last one a video; returns
      * the details screen's view.
      */
     static View openDetails(String... path) {
-        main = TestApp.startMainScreen();
+        TestApp.startMainScreen();
         return tapToDetails(path);
     }
 
@@ -331,7 +322,7 @@ public class DetailsTest {
      */
     static View tapToDetails(String... path) {
         for (String title : path) {
-            TestApp.idle(TAP_PAUSE_MS);
+            TestApp.idle(TestApp.TAP_PAUSE_MS);
             scrollToRow(TestApp.currentTabScreen(), title);
             TestApp.tapText(TestApp.currentTabScreen(), title);
         }
@@ -342,7 +333,7 @@ public class DetailsTest {
             }
         });
         TestApp.idle(700);
-        while (shadowOf(LVATabUtilities.mainActivity).getNextStartedActivity() != null) {
+        while (shadowOf(TestApp.main()).getNextStartedActivity() != null) {
             // what the start opened
         }
         return details().getView();
@@ -354,8 +345,7 @@ public class DetailsTest {
     static void scrollToRow(View root, String text) {
         RecyclerView list = TestApp.find(root, RecyclerView.class);
         for (int position = 0; TestApp.findByText(root, text) == null && position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            TestApp.idle(60);
+            TestApp.row(list, position);
         }
     }
 
@@ -395,7 +385,7 @@ public class DetailsTest {
         View screen = details().getView();
         selectTab(screen, "RESOURCES");
         TestApp.tapText(list(screen), title);
-        final Activity viewer = TestApp.startNextActivity(main);
+        final Activity viewer = TestApp.startNextActivity(TestApp.main());
         TestApp.waitUntil(title + " loaded", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -56,11 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SourcesTest {
 
     /**
-     * Rows ignore taps for two seconds after their screen is made.
-     */
-    private static final long TAP_PAUSE_MS = 2100;
-
-    /**
      * Each test starts as a new process would and leaves the app's own source behind it.
      */
     @Before
@@ -102,7 +96,7 @@ public class SourcesTest {
         assertEquals(Arrays.asList("Trail Series", "Stretching", "Mountain Film"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "Trail Series", "Stretching", "Mountain Film"));
         TestApp.find(TestApp.currentTabScreen(), RecyclerView.class).scrollToPosition(0);
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), "Trail Series");
         assertEquals(Arrays.asList("Trail Episode 1", "Trail Episode 2"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "Trail Episode 1", "Trail Episode 2"));
@@ -111,7 +105,7 @@ public class SourcesTest {
     @Test
     public void vhxSignedInCustomersProductsUnlock() {
         OnBoardingActivity signIn = openOnboardingSignIn("VHX", "vhxapp");
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), "Stretching");
         assertTrue(lockShown("Hamstring Stretch"));
 
@@ -134,9 +128,9 @@ public class SourcesTest {
     @Test
     public void vhxDownloadSavesTheFileThatVhxNames() throws Exception {
         MainActivity main = start("VHX", "vhxapp", "");
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), "Trail Series");
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), "Trail Episode 1");
 
         DetailsTest.downloadVideo();
@@ -156,7 +150,7 @@ public class SourcesTest {
                         "Latest Videos", "Morning Flow", "Evening Unwind", "Strong Core", "Breath Basics"));
 
         TestApp.find(home, RecyclerView.class).scrollToPosition(2);
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(home, "Morning Flow");
         TestApp.idle(500);
         View details = FullScreenNavigator.getCurrentFragment().getView();
@@ -186,7 +180,7 @@ public class SourcesTest {
             }
         });
 
-        assertEquals("Success!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Success!", TestApp.dialogTitle());
         assertEquals("carla@example.com", Utilities.getCustomerEmail());
         assertEquals("88121", Utilities.getExternalCustomerID());
         assertTrue(LoginScreen.isEmailLoggedIn);
@@ -195,22 +189,21 @@ public class SourcesTest {
     @Test
     public void pivotshareCollectionsCategoriesAndInstructorsShowTheirMedia() {
         MainActivity main = start("Pivotshare", "pivotshareapp", "yogaflow");
-        View tabBar = main.findViewById(R.id.slidingTabLayoutContainer);
         TestApp.find(TestApp.currentTabScreen(), RecyclerView.class).scrollToPosition(1);
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), "Beginners");
         TestApp.waitForText(TestApp.currentTabScreen(), "Breath Basics");
         assertEquals(Arrays.asList("Breath Basics", "Morning Flow"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "Breath Basics", "Morning Flow", "Evening Unwind", "Strong Core"));
         main.onBackPressed();
 
-        TestApp.tapText(tabBar, "CATEGORIES");
+        TestApp.tapText(TestApp.tabBar(), "CATEGORIES");
         TestApp.waitForText(TestApp.currentTabScreen(), "Evening Unwind");
         assertEquals(Arrays.asList("Yoga", "Morning Flow", "Evening Unwind"),
                 only(TestApp.texts(TestApp.currentTabScreen()), "Yoga", "Morning Flow", "Evening Unwind"));
 
-        TestApp.tapText(tabBar, "INSTRUCTORS");
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.tabBar(), "INSTRUCTORS");
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), "Maya Lee");
         TestApp.waitForText(TestApp.currentTabScreen(), "Evening Unwind");
         assertEquals(Arrays.asList("Morning Flow", "Evening Unwind"),
@@ -242,13 +235,13 @@ public class SourcesTest {
         signIn(signIn, "nobody@example.com");
         TestApp.idle(500);
         assertEquals("Sorry, we couldn't find a user that matches your login details", answerDialog());
-        int[] calls = {0};
-        TestApp.server().handle("/app.example/manage_your_apps_dev/get_kajabi_customer.php", failing(calls));
+        TestApp.Failing failing = new TestApp.Failing(503);
+        TestApp.server().handle("/app.example/manage_your_apps_dev/get_kajabi_customer.php", failing);
         signIn(signIn, "carla@example.com");
         TestApp.idle(500);
         assertEquals("Sorry, we couldn't check your login details.", answerDialog());
 
-        assertEquals(1, calls[0]);
+        assertEquals(1, failing.calls);
         assertEquals("", Utilities.getCustomerEmail());
         assertFalse(signIn.isFinishing());
     }
@@ -268,11 +261,11 @@ public class SourcesTest {
 
     @Test
     public void pivotshareShowsTheHomeTabWhenTheCarouselRequestFails() {
-        int[] calls = {0};
-        start("Pivotshare", "pivotshareapp", "yogaflow", "/api.pivotshare.com/v1/channels/yogaflow/features", failing(calls));
+        TestApp.Failing failing = new TestApp.Failing(503);
+        start("Pivotshare", "pivotshareapp", "yogaflow", "/api.pivotshare.com/v1/channels/yogaflow/features", failing);
         TestApp.waitForText(TestApp.currentTabScreen(), "Featured Collections");
 
-        assertEquals(1, calls[0]);
+        assertEquals(1, failing.calls);
         assertEquals(Arrays.asList("Featured Collections", "Beginners", "Deep Stretch", "Latest Videos", "Morning Flow", "Evening Unwind"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "New: Morning Flow", "Featured Collections", "Beginners",
                         "Deep Stretch", "Latest Videos", "Morning Flow", "Evening Unwind"));
@@ -280,12 +273,12 @@ public class SourcesTest {
 
     @Test
     public void youTubeVideosAreAskedForAgainAfterAFailedLookUpAndAfterARestart() {
-        final int[] calls = {0};
-        start("VidApp", "youtubeapp", "", "/www.googleapis.com/youtube/v3/videos", failing(calls));
+        final TestApp.Failing failing = new TestApp.Failing(503);
+        start("VidApp", "youtubeapp", "", "/www.googleapis.com/youtube/v3/videos", failing);
         TestApp.waitUntil("a failed look-up", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return calls[0] > 0;
+                return failing.calls > 0;
             }
         });
         assertNull(TestApp.findByText(TestApp.currentTabScreen(), "Sunday Sermon"));
@@ -323,8 +316,7 @@ public class SourcesTest {
         TestApp.waitUntil("the main screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((ViewGroup) main.findViewById(R.id.slidingTabLayoutContainer)).getChildCount() > 0
-                        && TestApp.currentTabScreen().isShown();
+                return TestApp.tabBar().getChildCount() > 0 && TestApp.currentTabScreen().isShown();
             }
         });
         TestApp.idle(500);
@@ -357,26 +349,12 @@ public class SourcesTest {
     }
 
     /**
-     * An answer of the platform when it fails: HTTP 503.
-     */
-    private static StubServer.Handler failing(final int[] calls) {
-        return new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) {
-                calls[0]++;
-                return StubServer.Response.status(503, "Service unavailable");
-            }
-        };
-    }
-
-    /**
      * Taps the button of the dialog shown last and returns its title.
      */
     private static String answerDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", dialog);
-        String title = shadowOf(dialog).getTitle().toString();
-        TestApp.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        String title = TestApp.dialogTitle();
+        assertNotNull("no dialog", title);
+        TestApp.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         return title;
     }
 
@@ -393,9 +371,7 @@ public class SourcesTest {
         RecyclerView list = TestApp.find(TestApp.currentTabScreen(), RecyclerView.class);
         assertNotNull("no list on screen", list);
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            TestApp.idle(60);
-            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            View row = TestApp.row(list, position);
             if (TestApp.findByText(row, text) != null) {
                 View lock = row.findViewById(R.id.symbolLock);
                 return lock != null && lock.isShown();

@@ -3,10 +3,7 @@ package com.brideno;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.NWChurch.NWChurch.R;
 import com.brideno.refactor.navigator.MainActivity;
 
 import org.junit.Test;
@@ -19,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,20 +55,9 @@ public class StartApp {
         } finally {
             png.close();
         }
-        List<String> tabs = new ArrayList<String>();
-        collectTabNames(main.findViewById(R.id.slidingTabLayoutContainer), tabs);
+        List<String> tabs = TestApp.texts(TestApp.tabBar());
         System.out.println("App log: " + log);
         System.out.println("Main screen: " + file);
         System.out.println("Tabs: " + String.join(", ", tabs));
-    }
-
-    private static void collectTabNames(View view, List<String> names) {
-        if (view.getId() == R.id.tabLabel) {
-            names.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTabNames(((ViewGroup) view).getChildAt(i), names);
-            }
-        }
     }
 }

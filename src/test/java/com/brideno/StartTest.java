@@ -2,7 +2,6 @@ package com.brideno;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,18 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /**
-     * Rows ignore taps for two seconds after their screen is made.
-     */
-    private static final long TAP_PAUSE_MS = 2100;
-
     @Test
     public void passwordGateRefusesAWrongPasswordAndLetsTheRightOneOn() {
         LVAPasswordScreen gate = TestApp.launch();
 
         TestApp.enterPassword(gate, "wrong");
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Sorry, wrong password", shadowOf(refusal).getTitle().toString());
+        assertEquals("Sorry, wrong password", TestApp.dialogTitle());
         assertNull(shadowOf(gate).getNextStartedActivity());
 
         TestApp.click(refusal.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -62,22 +56,22 @@ public class StartTest {
 
     @Test
     public void mainScreenShowsTheServersMainTabsInPositionOrderWithTheirItems() {
-        MainActivity main = TestApp.startMainScreen();
+        TestApp.startMainScreen();
 
-        assertEquals(Arrays.asList("HOME", "SERIES", "ABOUT", "WEB", "MORE"), TestApp.texts(tabBar(main)));
+        assertEquals(Arrays.asList("HOME", "SERIES", "ABOUT", "WEB", "MORE"), TestApp.texts(TestApp.tabBar()));
         assertEquals(Arrays.asList("Welcome", "First Series", "Morning Talk"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "Welcome", "First Series", "Morning Talk"));
 
-        TestApp.tapText(tabBar(main), "SERIES");
+        TestApp.tapText(TestApp.tabBar(), "SERIES");
         assertEquals(Arrays.asList("First Series", "Second Series"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "First Series", "Second Series"));
     }
 
     @Test
     public void moreTabsThanTheBarHoldsBringTheOverflowTab() {
-        MainActivity main = TestApp.startMainScreen();
+        TestApp.startMainScreen();
 
-        TestApp.tapText(tabBar(main), "MORE");
+        TestApp.tapText(TestApp.tabBar(), "MORE");
         assertEquals(Arrays.asList("Notes", "Music", "Kids"), TestApp.texts(TestApp.currentTabScreen()));
 
         TestApp.tapText(TestApp.currentTabScreen(), "Music");
@@ -86,13 +80,13 @@ public class StartTest {
 
     @Test
     public void aboutAndWebTabsShowTheirContent() {
-        MainActivity main = TestApp.startMainScreen();
+        TestApp.startMainScreen();
 
-        TestApp.tapText(tabBar(main), "ABOUT");
+        TestApp.tapText(TestApp.tabBar(), "ABOUT");
         WebView about = TestApp.find(TestApp.currentTabScreen(), WebView.class);
         assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.contains("<h2>About us</h2>"));
 
-        TestApp.tapText(tabBar(main), "WEB");
+        TestApp.tapText(TestApp.tabBar(), "WEB");
         WebView web = TestApp.find(TestApp.currentTabScreen(), WebView.class);
         assertEquals(TestApp.server().url() + "/app.example/sampleapp/news.html", shadowOf(web).getLastLoadedUrl());
     }
@@ -100,7 +94,7 @@ public class StartTest {
     @Test
     public void openingACollectionListsItsVideos() {
         TestApp.startMainScreen();
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
 
         TestApp.tapText(TestApp.currentTabScreen(), "First Series");
         assertEquals(Arrays.asList("Episode One", "Episode Two"),
@@ -110,7 +104,7 @@ public class StartTest {
     @Test
     public void tappingAVideoOpensItsDetails() {
         TestApp.startMainScreen();
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
 
         TestApp.tapText(TestApp.currentTabScreen(), "Welcome");
         TestApp.waitForText(details().getView(), "Welcome");
@@ -139,7 +133,7 @@ public class StartTest {
     @Test
     public void playingAChapterStartsThePlayerWithTheVideosAddressAndEntryTime() {
         MainActivity main = TestApp.startMainScreen();
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), "Welcome");
 
         TestApp.tapText(details().getView(), "The app");
@@ -153,10 +147,6 @@ public class StartTest {
         VideoView player = TestApp.startActivity(play).findViewById(R.id.watch_video_view);
         assertTrue(shadowOf(player).getVideoURIString().startsWith(TestApp.server().url() + "/cdn.example/sampleapp/welcome"));
         assertEquals(60000, player.getCurrentPosition());
-    }
-
-    private static View tabBar(MainActivity main) {
-        return main.findViewById(R.id.slidingTabLayoutContainer);
     }
 
     private static VideoDetailScreen2 details() {

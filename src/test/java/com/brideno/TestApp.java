@@ -1,7 +1,10 @@
 package com.brideno;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import com.brideno.refactor.navigator.TabLayoutNavigator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
  * waiting on the main looper while the app's network answers come in.
  */
 public final class TestApp {
+
+    /**
+     * Rows ignore taps for two seconds after their screen is made.
+     */
+    public static final long TAP_PAUSE_MS = 2100;
 
     private static final long TIMEOUT_MS = 30000;
     private static final long STEP_MS = 20;
@@ -97,16 +106,29 @@ public final class TestApp {
             enterPassword(gate, password());
         }
         Activity splash = startNextActivity(gate);
-        final MainActivity main = (MainActivity) startNextActivity(splash);
+        MainActivity main = (MainActivity) startNextActivity(splash);
         waitUntil("the main screen's tabs", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ViewGroup tabBar = main.findViewById(R.id.slidingTabLayoutContainer);
-                return tabBar.getChildCount() > 0 && LVATabUtilities.viewPager != null;
+                return tabBar().getChildCount() > 0 && LVATabUtilities.viewPager != null;
             }
         });
         idle(500);
         return main;
+    }
+
+    /**
+     * The main screen started last.
+     */
+    public static MainActivity main() {
+        return LVATabUtilities.mainActivity;
+    }
+
+    /**
+     * The main screen's bar of tabs.
+     */
+    public static ViewGroup tabBar() {
+        return main().findViewById(R.id.slidingTabLayoutContainer);
     }
 
     /**
@@ -269,13 +291,20 @@ public final class TestApp {
         assertNotNull("no list on screen", list);
         List<String> texts = new ArrayList<String>();
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            idle(60);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-            assertNotNull("row " + position + " not shown", row);
-            texts.addAll(texts(row.itemView));
+            texts.addAll(texts(row(list, position)));
         }
         return texts;
+    }
+
+    /**
+     * Scrolls the list to the row at the position as a user would, and returns the row's view.
+     */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(60);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not shown", row);
+        return row.itemView;
     }
 
     /**
@@ -312,5 +341,40 @@ public final class TestApp {
             }
         }
         return found;
+    }
+
+    /**
+     * The title of the alert dialog shown last, or null when none shows.
+     */
+    public static String dialogTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    /**
+     * The app's preferences file, which it opens by its package name.
+     */
+    public static SharedPreferences preferences() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A server answer that fails with the HTTP status; counts the requests it answers.
+     */
+    public static final class Failing implements StubServer.Handler {
+
+        private final int status;
+        public volatile int calls;
+
+        public Failing(int status) {
+            this.status = status;
+        }
+
+        @Override
+        public StubServer.Response handle(StubServer.Request request) {
+            calls++;
+            return StubServer.Response.status(status, "Failed on purpose");
+        }
     }
 }

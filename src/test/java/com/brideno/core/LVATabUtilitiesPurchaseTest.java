@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import com.brideno.TestApp;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -130,7 +130,7 @@ public class LVATabUtilitiesPurchaseTest {
 
     @Test
     public void aBundleAmongThePurchasesAlreadyMadeIsNotOffered() {
-        LVATabUtilities.context.getSharedPreferences(LVATabUtilities.context.getPackageName(), Context.MODE_PRIVATE).edit()
+        TestApp.preferences().edit()
                 .putString("PurchasesAlreadyMade", "com.nwchurch.film,com.nwchurch.series").commit();
 
         assertFalse(LVATabUtilities.bundleAvailableForPurchase("com.nwchurch.series"));

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
-import com.NWChurch.NWChurch.R;
 import com.brideno.TestApp;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.details_video.VideoDetailScreen2;
@@ -61,7 +60,7 @@ public class CalendarTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         LVATabUtilities.appId = "ClientStudioApp";
         main = TestApp.startMainScreen();
-        TestApp.tapText(main.findViewById(R.id.slidingTabLayoutContainer), "CALENDAR");
+        TestApp.tapText(TestApp.tabBar(), "CALENDAR");
     }
 
     @After
