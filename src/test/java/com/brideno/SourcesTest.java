@@ -309,18 +309,7 @@ public class SourcesTest {
         if (path != null) {
             TestApp.server().handle(path, handler);
         }
-        if (gate.findViewById(R.id.editText1) != null) {
-            TestApp.enterPassword(gate, TestApp.password());
-        }
-        final MainActivity main = (MainActivity) TestApp.startNextActivity(TestApp.startNextActivity(gate));
-        TestApp.waitUntil("the main screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestApp.tabBar().getChildCount() > 0 && TestApp.currentTabScreen().isShown();
-            }
-        });
-        TestApp.idle(500);
-        return main;
+        return TestApp.startMainScreen(gate);
     }
 
     /**

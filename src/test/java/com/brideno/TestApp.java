@@ -110,7 +110,7 @@ public final class TestApp {
         waitUntil("the main screen's tabs", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return tabBar().getChildCount() > 0 && LVATabUtilities.viewPager != null;
+                return tabBar().getChildCount() > 0 && LVATabUtilities.viewPager != null && currentTabScreen().isShown();
             }
         });
         idle(500);
