@@ -364,12 +364,7 @@ public class AccountsTest {
      */
     public static View openPurchaseScreen(String title) {
         TestApp.tapText(TestApp.tabBar(), "HOME");
-        TestApp.idle(TestApp.TAP_PAUSE_MS);
-        TestApp.tapText(TestApp.currentTabScreen(), "First Series");
-        TestApp.idle(TestApp.TAP_PAUSE_MS);
-        TestApp.tapText(TestApp.currentTabScreen(), title);
-        TestApp.idle(500);
-        TestApp.click(fullScreen().findViewById(R.id.thumbnailLayout));
+        TestApp.click(DetailsTest.tapToDetails("First Series", title).findViewById(R.id.thumbnailLayout));
         TestApp.idle(300);
         return fullScreen();
     }

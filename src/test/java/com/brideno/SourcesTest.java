@@ -128,10 +128,7 @@ public class SourcesTest {
     @Test
     public void vhxDownloadSavesTheFileThatVhxNames() throws Exception {
         MainActivity main = start("VHX", "vhxapp", "");
-        TestApp.idle(TestApp.TAP_PAUSE_MS);
-        TestApp.tapText(TestApp.currentTabScreen(), "Trail Series");
-        TestApp.idle(TestApp.TAP_PAUSE_MS);
-        TestApp.tapText(TestApp.currentTabScreen(), "Trail Episode 1");
+        DetailsTest.tapToDetails("Trail Series", "Trail Episode 1");
 
         DetailsTest.downloadVideo();
         assertArrayEquals(DetailsTest.serverFile("cdn.example/vhxapp/trail1_540p.mp4"),

@@ -9,11 +9,9 @@ import android.widget.VideoView;
 
 import com.NWChurch.NWChurch.R;
 import com.brideno.core.LVAConstants;
-import com.brideno.core.details_video.VideoDetailScreen2;
 import com.brideno.masterproject.LVAPasswordScreen;
 import com.brideno.masterproject.LVASplashScreen;
 import com.brideno.masterproject.LVAWatchVideo2;
-import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.MainActivity;
 
 import org.junit.Test;
@@ -103,12 +101,10 @@ public class StartTest {
 
     @Test
     public void tappingAVideoOpensItsDetails() {
-        TestApp.startMainScreen();
-        TestApp.idle(TestApp.TAP_PAUSE_MS);
+        DetailsTest.openDetails("Welcome");
 
-        TestApp.tapText(TestApp.currentTabScreen(), "Welcome");
-        TestApp.waitForText(details().getView(), "Welcome");
-        assertEquals("1001", details().getVideoId());
+        TestApp.waitForText(DetailsTest.details().getView(), "Welcome");
+        assertEquals("1001", DetailsTest.details().getVideoId());
     }
 
     @Test
@@ -132,12 +128,10 @@ public class StartTest {
 
     @Test
     public void playingAChapterStartsThePlayerWithTheVideosAddressAndEntryTime() {
-        MainActivity main = TestApp.startMainScreen();
-        TestApp.idle(TestApp.TAP_PAUSE_MS);
-        TestApp.tapText(TestApp.currentTabScreen(), "Welcome");
+        DetailsTest.openDetails("Welcome");
 
-        TestApp.tapText(details().getView(), "The app");
-        Intent play = shadowOf(main).getNextStartedActivity();
+        TestApp.tapText(DetailsTest.details().getView(), "The app");
+        Intent play = shadowOf(TestApp.main()).getNextStartedActivity();
         assertNotNull("nothing played", play);
         assertEquals(LVAWatchVideo2.class.getName(), play.getComponent().getClassName());
         String address = TestApp.server().url() + "/cdn.example/sampleapp/welcome.m3u8";
@@ -147,10 +141,5 @@ public class StartTest {
         VideoView player = TestApp.startActivity(play).findViewById(R.id.watch_video_view);
         assertTrue(shadowOf(player).getVideoURIString().startsWith(TestApp.server().url() + "/cdn.example/sampleapp/welcome"));
         assertEquals(60000, player.getCurrentPosition());
-    }
-
-    private static VideoDetailScreen2 details() {
-        TestApp.idle(500);
-        return (VideoDetailScreen2) FullScreenNavigator.getCurrentFragment();
     }
 }
