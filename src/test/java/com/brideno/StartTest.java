@@ -2,7 +2,6 @@ package com.brideno;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -10,11 +9,9 @@ import android.widget.VideoView;
 
 import com.NWChurch.NWChurch.R;
 import com.brideno.core.LVAConstants;
-import com.brideno.core.details_video.VideoDetailScreen2;
 import com.brideno.masterproject.LVAPasswordScreen;
 import com.brideno.masterproject.LVASplashScreen;
 import com.brideno.masterproject.LVAWatchVideo2;
-import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.MainActivity;
 
 import org.junit.Test;
@@ -39,18 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /**
-     * Rows ignore taps for two seconds after their screen is made.
-     */
-    private static final long TAP_PAUSE_MS = 2100;
-
     @Test
     public void passwordGateRefusesAWrongPasswordAndLetsTheRightOneOn() {
         LVAPasswordScreen gate = TestApp.launch();
 
         TestApp.enterPassword(gate, "wrong");
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Sorry, wrong password", shadowOf(refusal).getTitle().toString());
+        assertEquals("Sorry, wrong password", TestApp.dialogTitle());
         assertNull(shadowOf(gate).getNextStartedActivity());
 
         TestApp.click(refusal.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -62,22 +54,22 @@ public class StartTest {
 
     @Test
     public void mainScreenShowsTheServersMainTabsInPositionOrderWithTheirItems() {
-        MainActivity main = TestApp.startMainScreen();
+        TestApp.startMainScreen();
 
-        assertEquals(Arrays.asList("HOME", "SERIES", "ABOUT", "WEB", "MORE"), TestApp.texts(tabBar(main)));
+        assertEquals(Arrays.asList("HOME", "SERIES", "ABOUT", "WEB", "MORE"), TestApp.texts(TestApp.tabBar()));
         assertEquals(Arrays.asList("Welcome", "First Series", "Morning Talk"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "Welcome", "First Series", "Morning Talk"));
 
-        TestApp.tapText(tabBar(main), "SERIES");
+        TestApp.tapText(TestApp.tabBar(), "SERIES");
         assertEquals(Arrays.asList("First Series", "Second Series"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "First Series", "Second Series"));
     }
 
     @Test
     public void moreTabsThanTheBarHoldsBringTheOverflowTab() {
-        MainActivity main = TestApp.startMainScreen();
+        TestApp.startMainScreen();
 
-        TestApp.tapText(tabBar(main), "MORE");
+        TestApp.tapText(TestApp.tabBar(), "MORE");
         assertEquals(Arrays.asList("Notes", "Music", "Kids"), TestApp.texts(TestApp.currentTabScreen()));
 
         TestApp.tapText(TestApp.currentTabScreen(), "Music");
@@ -86,13 +78,13 @@ public class StartTest {
 
     @Test
     public void aboutAndWebTabsShowTheirContent() {
-        MainActivity main = TestApp.startMainScreen();
+        TestApp.startMainScreen();
 
-        TestApp.tapText(tabBar(main), "ABOUT");
+        TestApp.tapText(TestApp.tabBar(), "ABOUT");
         WebView about = TestApp.find(TestApp.currentTabScreen(), WebView.class);
         assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.contains("<h2>About us</h2>"));
 
-        TestApp.tapText(tabBar(main), "WEB");
+        TestApp.tapText(TestApp.tabBar(), "WEB");
         WebView web = TestApp.find(TestApp.currentTabScreen(), WebView.class);
         assertEquals(TestApp.server().url() + "/app.example/sampleapp/news.html", shadowOf(web).getLastLoadedUrl());
     }
@@ -100,7 +92,7 @@ public class StartTest {
     @Test
     public void openingACollectionListsItsVideos() {
         TestApp.startMainScreen();
-        TestApp.idle(TAP_PAUSE_MS);
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
 
         TestApp.tapText(TestApp.currentTabScreen(), "First Series");
         assertEquals(Arrays.asList("Episode One", "Episode Two"),
@@ -109,12 +101,10 @@ public class StartTest {
 
     @Test
     public void tappingAVideoOpensItsDetails() {
-        TestApp.startMainScreen();
-        TestApp.idle(TAP_PAUSE_MS);
+        DetailsTest.openDetails("Welcome");
 
-        TestApp.tapText(TestApp.currentTabScreen(), "Welcome");
-        TestApp.waitForText(details().getView(), "Welcome");
-        assertEquals("1001", details().getVideoId());
+        TestApp.waitForText(DetailsTest.details().getView(), "Welcome");
+        assertEquals("1001", DetailsTest.details().getVideoId());
     }
 
     @Test
@@ -138,12 +128,10 @@ public class StartTest {
 
     @Test
     public void playingAChapterStartsThePlayerWithTheVideosAddressAndEntryTime() {
-        MainActivity main = TestApp.startMainScreen();
-        TestApp.idle(TAP_PAUSE_MS);
-        TestApp.tapText(TestApp.currentTabScreen(), "Welcome");
+        DetailsTest.openDetails("Welcome");
 
-        TestApp.tapText(details().getView(), "The app");
-        Intent play = shadowOf(main).getNextStartedActivity();
+        TestApp.tapText(DetailsTest.details().getView(), "The app");
+        Intent play = shadowOf(TestApp.main()).getNextStartedActivity();
         assertNotNull("nothing played", play);
         assertEquals(LVAWatchVideo2.class.getName(), play.getComponent().getClassName());
         String address = TestApp.server().url() + "/cdn.example/sampleapp/welcome.m3u8";
@@ -153,14 +141,5 @@ public class StartTest {
         VideoView player = TestApp.startActivity(play).findViewById(R.id.watch_video_view);
         assertTrue(shadowOf(player).getVideoURIString().startsWith(TestApp.server().url() + "/cdn.example/sampleapp/welcome"));
         assertEquals(60000, player.getCurrentPosition());
-    }
-
-    private static View tabBar(MainActivity main) {
-        return main.findViewById(R.id.slidingTabLayoutContainer);
-    }
-
-    private static VideoDetailScreen2 details() {
-        TestApp.idle(500);
-        return (VideoDetailScreen2) FullScreenNavigator.getCurrentFragment();
     }
 }
