@@ -1,27 +1,34 @@
 package stubserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stands in for the VHX API (api.vhx.tv) and its e-mail sign-in (www.vhx.tv): the products,
- * collections, collection items, videos, video files and customers of each site in data/vhx/,
- * found by the site's API key in the Authorization header (Basic, "key:"). The e-mail sign-in
- * sends a link (GET /www.vhx.tv/login/confirm/&lt;token&gt;); its status answers 202 until the link
- * is opened, then 200.
+ * collections, collection items, videos, video files, customers and video comments (newest first)
+ * of each site in data/vhx/, found by the site's API key in the Authorization header (Basic,
+ * "key:"). The e-mail sign-in of a site with a client id sends a link (GET
+ * /www.vhx.tv/login/confirm/&lt;token&gt;); its status answers 202 until the link is opened, then 200.
  */
 public class VhxEndpoints implements StubServer.Endpoints {
 
     private static final String API = "https://api.vhx.tv/";
+    private static final String VIDEOS = API + "videos/";
+    private static final String CUSTOMERS = API + "customers/";
     private static final int PER_PAGE = 50;
 
     private final List<Map<String, Object>> sites = DataFolder.read("vhx");
     private final Map<String, Boolean> signInLinksOpened = new LinkedHashMap<String, Boolean>();
     private StubServer server;
+    private int lastCommentId = 1000;
 
     @Override
     public void register(StubServer server) {
@@ -111,6 +118,8 @@ public class VhxEndpoints implements StubServer.Endpoints {
                 return json(404, DataFolder.message("No such customer"));
             }
             return json(customer(site, customer));
+        } else if (path[0].equals("comments") && path.length == 1) {
+            return request.method.equals("POST") ? postComment(site, request) : comments(site, request);
         }
         return json(404, DataFolder.message("Not found"));
     }
@@ -130,7 +139,7 @@ public class VhxEndpoints implements StubServer.Endpoints {
             return json(400, DataFolder.message("Body is not JSON"));
         }
         for (Map<String, Object> site : sites) {
-            if (site.get("clientId").equals(body.get("client_id")) && site.get("clientSecret").equals(body.get("client_secret"))) {
+            if (site.get("clientId") != null && site.get("clientId").equals(body.get("client_id")) && site.get("clientSecret").equals(body.get("client_secret"))) {
                 Map<String, Object> customer = customerByEmail(site, String.valueOf(body.get("email")));
                 if (customer == null) {
                     return json(404, DataFolder.message("No customer with that email"));
@@ -167,6 +176,73 @@ public class VhxEndpoints implements StubServer.Endpoints {
             }
         }
         return null;
+    }
+
+    /**
+     * One page of the video's comments, newest first.
+     */
+    private StubServer.Response comments(Map<String, Object> site, StubServer.Request request) {
+        List<Object> comments = new ArrayList<Object>();
+        for (Object comment : commentsOf(site, request.param("video"))) {
+            comments.add(comment(site, Json.object(comment)));
+        }
+        return json(page(comments, "comments", API + "comments?video=" + encode(request.param("video")), request));
+    }
+
+    /**
+     * Stores the customer's comment as the video's newest and answers it.
+     */
+    private StubServer.Response postComment(Map<String, Object> site, StubServer.Request request) {
+        String video = request.param("video");
+        String content = request.param("content").trim();
+        String customerHref = request.param("customer");
+        String customerId = customerHref.startsWith(CUSTOMERS) ? customerHref.substring(CUSTOMERS.length()) : "";
+        if (!video.startsWith(VIDEOS) || video.length() == VIDEOS.length() || content.isEmpty()) {
+            return json(422, DataFolder.message("A comment needs a video and its content"));
+        }
+        if (find(site, "customers", customerId) == null) {
+            return json(422, DataFolder.message("No such customer"));
+        }
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Map<String, Object> comment = new LinkedHashMap<String, Object>();
+        comment.put("id", String.valueOf(++lastCommentId));
+        comment.put("content", content);
+        comment.put("created_at", iso.format(new Date()));
+        comment.put("customer", customerId);
+        commentsOf(site, video).add(0, comment);
+        return json(201, comment(site, comment));
+    }
+
+    /**
+     * The site's stored comments of the video named by its href; a video without comments gets
+     * an empty list of its own.
+     */
+    private static List<Object> commentsOf(Map<String, Object> site, String videoHref) {
+        String videoId = videoHref.substring(videoHref.lastIndexOf('/') + 1);
+        Map<String, Object> videos = Json.object(site.get("comments"));
+        if (videos.get(videoId) == null) {
+            videos.put(videoId, new ArrayList<Object>());
+        }
+        return Json.list(videos.get(videoId));
+    }
+
+    /**
+     * A stored comment as VHX answers it, with its customer's name and picture embedded.
+     */
+    private static Map<String, Object> comment(Map<String, Object> site, Map<String, Object> stored) {
+        Map<String, Object> customer = find(site, "customers", String.valueOf(stored.get("customer")));
+        Map<String, Object> commenter = new LinkedHashMap<String, Object>();
+        commenter.put("name", customer.get("name"));
+        commenter.put("thumbnail", customer.get("thumbnail"));
+        Map<String, Object> embedded = new LinkedHashMap<String, Object>();
+        embedded.put("customer", commenter);
+        Map<String, Object> comment = new LinkedHashMap<String, Object>();
+        comment.put("id", stored.get("id"));
+        comment.put("content", stored.get("content"));
+        comment.put("created_at", stored.get("created_at"));
+        comment.put("_embedded", embedded);
+        return comment;
     }
 
     /**
