@@ -87,8 +87,10 @@ public final class StubServer {
     private final Map<String, Handler> prefixHandlers = new LinkedHashMap<String, Handler>();
 
     private StubServer() throws Exception {
-        sslContext = loadSslContext();
+        KeyStore keyStore = loadKeyStore();
+        sslContext = sslContext(keyStore);
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        trustCertificate(keyStore.getCertificate("stubserver"));
         reset();
         Thread acceptor = new Thread(new Runnable() {
             @Override
@@ -113,7 +115,6 @@ public final class StubServer {
             }
         }
         System.setProperty("vidapp.server", instance.url());
-        instance.trustCertificate();
         return instance;
     }
 
@@ -349,9 +350,9 @@ public final class StubServer {
         return keyStore;
     }
 
-    private static SSLContext loadSslContext() throws Exception {
+    private static SSLContext sslContext(KeyStore keyStore) throws Exception {
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        keys.init(loadKeyStore(), STORE_PASSWORD.toCharArray());
+        keys.init(keyStore, STORE_PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(keys.getKeyManagers(), null, null);
         return context;
@@ -362,9 +363,8 @@ public final class StubServer {
      * downloads) by its default socket factory, others (OkHttp) by javax.net.ssl.trustStore, a
      * store that holds this certificate alone.
      */
-    private void trustCertificate() {
+    private void trustCertificate(Certificate certificate) {
         try {
-            Certificate certificate = loadKeyStore().getCertificate("stubserver");
             KeyStore trusted = KeyStore.getInstance("PKCS12");
             trusted.load(null, null);
             trusted.setCertificateEntry("stubserver", certificate);
