@@ -12,24 +12,16 @@ import java.util.Set;
 
 /**
  * Stand-in for the Google Play in-app billing service (Play billing can't be had here). It answers
- * unpaid: nothing is owned, a purchase flow ends with a cancelled result and no Purchase, and a
- * consume finds nothing to consume. Only test code can make it answer paid, by adding SKUs to the
- * package-private {@link #paidSkus}.
+ * unpaid: nothing is owned, and a purchase flow ends with a cancelled result and no Purchase. Only
+ * test code can make it answer paid, by adding SKUs to the package-private {@link #paidSkus}.
  */
 public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-    public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     public static final int IABHELPER_USER_CANCELLED = -1005;
-
-    public static final String ITEM_TYPE_INAPP = "inapp";
 
     private static final String TAG = "IabHelper";
 
@@ -48,7 +40,6 @@ public class IabHelper {
     private String asyncOperation = "";
 
     private int requestCode;
-    private String purchasingItemType;
     private String purchasingSku;
     private OnIabPurchaseFinishedListener purchaseListener;
 
@@ -108,7 +99,6 @@ public class IabHelper {
         }
         flagStartAsync("launchPurchaseFlow");
         this.requestCode = requestCode;
-        purchasingItemType = ITEM_TYPE_INAPP;
         purchasingSku = sku;
         purchaseListener = listener;
         handler.post(new Runnable() {
@@ -127,26 +117,6 @@ public class IabHelper {
         checkNotDisposed();
         finishPurchaseFlow();
         return true;
-    }
-
-    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-        checkNotDisposed();
-        if (!setupDone) throw new IllegalStateException("IAB helper is not set up. Can't perform operation: consume");
-        flagStartAsync("consume");
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (disposed) return;
-                flagEndAsync();
-                IabResult result;
-                if (purchase != null && ITEM_TYPE_INAPP.equals(purchase.getItemType()) && paidSkus.remove(purchase.getSku())) {
-                    result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku());
-                } else {
-                    result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming sku " + (purchase == null ? null : purchase.getSku()));
-                }
-                if (listener != null) listener.onConsumeFinished(purchase, result);
-            }
-        });
     }
 
     public void flagEndAsync() {
@@ -174,16 +144,6 @@ public class IabHelper {
                 return "1:User Canceled";
             case BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
                 return "3:Billing Unavailable";
-            case BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE:
-                return "4:Item unavailable";
-            case BILLING_RESPONSE_RESULT_DEVELOPER_ERROR:
-                return "5:Developer Error";
-            case BILLING_RESPONSE_RESULT_ERROR:
-                return "6:Error";
-            case BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED:
-                return "7:Item Already Owned";
-            case BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED:
-                return "8:Item not owned";
             case IABHELPER_USER_CANCELLED:
                 return "-1005:User cancelled";
             default:
@@ -195,7 +155,6 @@ public class IabHelper {
         if (disposed || purchasingSku == null) return;
         OnIabPurchaseFinishedListener listener = purchaseListener;
         String sku = purchasingSku;
-        String itemType = purchasingItemType;
         purchaseListener = null;
         purchasingSku = null;
         flagEndAsync();
@@ -204,7 +163,7 @@ public class IabHelper {
         Purchase purchase = null;
         if (paidSkus.contains(sku)) {
             long now = System.currentTimeMillis();
-            purchase = new Purchase(itemType, sku, "test-order." + now, "test-token." + sku, "", now);
+            purchase = new Purchase(sku, "test-order." + now, "test-token." + sku, now);
             result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
         } else {
             result = new IabResult(IABHELPER_USER_CANCELLED, "Purchase of " + sku + " was not completed.");

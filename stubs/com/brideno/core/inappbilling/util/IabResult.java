@@ -30,10 +30,6 @@ public class IabResult {
         return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
     }
 
-    public boolean isFailure() {
-        return !isSuccess();
-    }
-
     @Override
     public String toString() {
         return "IabResult: " + getMessage();

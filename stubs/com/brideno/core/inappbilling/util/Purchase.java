@@ -7,24 +7,16 @@ package com.brideno.core.inappbilling.util;
  */
 public class Purchase {
 
-    private final String itemType;
     private final String sku;
     private final String orderId;
     private final String token;
-    private final String developerPayload;
     private final long purchaseTime;
 
-    Purchase(String itemType, String sku, String orderId, String token, String developerPayload, long purchaseTime) {
-        this.itemType = itemType;
+    Purchase(String sku, String orderId, String token, long purchaseTime) {
         this.sku = sku;
         this.orderId = orderId;
         this.token = token;
-        this.developerPayload = developerPayload;
         this.purchaseTime = purchaseTime;
-    }
-
-    public String getItemType() {
-        return itemType;
     }
 
     public String getSku() {
@@ -39,16 +31,12 @@ public class Purchase {
         return token;
     }
 
-    public String getDeveloperPayload() {
-        return developerPayload;
-    }
-
     public long getPurchaseTime() {
         return purchaseTime;
     }
 
     @Override
     public String toString() {
-        return "PurchaseInfo(type:" + itemType + "):" + sku;
+        return "PurchaseInfo:" + sku;
     }
 }
