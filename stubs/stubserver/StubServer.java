@@ -215,7 +215,7 @@ public final class StubServer {
                 in = pushback;
                 out = socket.getOutputStream();
             }
-            Request request = Request.read(in, connection instanceof SSLSocket);
+            Request request = Request.read(in);
             Response response;
             if (request == null) {
                 response = Response.status(400, "Bad request");
@@ -397,15 +397,13 @@ public final class StubServer {
     public static final class Request {
         public final String method;
         public final String path;
-        public final boolean secure;
         public final Map<String, String> query = new LinkedHashMap<String, String>();
         public final Map<String, String> form = new LinkedHashMap<String, String>();
         public final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         public final byte[] body;
 
-        Request(String method, String target, boolean secure, byte[] body, Map<String, String> headers) {
+        Request(String method, String target, byte[] body, Map<String, String> headers) {
             this.method = method;
-            this.secure = secure;
             this.headers.putAll(headers);
             this.body = body;
             int question = target.indexOf('?');
@@ -456,7 +454,7 @@ public final class StubServer {
             }
         }
 
-        static Request read(InputStream in, boolean secure) throws IOException {
+        static Request read(InputStream in) throws IOException {
             String requestLine = readLine(in);
             if (requestLine == null || requestLine.isEmpty()) {
                 return null;
@@ -488,7 +486,7 @@ public final class StubServer {
                 }
                 read += count;
             }
-            return new Request(parts[0], parts[1], secure, body, headers);
+            return new Request(parts[0], parts[1], body, headers);
         }
 
         private static String readLine(InputStream in) throws IOException {

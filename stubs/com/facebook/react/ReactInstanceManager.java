@@ -47,7 +47,7 @@ public class ReactInstanceManager {
     /**
      * Makes the native modules of every package, in package order.
      */
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    private List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<NativeModule>();
         for (ReactPackage reactPackage : packages) {
             modules.addAll(reactPackage.createNativeModules(reactContext));

@@ -8,19 +8,12 @@ import java.util.Map;
  */
 public abstract class ReactContextBaseJavaModule implements NativeModule {
 
-    private final ReactApplicationContext reactApplicationContext;
-
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-        reactApplicationContext = reactContext;
     }
 
     public abstract String getName();
 
     public Map<String, Object> getConstants() {
         return null;
-    }
-
-    protected final ReactApplicationContext getReactApplicationContext() {
-        return reactApplicationContext;
     }
 }
