@@ -29,7 +29,7 @@ public class AccountEndpoints implements StubServer.Endpoints {
      * Customers by app id, then by lower-case email.
      */
     private final Map<String, Map<String, Customer>> customers = new LinkedHashMap<String, Map<String, Customer>>();
-    private final Map<String, Map<String, Object>> apps = AppDataEndpoints.loadApps();
+    private final Map<String, Map<String, Object>> apps;
     private int lastCustomerId = 4800;
 
     /**
@@ -43,6 +43,13 @@ public class AccountEndpoints implements StubServer.Endpoints {
         boolean active;
         final List<Map<String, Object>> purchases = new ArrayList<Map<String, Object>>();
         final List<Map<String, Object>> logins = new ArrayList<Map<String, Object>>();
+    }
+
+    /**
+     * The apps are those of {@link AppDataEndpoints#loadApps()}.
+     */
+    AccountEndpoints(Map<String, Map<String, Object>> apps) {
+        this.apps = apps;
     }
 
     @Override

@@ -10,19 +10,29 @@ import java.util.Map;
  */
 public class AppDataEndpoints implements StubServer.Endpoints {
 
-    private final Map<String, Map<String, Object>> apps = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> apps;
+
+    /**
+     * The apps are those of {@link #loadApps()}.
+     */
+    AppDataEndpoints(Map<String, Map<String, Object>> apps) {
+        this.apps = apps;
+    }
 
     @Override
-    public void register(final StubServer server) {
-        apps.putAll(loadApps());
+    public void register(StubServer server) {
+        final Map<String, String> answers = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, Map<String, Object>> app : apps.entrySet()) {
+            answers.put(app.getKey(), server.localize(Json.write(app.getValue())));
+        }
         server.handle("/app.example/manage_your_apps_dev/get_app_data.php", new StubServer.Handler() {
             @Override
             public StubServer.Response handle(StubServer.Request request) {
-                Map<String, Object> app = apps.get(request.param("app_id"));
-                if (app == null) {
+                String answer = answers.get(request.param("app_id"));
+                if (answer == null) {
                     return StubServer.Response.status(404, "No app " + request.param("app_id"));
                 }
-                return StubServer.Response.json(server.localize(Json.write(app)));
+                return StubServer.Response.json(answer);
             }
         });
     }

@@ -114,9 +114,9 @@ public class PivotshareEndpoints implements StubServer.Endpoints {
     }
 
     private static Map<String, Object> media(Map<String, Object> channel, String id) {
-        for (Map<String, Object> media : channelMedia(channel, false)) {
-            if (media.get("videoId").equals(id)) {
-                return media;
+        for (Object media : Json.list(channel.get("media"))) {
+            if (Json.object(media).get("videoId").equals(id)) {
+                return Json.object(media);
             }
         }
         return null;

@@ -61,10 +61,12 @@ public final class StubServer {
     }
 
     /**
-     * The endpoint groups; a later one is added here.
+     * The endpoint groups; a later one is added here. The app data and the account scripts share
+     * one reading of data/apps.
      */
     private static Endpoints[] newEndpoints() {
-        return new Endpoints[]{new AppDataEndpoints(), new ScheduleEndpoints(), new AccountEndpoints(),
+        Map<String, Map<String, Object>> apps = AppDataEndpoints.loadApps();
+        return new Endpoints[]{new AppDataEndpoints(apps), new ScheduleEndpoints(), new AccountEndpoints(apps),
                 new VhxEndpoints(), new PivotshareEndpoints(), new YouTubeEndpoints(), new KajabiEndpoints(),
                 new BrowseEndpoints(), new CommentEndpoints()};
     }
@@ -78,10 +80,12 @@ public final class StubServer {
 
     private static final File HOME = new File(System.getProperty("user.dir"), "stubs/stubserver");
     private static final String STORE_PASSWORD = "stubserver";
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static StubServer instance;
 
     private final ServerSocket serverSocket;
     private final SSLContext sslContext;
+    private final File filesRoot = new File(dataDir(), "files").getCanonicalFile();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
     private final Map<String, Handler> prefixHandlers = new LinkedHashMap<String, Handler>();
@@ -264,18 +268,17 @@ public final class StubServer {
      * GET of a file under data/files (the path is host/path), with byte ranges.
      */
     private Response serveFile(Request request) throws IOException {
-        File root = new File(dataDir(), "files").getCanonicalFile();
-        File file = new File(root, request.path).getCanonicalFile();
+        File file = new File(filesRoot, request.path).getCanonicalFile();
         if (!request.method.equals("GET") && !request.method.equals("HEAD")) {
             return Response.status(405, "Method not allowed");
         }
-        if (!file.getPath().startsWith(root.getPath() + File.separator) || !file.isFile()) {
+        if (!file.getPath().startsWith(filesRoot.getPath() + File.separator) || !file.isFile()) {
             return Response.status(404, "Not found: " + request.path);
         }
         byte[] data = Files.readAllBytes(file.toPath());
         Response response = new Response(200, contentType(file.getName()), data);
         response.headers.put("Accept-Ranges", "bytes");
-        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(request.header("Range"));
+        Matcher range = RANGE.matcher(request.header("Range"));
         if (range.matches()) {
             int start = Integer.parseInt(range.group(1));
             int end = range.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(range.group(2)), data.length - 1);

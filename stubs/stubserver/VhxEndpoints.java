@@ -24,6 +24,8 @@ public class VhxEndpoints implements StubServer.Endpoints {
     private static final String VIDEOS = API + "videos/";
     private static final String CUSTOMERS = API + "customers/";
     private static final int PER_PAGE = 50;
+    private static final Pattern SIGN_IN_LINK = Pattern.compile("/www\\.vhx\\.tv/login/(status|confirm)/(.+)");
+    private static final Pattern ID_AT_END = Pattern.compile("(\\d+)/?$");
 
     private final List<Map<String, Object>> sites = DataFolder.read("vhx");
     private final Map<String, Boolean> signInLinksOpened = new LinkedHashMap<String, Boolean>();
@@ -155,7 +157,7 @@ public class VhxEndpoints implements StubServer.Endpoints {
     }
 
     private StubServer.Response signInLink(StubServer.Request request) {
-        Matcher matcher = Pattern.compile("/www\\.vhx\\.tv/login/(status|confirm)/(.+)").matcher(request.path);
+        Matcher matcher = SIGN_IN_LINK.matcher(request.path);
         if (!matcher.matches() || !signInLinksOpened.containsKey(matcher.group(2))) {
             return json(404, DataFolder.message("No such sign-in"));
         }
@@ -348,7 +350,7 @@ public class VhxEndpoints implements StubServer.Endpoints {
      * The id at the end of an href such as https://api.vhx.tv/products/3001.
      */
     private static String idFromHref(String href) {
-        Matcher matcher = Pattern.compile("(\\d+)/?$").matcher(href);
+        Matcher matcher = ID_AT_END.matcher(href);
         return matcher.find() ? matcher.group(1) : "";
     }
 
