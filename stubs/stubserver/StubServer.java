@@ -402,12 +402,15 @@ public final class StubServer {
         public final String path;
         public final Map<String, String> query = new LinkedHashMap<String, String>();
         public final Map<String, String> form = new LinkedHashMap<String, String>();
-        public final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+        public final Map<String, String> headers;
         public final byte[] body;
 
+        /**
+         * The headers are a map that ignores the case of names.
+         */
         Request(String method, String target, byte[] body, Map<String, String> headers) {
             this.method = method;
-            this.headers.putAll(headers);
+            this.headers = headers;
             this.body = body;
             int question = target.indexOf('?');
             this.path = decode(question < 0 ? target : target.substring(0, question));
@@ -466,7 +469,7 @@ public final class StubServer {
             if (parts.length < 2) {
                 return null;
             }
-            Map<String, String> headers = new LinkedHashMap<String, String>();
+            Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
             String line;
             while ((line = readLine(in)) != null && !line.isEmpty()) {
                 int colon = line.indexOf(':');
@@ -474,12 +477,7 @@ public final class StubServer {
                     headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
                 }
             }
-            int length = 0;
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                if (header.getKey().equalsIgnoreCase("Content-Length")) {
-                    length = Integer.parseInt(header.getValue());
-                }
-            }
+            int length = headers.containsKey("Content-Length") ? Integer.parseInt(headers.get("Content-Length")) : 0;
             byte[] body = new byte[length];
             int read = 0;
             while (read < length) {
