@@ -22,7 +22,7 @@ public class CommentEndpoints implements StubServer.Endpoints {
                 Object comments = posts == null ? null : posts.get(request.param("post_id"));
                 Map<String, Object> answer = new LinkedHashMap<String, Object>();
                 answer.put("comments", comments == null ? new ArrayList<Object>() : comments);
-                return StubServer.Response.json(server.localize(Json.write(answer)));
+                return DataFolder.answer(server, 200, answer);
             }
         });
     }
