@@ -61,10 +61,12 @@ public final class StubServer {
     }
 
     /**
-     * The endpoint groups; a later one is added here.
+     * The endpoint groups; a later one is added here. The app data and the account scripts share
+     * one reading of data/apps.
      */
     private static Endpoints[] newEndpoints() {
-        return new Endpoints[]{new AppDataEndpoints(), new ScheduleEndpoints(), new AccountEndpoints(),
+        Map<String, Map<String, Object>> apps = AppDataEndpoints.loadApps();
+        return new Endpoints[]{new AppDataEndpoints(apps), new ScheduleEndpoints(), new AccountEndpoints(apps),
                 new VhxEndpoints(), new PivotshareEndpoints(), new YouTubeEndpoints(), new KajabiEndpoints(),
                 new BrowseEndpoints(), new CommentEndpoints()};
     }
@@ -78,17 +80,21 @@ public final class StubServer {
 
     private static final File HOME = new File(System.getProperty("user.dir"), "stubs/stubserver");
     private static final String STORE_PASSWORD = "stubserver";
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static StubServer instance;
 
     private final ServerSocket serverSocket;
     private final SSLContext sslContext;
+    private final File filesRoot = new File(dataDir(), "files").getCanonicalFile();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
     private final Map<String, Handler> prefixHandlers = new LinkedHashMap<String, Handler>();
 
     private StubServer() throws Exception {
-        sslContext = loadSslContext();
+        KeyStore keyStore = loadKeyStore();
+        sslContext = sslContext(keyStore);
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        trustCertificate(keyStore.getCertificate("stubserver"));
         reset();
         Thread acceptor = new Thread(new Runnable() {
             @Override
@@ -113,7 +119,6 @@ public final class StubServer {
             }
         }
         System.setProperty("vidapp.server", instance.url());
-        instance.trustCertificate();
         return instance;
     }
 
@@ -214,7 +219,7 @@ public final class StubServer {
                 in = pushback;
                 out = socket.getOutputStream();
             }
-            Request request = Request.read(in, connection instanceof SSLSocket);
+            Request request = Request.read(in);
             Response response;
             if (request == null) {
                 response = Response.status(400, "Bad request");
@@ -263,18 +268,17 @@ public final class StubServer {
      * GET of a file under data/files (the path is host/path), with byte ranges.
      */
     private Response serveFile(Request request) throws IOException {
-        File root = new File(dataDir(), "files").getCanonicalFile();
-        File file = new File(root, request.path).getCanonicalFile();
+        File file = new File(filesRoot, request.path).getCanonicalFile();
         if (!request.method.equals("GET") && !request.method.equals("HEAD")) {
             return Response.status(405, "Method not allowed");
         }
-        if (!file.getPath().startsWith(root.getPath() + File.separator) || !file.isFile()) {
+        if (!file.getPath().startsWith(filesRoot.getPath() + File.separator) || !file.isFile()) {
             return Response.status(404, "Not found: " + request.path);
         }
         byte[] data = Files.readAllBytes(file.toPath());
         Response response = new Response(200, contentType(file.getName()), data);
         response.headers.put("Accept-Ranges", "bytes");
-        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(request.header("Range"));
+        Matcher range = RANGE.matcher(request.header("Range"));
         if (range.matches()) {
             int start = Integer.parseInt(range.group(1));
             int end = range.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(range.group(2)), data.length - 1);
@@ -349,9 +353,9 @@ public final class StubServer {
         return keyStore;
     }
 
-    private static SSLContext loadSslContext() throws Exception {
+    private static SSLContext sslContext(KeyStore keyStore) throws Exception {
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        keys.init(loadKeyStore(), STORE_PASSWORD.toCharArray());
+        keys.init(keyStore, STORE_PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(keys.getKeyManagers(), null, null);
         return context;
@@ -362,9 +366,8 @@ public final class StubServer {
      * downloads) by its default socket factory, others (OkHttp) by javax.net.ssl.trustStore, a
      * store that holds this certificate alone.
      */
-    private void trustCertificate() {
+    private void trustCertificate(Certificate certificate) {
         try {
-            Certificate certificate = loadKeyStore().getCertificate("stubserver");
             KeyStore trusted = KeyStore.getInstance("PKCS12");
             trusted.load(null, null);
             trusted.setCertificateEntry("stubserver", certificate);
@@ -397,16 +400,17 @@ public final class StubServer {
     public static final class Request {
         public final String method;
         public final String path;
-        public final boolean secure;
         public final Map<String, String> query = new LinkedHashMap<String, String>();
         public final Map<String, String> form = new LinkedHashMap<String, String>();
-        public final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+        public final Map<String, String> headers;
         public final byte[] body;
 
-        Request(String method, String target, boolean secure, byte[] body, Map<String, String> headers) {
+        /**
+         * The headers are a map that ignores the case of names.
+         */
+        Request(String method, String target, byte[] body, Map<String, String> headers) {
             this.method = method;
-            this.secure = secure;
-            this.headers.putAll(headers);
+            this.headers = headers;
             this.body = body;
             int question = target.indexOf('?');
             this.path = decode(question < 0 ? target : target.substring(0, question));
@@ -456,7 +460,7 @@ public final class StubServer {
             }
         }
 
-        static Request read(InputStream in, boolean secure) throws IOException {
+        static Request read(InputStream in) throws IOException {
             String requestLine = readLine(in);
             if (requestLine == null || requestLine.isEmpty()) {
                 return null;
@@ -465,7 +469,7 @@ public final class StubServer {
             if (parts.length < 2) {
                 return null;
             }
-            Map<String, String> headers = new LinkedHashMap<String, String>();
+            Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
             String line;
             while ((line = readLine(in)) != null && !line.isEmpty()) {
                 int colon = line.indexOf(':');
@@ -473,12 +477,7 @@ public final class StubServer {
                     headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
                 }
             }
-            int length = 0;
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                if (header.getKey().equalsIgnoreCase("Content-Length")) {
-                    length = Integer.parseInt(header.getValue());
-                }
-            }
+            int length = headers.containsKey("Content-Length") ? Integer.parseInt(headers.get("Content-Length")) : 0;
             byte[] body = new byte[length];
             int read = 0;
             while (read < length) {
@@ -488,7 +487,7 @@ public final class StubServer {
                 }
                 read += count;
             }
-            return new Request(parts[0], parts[1], secure, body, headers);
+            return new Request(parts[0], parts[1], body, headers);
         }
 
         private static String readLine(InputStream in) throws IOException {
