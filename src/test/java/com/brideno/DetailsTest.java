@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import com.NWChurch.NWChurch.R;
 import com.brideno.audio.AudioPlayer;
 import com.brideno.audio.AudioPlayerImpl;
+import com.brideno.audio.Mp3Downloader;
 import com.brideno.core.LVAConstants;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Utilities;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -149,6 +151,29 @@ public class DetailsTest {
         assertFalse(file.exists());
         assertNotEquals(LVAConstants.VIDEO_DOWNLOADED, video.isDownloaded());
         assertEquals(R.drawable.ic_download, imageOf(details().getView(), R.id.ivDownload));
+    }
+
+    @Test
+    public void aFinishedMp3DownloadSaysSoAndItsRowOffersDeleteWhichRemovesTheFile() throws Exception {
+        View screen = openDetails("Welcome");
+        selectTab(screen, "RESOURCES");
+        final View row = TestApp.row((RecyclerView) list(screen), 2);
+
+        TestApp.click(row.findViewById(R.id.img_download_mp3));
+        TestApp.waitUntil("the finished download", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row.findViewById(R.id.img_delete_mp3).isShown();
+            }
+        });
+        assertEquals("Download complete!\nTheme song", ShadowToast.getTextOfLatestToast());
+        File mp3 = Mp3Downloader.getDownloadedMp3("r3");
+        assertArrayEquals(serverFile("s3.amazonaws.com/vidapp-bucket/sampleapp/theme.mp3"), Files.readAllBytes(mp3.toPath()));
+
+        TestApp.click(row.findViewById(R.id.img_delete_mp3));
+        TestApp.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(mp3.exists());
+        assertTrue(row.findViewById(R.id.img_download_mp3).isShown());
     }
 
     @Test
