@@ -100,16 +100,14 @@ public class AccountEndpoints implements StubServer.Endpoints {
     private StubServer.Response saveCustomer(StubServer.Request request) {
         String email = request.param("email").trim();
         if (!EMAIL.matcher(email).matches()) {
-            return error("Please enter a valid email address");
+            return error(400, "Please enter a valid email address");
         }
+        if (find(request.param("appId"), email) != null) {
+            return error(409, "An account with this email address already exists");
+        }
+        Customer customer = create(request.param("appId"), email, request.param("name"), request.param("secret"));
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
-        Customer customer = find(request.param("appId"), email);
-        if (customer != null) {
-            answer.put("status", "exists");
-        } else {
-            customer = create(request.param("appId"), email, request.param("name"), request.param("secret"));
-            answer.put("status", "created");
-        }
+        answer.put("status", "created");
         answer.put("customer_id", customer.id);
         return StubServer.Response.json(answer);
     }
@@ -187,26 +185,17 @@ public class AccountEndpoints implements StubServer.Endpoints {
     }
 
     /**
-     * The customer's status, and the products they own for good (neither rentals nor
-     * subscriptions).
+     * The customer's status: active while the store says so or while a subscription of theirs
+     * runs.
      */
     private Map<String, Object> access(String appId, Customer customer) {
         boolean active = customer.active;
-        List<Object> owned = new ArrayList<Object>();
         for (Map<String, Object> purchase : customer.purchases) {
             Map<String, Object> product = product(appId, (String) purchase.get("productId"));
-            String type = product == null ? "" : String.valueOf(product.get("productType"));
-            if (type.equals("subscription")) {
-                active = true;
-            } else if (!type.equals("rental") && !owned.contains(purchase.get("productId"))) {
-                owned.add(purchase.get("productId"));
-            }
+            active |= product != null && "subscription".equals(product.get("productType"));
         }
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         answer.put("status", active ? ACTIVE : INACTIVE);
-        if (!owned.isEmpty()) {
-            answer.put("products", owned);
-        }
         return answer;
     }
 

@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class AccountsTest {
 
     /**
      * The app's static sign-in state as a new process starts with it: no form values, no product
-     * being bought and no customer's products unlocked in memory.
+     * being bought and nobody signed in.
      */
     public static void newProcess() {
         LVATabUtilities.userEmailAddress = "";
@@ -88,8 +88,7 @@ public class AccountsTest {
         signIn("ann@example.com", "annpass");
 
         waitForDialog("Successful login!");
-        assertTrue(unlockBroadcasts().contains(true));
-        assertFalse(unlockBroadcasts().contains(false));
+        assertTrue(unlockBroadcasts() > 0);
         assertEquals("ann@example.com", Utilities.getCustomerEmail());
         assertFalse("still locked", fullScreen().findViewById(R.id.fullScreenPreviewPrice).isShown());
     }
@@ -103,7 +102,7 @@ public class AccountsTest {
         signInInTab(main, "ann@example.com");
 
         waitForDialog("Successful login!");
-        assertEquals(Arrays.asList(true), unlockBroadcasts());
+        assertEquals(1, unlockBroadcasts());
         assertNull("the tab is still locked", TestApp.findByText(TestApp.currentTabScreen(), "Continue"));
     }
 
@@ -117,7 +116,7 @@ public class AccountsTest {
         signOutFromTheDrawer(main);
 
         assertEquals("", Utilities.getCustomerEmail());
-        assertEquals(Arrays.asList(true, false), unlockBroadcasts());
+        assertEquals(2, unlockBroadcasts());
         TestApp.idle(300);
         TestApp.waitForText(TestApp.currentTabScreen(), "Continue");
     }
@@ -135,7 +134,7 @@ public class AccountsTest {
         waitForDialog("Error");
 
         assertEquals("", Utilities.getCustomerEmail());
-        assertTrue(unlockBroadcasts().isEmpty());
+        assertEquals(0, unlockBroadcasts());
     }
 
     @Test
@@ -313,30 +312,21 @@ public class AccountsTest {
 
     // ---------------------------------------------------------------- rules and error paths
 
-    /**
-     * An inactive customer signs in with no purchase waiting (nothing to buy); the products the
-     * server lists as theirs unlock, again at the next start, until they sign out.
-     */
     @Test
-    public void aCustomersOwnProductsUnlockUntilSignOut() {
+    public void theLoginScreenShowsARegistrationOfAHeldOrMalformedEmailAsFailed() {
         MainActivity main = TestApp.startMainScreen();
-        signInFromTheDrawer(main, "dan@example.com", "danpass");
-        TestApp.idle(500);
-        assertNull(TestApp.dialogTitle());
-        assertTrue(Utilities.isItemPurchased("video", "1004"));
-        assertFalse(Utilities.isItemPurchased("video", "1007"));
+        for (String email : new String[]{"ann@example.com", "jon@bars"}) {
+            Activity login = TestApp.startActivity(new Intent(main, LVATabUtilities.LoginScreenClass));
+            ((EditText) login.findViewById(R.id.name)).setText("Jon Bars");
+            ((EditText) login.findViewById(R.id.email)).setText(email);
+            ((EditText) login.findViewById(R.id.password)).setText("jonpass");
+            TestApp.click(login.findViewById(R.id.emailButton));
 
-        main = TestApp.startMainScreen();
-        assertEquals("dan@example.com", Utilities.getCustomerEmail());
-        TestApp.waitUntil("the products at the next start", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Utilities.isItemPurchased("video", "1004");
-            }
-        });
-
-        signOutFromTheDrawer(main);
-        assertFalse(Utilities.isItemPurchased("video", "1004"));
+            waitForDialog("Failed");
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
+        assertFalse(LoginScreen.isEmailLoggedIn);
+        assertEquals("", Utilities.getCustomerEmail());
     }
 
     @Test
@@ -456,13 +446,13 @@ public class AccountsTest {
     }
 
     /**
-     * The unlock (true) and lock (false) broadcasts sent so far.
+     * The broadcasts sent so far that tell the screens what is unlocked has changed.
      */
-    private static List<Boolean> unlockBroadcasts() {
-        List<Boolean> sent = new ArrayList<Boolean>();
+    private static int unlockBroadcasts() {
+        int sent = 0;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (LVAConstants.ACTION_UNLOCK_VIDEO.equals(intent.getAction()) && intent.hasExtra(Utilities.EXTRA_UNLOCKED)) {
-                sent.add(intent.getBooleanExtra(Utilities.EXTRA_UNLOCKED, false));
+            if (LVAConstants.ACTION_UNLOCK_VIDEO.equals(intent.getAction())) {
+                sent++;
             }
         }
         return sent;

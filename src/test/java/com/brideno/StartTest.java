@@ -2,6 +2,8 @@ package com.brideno;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -26,6 +27,7 @@ import static com.brideno.TestApp.only;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +102,19 @@ public class StartTest {
     }
 
     @Test
+    public void aCollectionsPreviewBadgePlaysItsPreviewVideoFromTheStart() {
+        TestApp.startMainScreen();
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
+
+        TestApp.tapText(TestApp.row(TestApp.find(TestApp.currentTabScreen(), RecyclerView.class), 1), "PREVIEW");
+        Intent play = shadowOf(TestApp.main()).getNextStartedActivity();
+        assertNotNull("nothing played", play);
+        assertEquals(LVAWatchVideo2.class.getName(), play.getComponent().getClassName());
+        assertEquals(TestApp.server().url() + "/cdn.example/sampleapp/talk_360.mp4", play.getStringExtra(LVAConstants.EXTRA_VIDEO_TITLE));
+        assertEquals("0", play.getStringExtra(LVAConstants.EXTRA_VIDEO_IN_TIME));
+    }
+
+    @Test
     public void tappingAVideoOpensItsDetails() {
         DetailsTest.openDetails("Welcome");
 
@@ -108,15 +123,16 @@ public class StartTest {
     }
 
     @Test
-    public void searchFromTheToolbarListsMatchesAndSaysSoWhenNoneMatch() {
+    public void searchFromTheToolbarListsMatchesAndOpensNothingWhenNoneMatch() {
         MainActivity main = TestApp.startMainScreen();
         EditText search = main.findViewById(R.id.search);
+        View home = TestApp.currentTabScreen();
 
         TestApp.click(main.findViewById(R.id.search_button));
         search.setText("zebra");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestApp.idle(0);
-        assertEquals("No results found", ShadowToast.getTextOfLatestToast());
+        TestApp.idle(500);
+        assertSame(home, TestApp.currentTabScreen());
         assertTrue(search.isShown());
 
         search.setText("episode");

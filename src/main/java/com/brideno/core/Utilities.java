@@ -33,7 +33,6 @@ import com.brideno.react.DayFragment;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,20 +83,9 @@ public class Utilities {
     public static final int PURCHASE_REQUEST_CODE = 10001;
 
     /**
-     * Extra of the ACTION_UNLOCK_VIDEO broadcast: true when content was unlocked, false when
-     * locked again.
-     */
-    public static final String EXTRA_UNLOCKED = "com.brideno.EXTRA_UNLOCKED";
-
-    /**
      * Main tab from which the last purchase screen was opened; -1 when none.
      */
     private static int purchaseTabPosition = -1;
-
-    /**
-     * Products unlocked because the app server listed them as the signed-in customer's.
-     */
-    private static final Set<String> ownedBySignedInCustomer = new HashSet<String>();
 
     /**
      * Answer of a call to the app server.
@@ -143,24 +131,13 @@ public class Utilities {
     }
 
     /**
-     * An empty email signs the customer out, which also ends a confirmed active access. Products
-     * unlocked for the previous customer by the app server are locked again when the customer
-     * changes.
+     * An empty email signs the customer out, which also ends a confirmed active access.
      */
     public static void saveCustomerEmail(String email) {
         String value = email == null ? "" : email.trim();
-        String previous = getCustomerEmail();
         putPreference(PREF_CUSTOMER_EMAIL, value);
         if (value.equals("")) {
             putPreference(PREF_ACTIVE_SUBSCRIBER_EMAIL, "");
-        }
-        if (value.equals("") || !value.equalsIgnoreCase(previous)) {
-            for (Product product : new ArrayList<Product>(LVATabUtilities.vidAppProducts)) {
-                if (product != null && product.getProductId() != null && ownedBySignedInCustomer.contains(product.getProductId().toLowerCase())) {
-                    product.setPurchased(false);
-                }
-            }
-            ownedBySignedInCustomer.clear();
         }
     }
 
@@ -231,11 +208,10 @@ public class Utilities {
                 } else if (status.equals(VIDAPP_USER_INACTIVE)) {
                     setCustomerAccessActive(email.trim(), false);
                 }
-                boolean productsUnlocked = markOwnedProducts(answer);
                 boolean isActive = customerAccessIsActive();
                 if (wasActive && !isActive) {
                     sendActionLockVideos();
-                } else if ((!wasActive && isActive) || productsUnlocked) {
+                } else if (!wasActive && isActive) {
                     sendActionUnlockVideos();
                 }
             }
@@ -245,36 +221,6 @@ public class Utilities {
                 Log.e(TAG, "saveSubscriberLogin failed - " + message);
             }
         });
-    }
-
-    /**
-     * Marks as bought the products of vidAppProducts that the app server lists as owned by the
-     * customer ("products": [ids]); an id whose product isn't loaded yet (the app data may answer
-     * later) is kept for it. Signing out clears them. Returns whether any was unlocked.
-     */
-    private static boolean markOwnedProducts(JSONObject answer) {
-        JSONArray owned = answer.optJSONArray("products");
-        if (owned == null) {
-            return false;
-        }
-        boolean unlocked = false;
-        for (int i = 0; i < owned.length(); i++) {
-            String productId = owned.optString(i, "").trim();
-            if (productId.equals("")) {
-                continue;
-            }
-            Product product = LVATabUtilities.getProduct(productId);
-            if (product == null) {
-                if (ownedBySignedInCustomer.add(productId.toLowerCase())) {
-                    unlocked = true;
-                }
-            } else if (!product.getPurchased()) {
-                product.setPurchased(true);
-                ownedBySignedInCustomer.add(productId.toLowerCase());
-                unlocked = true;
-            }
-        }
-        return unlocked;
     }
 
     /**
@@ -322,7 +268,6 @@ public class Utilities {
                     putPreference(PREF_CUSTOMER_NAME, name);
                 }
                 setCustomerAccessActive(email, status.equals(PurchaseScreen2.Vidapp_User_Active));
-                markOwnedProducts(answer);
                 if (listener != null) listener.success(status);
             }
 
@@ -354,11 +299,6 @@ public class Utilities {
             @Override
             public void success(String response) {
                 JSONObject answer = readJson(response);
-                String error = answer.optString("error", "");
-                if (!error.equals("")) {
-                    showMessage("Sorry, your account couldn't be created", error);
-                    return;
-                }
                 saveCustomerEmail(email);
                 if (!name.equals("")) {
                     putPreference(PREF_CUSTOMER_NAME, name);
@@ -413,9 +353,6 @@ public class Utilities {
             return true;
         }
         String lowerCaseId = productId.toLowerCase();
-        if (ownedBySignedInCustomer.contains(lowerCaseId)) {
-            return true;
-        }
         for (Product product : new ArrayList<Product>(LVATabUtilities.vidAppProducts)) {
             if (product == null || product.getProductId() == null || !product.getPurchased()) {
                 continue;
@@ -796,23 +733,21 @@ public class Utilities {
 
     // ---------------------------------------------------------------- broadcasts and refresh
 
+    /**
+     * Tells the screens that what is unlocked has changed; they read it anew.
+     */
     public static void sendActionUnlockVideos() {
-        sendUnlockBroadcast(true);
-    }
-
-    public static void sendActionLockVideos() {
-        sendUnlockBroadcast(false);
-    }
-
-    private static void sendUnlockBroadcast(boolean unlocked) {
         Context context = appContext();
         if (context == null) {
             return;
         }
         Intent intent = new Intent(LVAConstants.ACTION_UNLOCK_VIDEO);
         intent.setPackage(context.getPackageName());
-        intent.putExtra(EXTRA_UNLOCKED, unlocked);
         context.sendBroadcast(intent);
+    }
+
+    public static void sendActionLockVideos() {
+        sendActionUnlockVideos();
     }
 
     public static void detachAndAttachCurrentFragment() {

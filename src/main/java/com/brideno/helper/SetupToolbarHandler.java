@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.NWChurch.NWChurch.R;
 import com.bumptech.glide.Glide;
@@ -136,9 +135,8 @@ public class SetupToolbarHandler {
                     //populate the new search results
                     Utilities.returnVidAppSearchResult(searchText.getText());
                     // The size check reads the lists right after the call above. With no matches
-                    // nothing opens, a short message says so, and the field and keyboard stay up.
+                    // nothing opens, and the field and keyboard stay up.
                     if (LVATabUtilities.videoSearchResults.size() == 0 && LVATabUtilities.tabSearchResults.size() == 0) {
-                        Toast.makeText(LVATabUtilities.mainActivity, LVATabUtilities.getLocalizedString("No results found"), Toast.LENGTH_SHORT).show();
                         return true;
                     }
 

@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -35,8 +34,6 @@ public class LVAWatchVideo2 extends AppCompatActivity implements MediaPlayer.OnP
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
     private static final String TAG = "BRIDENO";
-    private static final String STATE_PART = "com.brideno.WATCH_VIDEO_PART";
-    private static final String STATE_POSITION = "com.brideno.WATCH_VIDEO_POSITION";
 
     private static final int LD = 0;
     private static final int SD = 1;
@@ -66,21 +63,12 @@ public class LVAWatchVideo2 extends AppCompatActivity implements MediaPlayer.OnP
             videoId = intent.getStringExtra(LVAConstants.EXTRA_VIDEO_ID);
         }
         parts = buildPlaylist(intent);
-
-        if (savedInstanceState != null) {
-            currentPart = savedInstanceState.getInt(STATE_PART, 0);
-            startPositionMs = savedInstanceState.getInt(STATE_POSITION, 0);
-        } else {
-            startPositionMs = parseEntryTimeMs(intent.getStringExtra(LVAConstants.EXTRA_VIDEO_IN_TIME));
-        }
+        startPositionMs = parseEntryTimeMs(intent.getStringExtra(LVAConstants.EXTRA_VIDEO_IN_TIME));
 
         if (parts.isEmpty()) {
             Log.e(TAG, "LVAWatchVideo2 - nothing to play for video " + videoId);
             showErrorAndFinish("Sorry, this video is temporarily unavailable.");
             return;
-        }
-        if (currentPart >= parts.size()) {
-            currentPart = 0;
         }
 
         MediaController mediaController = new MediaController(this);
@@ -152,32 +140,11 @@ public class LVAWatchVideo2 extends AppCompatActivity implements MediaPlayer.OnP
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        int position = startPositionMs;
-        if (videoView != null && videoView.getCurrentPosition() > 0) {
-            position = videoView.getCurrentPosition();
-        }
-        outState.putInt(STATE_PART, currentPart);
-        outState.putInt(STATE_POSITION, position);
-    }
-
-    @Override
     protected void onDestroy() {
         if (videoView != null) {
             videoView.stopPlayback();
         }
         super.onDestroy();
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        }
     }
 
     private void showErrorAndFinish(String title) {

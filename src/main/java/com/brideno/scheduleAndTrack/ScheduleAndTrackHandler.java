@@ -84,7 +84,7 @@ public class ScheduleAndTrackHandler {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("ScheduleAndTrack", "getWatchedAndScheduledEvents: " + error);
+                        Log.e("BRIDENO", "getWatchedAndScheduledEvents: " + error);
                     }
                 }));
     }
@@ -177,7 +177,7 @@ public class ScheduleAndTrackHandler {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("ScheduleAndTrack", "changeEvent: " + error);
+                        Log.e("BRIDENO", "changeEvent: " + error);
                         setButtonClickable(button, true);
                     }
                 }));

@@ -23,7 +23,7 @@ public class IabHelper {
 
     public static final int IABHELPER_USER_CANCELLED = -1005;
 
-    private static final String TAG = "IabHelper";
+    private static final String TAG = "BRIDENO";
 
     /**
      * SKUs the stand-in answers as paid for. Empty, so every purchase fails; only test code (in

@@ -19,10 +19,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the address given to execute, a video's file or the PDF resource at positionPDF,
- * into the app's files folder on a background thread and reports to a {@link DownloadCallback}.
- * A video is saved under its id and its size is recorded, so {@link Video#isDownloaded()} can
- * tell a whole file from a partial one; a resource is saved under its resource id.
+ * Downloads the address given to execute, a video's file, into the app's files folder on a
+ * background thread and reports to a {@link DownloadCallback}. The video is saved under its id
+ * and its size is recorded, so {@link Video#isDownloaded()} can tell a whole file from a partial
+ * one.
  * doInBackground returns null on success or cancellation, and an error text otherwise. When it
  * ends, the task leaves LVATabUtilities.videoDownloadTasks.
  */
@@ -33,23 +33,17 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
      * True keeps the task quiet: no "Download complete!" toast and no error dialog.
      */
     private final boolean silent;
-    /**
-     * -1 for the video itself, otherwise an index into video.getResourcesWithoutZipType().
-     */
-    private final int positionPDF;
     private final String fileName;
     private DownloadCallback downloadCallback;
     private int progress = 0;
 
+    /**
+     * positionPDF is -1, the video itself, as its caller passes it.
+     */
     public VideoDownloadTask(Video video, boolean silent, int positionPDF) {
         this.video = video;
         this.silent = silent;
-        this.positionPDF = positionPDF;
-        if (positionPDF == -1) {
-            fileName = video.getVideoId();
-        } else {
-            fileName = video.getResourcesWithoutZipType().get(positionPDF).getResourceId();
-        }
+        fileName = video.getVideoId();
     }
 
     /**
@@ -101,9 +95,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
 
             // -1 when the server does not send the length
             int fileLength = connection.getContentLength();
-            if (positionPDF == -1) {
-                video.setFileSize(fileLength);
-            }
+            video.setFileSize(fileLength);
 
             input = connection.getInputStream();
             output = new FileOutputStream(LVATabUtilities.context.getFilesDir() + "/" + fileName);
@@ -123,7 +115,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
             }
             // With no length from the server, the size of the whole file is recorded at the end.
-            if (positionPDF == -1 && fileLength <= 0) {
+            if (fileLength <= 0) {
                 video.setFileSize((int) total);
             }
         } catch (Exception e) {
