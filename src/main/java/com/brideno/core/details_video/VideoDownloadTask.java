@@ -33,7 +33,6 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
      * True keeps the task quiet: no "Download complete!" toast and no error dialog.
      */
     private final boolean silent;
-    private final String fileName;
     private DownloadCallback downloadCallback;
     private int progress = 0;
 
@@ -43,7 +42,6 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
     public VideoDownloadTask(Video video, boolean silent, int positionPDF) {
         this.video = video;
         this.silent = silent;
-        fileName = video.getVideoId();
     }
 
     /**
@@ -98,8 +96,8 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
             video.setFileSize(fileLength);
 
             input = connection.getInputStream();
-            output = new FileOutputStream(LVATabUtilities.context.getFilesDir() + "/" + fileName);
-            Log.d("BRIDENO", "Saving to filename - " + fileName);
+            output = new FileOutputStream(LVATabUtilities.context.getFilesDir() + "/" + video.getVideoId());
+            Log.d("BRIDENO", "Saving to filename - " + video.getVideoId());
 
             byte data[] = new byte[4096];
             long total = 0;
@@ -169,7 +167,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
             Toast.makeText(LVATabUtilities.context, "Download complete!", Toast.LENGTH_LONG).show();
         }
         if (downloadCallback != null) {
-            downloadCallback.complete(result == null ? fileName : null);
+            downloadCallback.complete(result == null ? video.getVideoId() : null);
         }
     }
 
