@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -85,6 +86,8 @@ public class StartTest {
         TestApp.tapText(TestApp.tabBar(), "ABOUT");
         WebView about = TestApp.find(TestApp.currentTabScreen(), WebView.class);
         assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.contains("<h2>About us</h2>"));
+        View socialButtons = ((ViewGroup) TestApp.currentTabScreen().findViewById(R.id.socialButtonsRL)).getChildAt(0);
+        assertTrue(socialButtons.getLayoutParams().width <= about.getResources().getDisplayMetrics().widthPixels);
 
         TestApp.tapText(TestApp.tabBar(), "WEB");
         WebView web = TestApp.find(TestApp.currentTabScreen(), WebView.class);

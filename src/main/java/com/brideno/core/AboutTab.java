@@ -253,7 +253,7 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
             LinearLayout socialButtonLayout = LVATabUtilities.socialMediaButtonLayout(tab.getProperties(), socialMediaButtonHeight);
             ((RelativeLayout.LayoutParams) socialButtonLayout.getLayoutParams()).leftMargin = mainImageHeight/2;
             ((RelativeLayout.LayoutParams) socialButtonLayout.getLayoutParams()).rightMargin = horizontalMargin;
-            ((RelativeLayout.LayoutParams) socialButtonLayout.getLayoutParams()).width = horizontalMargin * LVATabUtilities.numberOfSocialMediaButtons(tab.getProperties()) * socialMediaButtonHeight;
+            ((RelativeLayout.LayoutParams) socialButtonLayout.getLayoutParams()).width = (int) (1.5 * LVATabUtilities.numberOfSocialMediaButtons(tab.getProperties()) * socialMediaButtonHeight);
 
             socialButtonsRL.addView(socialButtonLayout);
 
@@ -271,7 +271,7 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
 
         String aboutVideoYouTubeId = (String)tab.getProperties().get("AboutVideo");
 
-        if (!TextUtils.isEmpty(aboutVideoYouTubeId) && aboutVideoYouTubeId.equals("No About Video")) {
+        if (!TextUtils.isEmpty(aboutVideoYouTubeId) && !aboutVideoYouTubeId.equals("No About Video")) {
             aboutVideo = aboutVideoYouTubeId;
         }
 

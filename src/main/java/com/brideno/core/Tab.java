@@ -138,6 +138,9 @@ public class Tab {
 			}
 			Map.Entry<String, TabItem> thisTab = tabItems.entrySet().iterator().next();
 			Tab collectionToCheck = LVATabUtilities.vidAppTabs.get(thisTab.getValue().getChildId());
+			if (collectionToCheck == null) {
+				return false;
+			}
 			if (!collectionToCheck.getTabItems().isEmpty()) {
 				Map.Entry<String, TabItem> thisTabItemToCheck = collectionToCheck.getTabItems().entrySet().iterator().next();
 				Video tabItemToCheckVideoInfo = LVATabUtilities.vidAppVideos.get(thisTabItemToCheck.getValue().getChildId());
@@ -179,19 +182,19 @@ public class Tab {
             // one that parses.
             Collections.sort(itemList, new Comparator<TabItem>(){
                 public int compare(TabItem one, TabItem two) {
-                    int orderOne = 1;
-                    int orderTwo = 1;
+                    int orderOne = Integer.MAX_VALUE;
+                    int orderTwo = Integer.MAX_VALUE;
                     try {
                         orderOne = Integer.parseInt(one.getPosition());
                     } catch (NumberFormatException e) {
-                        return 1;// When one is null or it can't be parsed it needs to be after two so we return 1
+                        // When one is null or it can't be parsed it keeps MAX_VALUE, after every parsed position
                     }
                     try {
                         orderTwo = Integer.parseInt(two.getPosition());
                     } catch (NumberFormatException e) {
-                        return -1;// When two is null or it can't be parsed the current object needs to be after one so we return -1
+                        // The same for two; two unparsable positions compare equal
                     }
-                    return orderOne - orderTwo;
+                    return Integer.compare(orderOne, orderTwo);
                 }
             });
 			
@@ -323,19 +326,19 @@ public class Tab {
 			// null positions pushed toward the end.
 			Collections.sort(itemList, new Comparator<TabItem>(){
 				public int compare(TabItem one, TabItem two) {
-					int orderOne = 1;
-					int orderTwo = 1;
+					int orderOne = Integer.MAX_VALUE;
+					int orderTwo = Integer.MAX_VALUE;
 					try {
 						orderOne = Integer.parseInt(one.getPosition());
 					} catch (NumberFormatException e) {
-						return 1;// When one is null or it can't be parsed it needs to be after two so we return 1
+						// When one is null or it can't be parsed it keeps MAX_VALUE, after every parsed position
 					}
 					try {
 						orderTwo = Integer.parseInt(two.getPosition());
 					} catch (NumberFormatException e) {
-						return -1;// When two is null or it can't be parsed the current object needs to be after one so we return -1
+						// The same for two; two unparsable positions compare equal
 					}
-					return orderOne - orderTwo;
+					return Integer.compare(orderOne, orderTwo);
 				}
 			});
 			// Returning here skips the search-screen, VHX and final loadItemsIntoList() steps
@@ -400,7 +403,7 @@ public class Tab {
         }
 		//Load downloads for VHX main_tab where vhx tabtype is downloads
 		if (dataSource.equals("VHX") && isMainTab.equals("1")) {
-			if (properties.get("VHXTabType").equals("Downloads") || name.toLowerCase().equals("downloads")) {
+			if ("Downloads".equals(properties.get("VHXTabType")) || name.toLowerCase().equals("downloads")) {
 				int downloadedItemCount = 1;
 				for(Map.Entry<String, Video> thisVideo : LVATabUtilities.vidAppVideos.entrySet()) {
 					if (thisVideo.getValue().isDownloaded() == 2) {
@@ -460,7 +463,7 @@ public class Tab {
 			TabItem tempTabItem = thisTabItem.getValue();
 			if (tempTabItem.getType().equals(type) && tempTabItem.getChildId().equals(childId)) {
 				return true;
-			} else if (tempTabItem.getType().matches("tab|collection") && recursiveSearch && LVATabUtilities.vidAppTabs.get(tempTabItem.getChildId()).includesItem(type, childId, true)) {
+			} else if (tempTabItem.getType().matches("tab|collection") && recursiveSearch && LVATabUtilities.vidAppTabs.get(tempTabItem.getChildId()) != null && LVATabUtilities.vidAppTabs.get(tempTabItem.getChildId()).includesItem(type, childId, true)) {
 				return true;
 			}
 		}

@@ -186,11 +186,10 @@ public class TabItem {
             } else {
                 if (vidAppVideos.get(childId) != null) {
                     //now duration is in seconds
-                    if (!vidAppVideos.get(childId).getDurationSeconds().equals("")) {
+                    // Only a whole number of seconds is read; "", "blank" or other text gives 0 MINS.
+                    if (vidAppVideos.get(childId).getDurationSeconds().matches("\\d+")) {
                         int minutes = 0;
 
-                        // parseInt throws NumberFormatException on a non-numeric duration; only
-                        // the empty string is guarded above.
                         minutes = (Integer.parseInt(vidAppVideos.get(childId).getDurationSeconds()) / 60) + 1;
 
                         if (minutes == 1) {
@@ -408,11 +407,12 @@ public class TabItem {
 
     public boolean isWebViewCollection() {
         Tab tab = vidAppTabs.get(childId);
-        // The template name is read only when type is "tab" or "collection", because || and &&
-        // short-circuit. The result is true for the "About" and "Website" templates.
+        // The template name is read only when type is "tab" or "collection" and the tab is
+        // loaded, because || and && short-circuit. The result is true for the "About" and
+        // "Website" templates.
         return (this.type.equals("tab")
                 || this.type.equals("collection"))
-                && (tab.getTemplateName().equals("About") || tab.getTemplateName().equals("Website"));
+                && tab != null && (tab.getTemplateName().equals("About") || tab.getTemplateName().equals("Website"));
     }
 
 

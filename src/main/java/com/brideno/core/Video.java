@@ -149,7 +149,8 @@ public class Video {
     }
 
     public String getRunningTime() {
-        if (!durationSeconds.equals("")) {
+        // A duration that is neither ISO ("PT...") nor whole seconds, such as "blank", is absent.
+        if (durationSeconds.contains("PT") || durationSeconds.matches("\\d+")) {
             if (durationSeconds.contains("PT")) {
                 HashMap<String, String> iso8601Timeconversion = new HashMap<>();
                 iso8601Timeconversion.put("PT(\\d\\d)S", "00:$1");
@@ -164,10 +165,11 @@ public class Video {
                 // "PT05M03S", because every pattern below expects exactly two digits per unit.
                 String paddedValue = durationSeconds.replaceAll("(?<=[^\\d])(\\d)(?=[^\\d])", "0$1");
                 // Pattern.matches must match the whole string, so at most one key fits a value and
-                // the HashMap iteration order does not change the result.
+                // the HashMap iteration order does not change the result. A value no key fits,
+                // such as "PT125M" or "PT1M3.5S", is treated as absent.
                 String regex = getRegex(paddedValue, iso8601Timeconversion);
 
-                return paddedValue.replaceAll(regex, iso8601Timeconversion.get(regex));
+                return regex == null ? "0" : paddedValue.replaceAll(regex, iso8601Timeconversion.get(regex));
 
             } else {
                 // Whole minutes plus one: "125" gives 3, "120" also gives 3 and "30" gives 1.
@@ -185,8 +187,8 @@ public class Video {
     }
 
     public String getVideoEntryTimeText() {
-        // "blank" is treated as an absent duration.
-        if (TextUtils.isEmpty(durationSeconds) || durationSeconds.equals("blank")) {
+        // "blank", or any other text that is not whole seconds, is treated as an absent duration.
+        if (TextUtils.isEmpty(durationSeconds) || !durationSeconds.matches("\\d+")) {
             return "";
         }
         // Example: 3725 seconds gives 1 h, 125 s left, 2 min and 5 s, so "01:02:05". 125 seconds

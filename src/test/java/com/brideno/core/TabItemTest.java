@@ -1,6 +1,7 @@
 package com.brideno.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,18 @@ public class TabItemTest {
 
         assertEquals("3 MINS", label("video", "1001"));
         assertEquals("1 MIN", label("video", "1002"));
+    }
+
+    @Test
+    public void aVideoWithoutWholeSecondsShowsNoMinutes() {
+        Models.video("{'videoId': '1001', 'durationSeconds': 'blank'}");
+
+        assertEquals("0 MINS", label("video", "1001"));
+    }
+
+    @Test
+    public void aCollectionNotLoadedYetIsNoWebPage() {
+        assertFalse(item("collection", "11").isWebViewCollection());
     }
 
     @Test

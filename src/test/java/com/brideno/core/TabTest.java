@@ -1,6 +1,7 @@
 package com.brideno.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,6 +51,25 @@ public class TabTest {
     @Test
     public void anItemWithoutANumericPositionComesLast() {
         assertEquals(Arrays.asList("one", "two", "odd"), childIds(tabAt("odd", "x", "two", "2", "one", "1")));
+
+        // Many of them keep their given order after the numbered ones.
+        String[] items = new String[64];
+        List<String> expected = new ArrayList<String>();
+        for (int i = 0; i < 32; i++) {
+            items[2 * i] = "c" + i;
+            items[2 * i + 1] = i % 2 == 0 ? String.valueOf(i / 2 + 1) : "x";
+            expected.add(i < 16 ? "c" + 2 * i : "c" + (2 * (i - 16) + 1));
+        }
+        assertEquals(expected, childIds(tabAt(items)));
+    }
+
+    @Test
+    public void aChildCollectionNotLoadedYetIsStillLoadingAndSearchedNoFurther() {
+        Tab tab = Models.tab("{'tabId': '12', 'templateId': '3', 'dataSource': 'VidApp', 'properties': {'PlaylistIds': 'PL1'}}");
+        tab.getItemList();
+
+        assertFalse(tab.allYouTubeInformationIsLoaded());
+        assertFalse(tab.includesItem("video", "1001", true));
     }
 
     @Test
@@ -111,5 +131,7 @@ public class TabTest {
                 + " 'properties': {'VHXTabType': 'Downloads'}}");
 
         assertEquals(Arrays.asList("7001"), childIds(downloads));
+        Tab named = Models.tab("{'tabId': '32', 'name': 'Downloads', 'isMainTab': '1', 'dataSource': 'VHX'}");
+        assertEquals(Arrays.asList("7001"), childIds(named));
     }
 }

@@ -50,6 +50,13 @@ public class VideoTest {
     }
 
     @Test
+    public void anUnreadableDurationIsAbsent() {
+        assertEquals("0", withDuration("blank").getRunningTime());
+        assertEquals("0", withDuration("PT1M3.5S").getRunningTime());
+        assertEquals("", withDuration("PT1M3.5S").getVideoEntryTimeText());
+    }
+
+    @Test
     public void chaptersComeInPositionOrderAndKnowTheirVideo() {
         Video video = Models.video("{'videoId': '1001', 'chapters': {"
                 + "'c9': {'title': 'Part 3', 'position': '3', 'videoEntryTime': '120'},"
