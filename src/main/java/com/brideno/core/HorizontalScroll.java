@@ -124,10 +124,10 @@ public class HorizontalScroll extends LVAFragment {
 		int offset = (int)(2 * LVATabUtilities.getScreenDensity()) * 5;
 		tableLayout.setPadding(0, offset, 0, offset + LVATabUtilities.getTabBarHeight());
 
-		ArrayList<ArrayList<View >> rows = new ArrayList<>();
-		ArrayList<View> row = new ArrayList<>();
-
 		for (int i = 0; i < tabItems.size(); i++) {
+			ArrayList<ArrayList<View >> rows = new ArrayList<>();
+			ArrayList<View> row = new ArrayList<>();
+
 			int verticalMargin = (int) (25 * LVATabUtilities.getScreenDensity());
 			int horizontalMargin = (int) (8 * LVATabUtilities.getScreenDensity());
 
@@ -187,7 +187,8 @@ public class HorizontalScroll extends LVAFragment {
 			try {
 				for (int j = 0; j < videos.length; j++) {
 					Log.e("BRIDENO", "Adding video " + j);
-					View view = getHorizontalScrollViewItem(j, videos, scrollLinearLayout);
+					// A section may mix videos and collections; an entry that is no video is a collection.
+					View view = videos[j] != null ? getHorizontalScrollViewItem(j, videos, scrollLinearLayout) : getHorizontalScrollViewItem(j, tabs, scrollLinearLayout);
 					((LinearLayout.LayoutParams) (view.getLayoutParams())).leftMargin = horizontalMargin;
 					row.add(view);
 					scrollLinearLayout.addView(view);

@@ -63,7 +63,7 @@ public class LVAButtonGroup {
 	private String packageExtra;
 	private Activity mainActivity;
 	private int uniqueId;
-	private int buttonTextColor;
+	private int buttonTextColor = Color.WHITE;
 	
 	//Button Settings.
 	private int buttonColor;
@@ -199,7 +199,7 @@ public class LVAButtonGroup {
 				});
 				
 				btn.setText(buttonText[i]);
-				btn.setTextColor(Color.parseColor("#FFFFFF"));
+				btn.setTextColor(buttonTextColor);
 				btn.setId(uniqueId);
 				// Text size is in pixels and scales with usable height. For example, 0.03 * 1680
 				// is truncated to 50 px.

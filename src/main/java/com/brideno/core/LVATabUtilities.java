@@ -339,7 +339,7 @@ public class LVATabUtilities {
 
 				((RelativeLayout) rootView.findViewById(R.id.backgroundImage)).addView(imageView);
 			}
-		} else if (LVATabUtilities.getAppProperty("BackgroundPattern") != null && !LVATabUtilities.getAppProperty("BackgroundPattern").equals("0")) {
+		} else if (!TextUtils.isEmpty(LVATabUtilities.getAppProperty("BackgroundPattern")) && !LVATabUtilities.getAppProperty("BackgroundPattern").equals("0")) {
 			Log.d("BRIDENO", "Adding background pattern from app properties");
 
 			String backgroundPattern = LVATabUtilities.getAppProperty("BackgroundPattern");
@@ -403,7 +403,7 @@ public class LVATabUtilities {
 		} else if (LVATabUtilities.appProperties.get("BackgroundHEX") != null) {
 			Log.d("BRIDENO", "Adding BackgroundColourHEX from app properties");
 			if (rootView.findViewById(R.id.backgroundImage) != null) {
-				((RelativeLayout) rootView.findViewById(R.id.backgroundImage)).setBackgroundColor(Color.parseColor(LVATabUtilities.appProperties.get("BackgroundHEX")));
+				((RelativeLayout) rootView.findViewById(R.id.backgroundImage)).setBackgroundColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("BackgroundHEX")));
 			}
 		}
 	}

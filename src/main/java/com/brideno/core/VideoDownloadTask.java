@@ -36,6 +36,8 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String>
 	 * current video's "&download=1" https URL, so it must be passed in that exact form.
 	 */
 	public String urlBeingDownloaded;
+	/** The video on screen when the download was asked for; the user may open another meanwhile. */
+	private final Video video = VideoDetailScreen.video;
 
 	public VideoDownloadTask(Context context)
 	{
@@ -79,11 +81,11 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String>
 
 				// download the file
 				input = connection.getInputStream();
-				VideoDetailScreen.video.setFileSize(fileLength);
+				video.setFileSize(fileLength);
 				// The file is named by video id under getFilesDir(), so downloading the same video
 				// again overwrites it.
-				output = new FileOutputStream(LVATabUtilities.context.getFilesDir() + "/" + VideoDetailScreen.video.getVideoId());
-				Log.e("BRIDENO", "Saving to filename - " + VideoDetailScreen.video.getVideoId());
+				output = new FileOutputStream(LVATabUtilities.context.getFilesDir() + "/" + video.getVideoId());
+				Log.e("BRIDENO", "Saving to filename - " + video.getVideoId());
 
 				byte data[] = new byte[4096];
 				long total = 0;

@@ -206,9 +206,7 @@ public class VideoTab extends LVAFragment {
 
 				// Add each of the items from the tab
 				ArrayList<TabItem> tabItemsFromSubTab = LVATabUtilities.vidAppTabs.get(tabItems.get(i).getChildId()).getItemList();
-				// Entries whose type is not "collection" stay null. getHorizontalScrollViewItem
-				// reads subTab[position] without a check, so a null throws there. The catch below
-				// then drops the whole strip, because hsv is never added to the table.
+				// Entries whose type is not "collection" stay null and are left out of the strip.
 				Tab[] subTab = new Tab[tabItemsFromSubTab.size()];
 				for (int j = 0; j < subTab.length; j++) {
 					if (tabItemsFromSubTab.get(j).getType().equals("collection")) {
@@ -217,6 +215,8 @@ public class VideoTab extends LVAFragment {
 				}
 				try {
 					for (int j = 0; j < subTab.length; j++) {
+						if (subTab[j] == null)
+							continue;
 						Log.e("BRIDENO", "Adding video " + j);
 						View itemDataView = getHorizontalScrollViewItem(j, subTab, ll);
 						((LinearLayout.LayoutParams)itemDataView.getLayoutParams()).leftMargin = margin;
@@ -998,14 +998,16 @@ public class VideoTab extends LVAFragment {
 	/**
 	 * Cells are matched by the Integer tag that setUpTableLayout stores as the item's index in
 	 * tabItems, so the match works only for grid cells, never for horizontal strips or headers.
-	 * Only the first three cells of each row are checked. Cells with no tag throw inside the try
+	 * Horizontal strips are no table rows and are skipped. Cells with no tag throw inside the try
 	 * and are skipped. When nothing matches, a new View attached to no layout is returned instead
 	 * of null.
 	 */
 	private View getGridViewItemFromTableLayout(int position) {
 		for (int row = 0; row < this.tableLayout.getChildCount(); row++) {
+			if (!(this.tableLayout.getChildAt(row) instanceof TableRow))
+				continue;
 			TableRow tableRow = (TableRow) this.tableLayout.getChildAt(row);
-			for (int col = 0; col < 3; col++) {
+			for (int col = 0; col < tableRow.getChildCount(); col++) {
 				View possibleView = tableRow.getChildAt(col);
 				try {
 					if (possibleView.getTag().equals(position))

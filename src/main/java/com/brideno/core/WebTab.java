@@ -121,8 +121,9 @@ public class WebTab extends LVAFragment
 				@Override
 				public void run()
 				{
-					// Polls once a second, and the thread ends only once a connection is seen.
-					while (LVATabUtilities.isConnected() == false)
+					// Polls once a second, and the thread ends once a connection is seen or the
+					// view is destroyed; a new view starts its own.
+					while (LVATabUtilities.isConnected() == false && mIsWebViewAvailable)
 					{
 						Log.d("BRIDENO", "WebTab - Still not connected to the internet!");
 
