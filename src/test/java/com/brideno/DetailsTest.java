@@ -10,7 +10,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -27,6 +29,7 @@ import com.brideno.audio.Mp3Downloader;
 import com.brideno.core.LVAConstants;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Utilities;
+import com.brideno.core.VidAppAudioPlayer;
 import com.brideno.core.Video;
 import com.brideno.core.details_video.VideoDetailScreen2;
 import com.brideno.core.purchase_screen.PurchaseScreen2;
@@ -44,8 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,6 +59,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -177,6 +186,51 @@ public class DetailsTest {
     }
 
     @Test
+    public void anMp3DownloadThatFailsOrIsCancelledKeepsNoFileAndOffersDownloadAgain() throws Exception {
+        View screen = openDetails("Welcome");
+        selectTab(screen, "RESOURCES");
+        final View row = TestApp.row((RecyclerView) list(screen), 2);
+        String path = "/s3.amazonaws.com/vidapp-bucket/sampleapp/theme.mp3";
+        File mp3 = Mp3Downloader.getDownloadedMp3("r3");
+
+        TestApp.server().handle(path, new TestApp.Failing(500));
+        TestApp.click(row.findViewById(R.id.img_download_mp3));
+        TestApp.waitUntil("the failed download", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !row.findViewById(R.id.custom_download_progress).isShown();
+            }
+        });
+        assertEquals("Download failed!\nTheme song", ShadowToast.getTextOfLatestToast());
+        assertFalse(mp3.exists());
+        assertTrue(row.findViewById(R.id.img_download_mp3).isShown());
+
+        // The server answers once the user has cancelled the running download.
+        final CountDownLatch requested = new CountDownLatch(1);
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        final byte[] song = serverFile(path.substring(1));
+        TestApp.server().handle(path, new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request request) throws Exception {
+                requested.countDown();
+                cancelled.await();
+                return new StubServer.Response(200, "audio/mpeg", song);
+            }
+        });
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        TestApp.click(row.findViewById(R.id.img_download_mp3));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(requested.await(30, TimeUnit.SECONDS));
+        TestApp.click(row.findViewById(R.id.custom_download_progress));
+        cancelled.countDown();
+        worker.shutdown();
+        assertTrue(worker.awaitTermination(30, TimeUnit.SECONDS));
+        TestApp.idle(300);
+        assertFalse(mp3.exists());
+    }
+
+    @Test
     public void pdfResourceDownloadsAndOpensInItsViewer() throws Exception {
         openDetails("Welcome");
 
@@ -226,6 +280,48 @@ public class DetailsTest {
         TestApp.click(mini.findViewById(R.id.play));
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.ic_play_media, imageOf(mini, R.id.play));
+    }
+
+    @Test
+    public void anMp3PlaysAgainAfterAStopAndAPauseWhileItLoadsHoldsUntilPlay() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestApp.server().url() + "/s3.amazonaws.com/vidapp-bucket/sampleapp/theme.mp3"),
+                new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        View screen = openDetails("Welcome");
+        selectTab(screen, "RESOURCES");
+        AudioPlayer player = AudioPlayerImpl.getInstance();
+        TestApp.tapText(list(screen), "Theme song");
+        TestApp.idle(1500);
+        player.stop();
+
+        TestApp.tapText(list(screen), "Theme song");
+        View pause = TestApp.row((RecyclerView) list(screen), 2).findViewById(R.id.img_play_pause_audio);
+        TestApp.click(pause);
+        TestApp.idle(1500);
+        MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertFalse(media.isPlaying());
+        TestApp.click(pause);
+        assertTrue(media.isPlaying());
+    }
+
+    @Test
+    public void theResourceAudioPlayerPlaysEachNewSourceAfterAPauseOrAFailedOne() {
+        String song = "https://s3.amazonaws.com/vidapp-bucket/sampleapp/theme.mp3";
+        String talk = "https://cdn.example/sampleapp/talk.mp3";
+        String missing = "https://cdn.example/sampleapp/missing.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(talk), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("Not found"));
+        VidAppAudioPlayer player = new VidAppAudioPlayer(new Handler());
+        assertFalse(player.isAudioPlaying());
+
+        player.playOnline(song);
+        player.pause();
+        player.playOnline(missing);
+        player.resume();
+        assertFalse(player.isAudioPlaying());
+        player.playOnline(talk);
+        assertTrue(player.isAudioPlaying());
+        player.stop();
     }
 
     @Test

@@ -134,14 +134,16 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
 
     public void pause() {
         if (mediaPlayer != null && isAudioPlaying.get()) {
-            mediaPlayer.pause();
+            // A track still preparing is not paused here; onPrepared then leaves it unstarted.
+            if (isAudioPrepared.get()) mediaPlayer.pause();
             isAudioPlaying.set(false);
         }
     }
 
     public void resume() {
         if (mediaPlayer != null) {
-            mediaPlayer.start();
+            // A track still preparing is started by onPrepared once it is ready.
+            if (isAudioPrepared.get()) mediaPlayer.start();
             isAudioPlaying.set(true);
             if (feedBackAudio != null)
                 handler.post(updateSongTime);
@@ -152,9 +154,13 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
-            mediaPlayer = null;
+            // The shared player is replaced, not dropped, so a later play or seek finds one; with
+            // no current track, playing the same one again prepares it anew.
+            initMediaPlayer();
+            audio = null;
         }
         isAudioPlaying.set(false);
+        isAudioPrepared.set(false);
     }
 
     public void backward() {
@@ -227,8 +233,8 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // Started here because prepareAsync finishes asynchronously.
-        mp.start();
+        // Started here because prepareAsync finishes asynchronously, unless paused while preparing.
+        if (isAudioPlaying.get()) mp.start();
         isAudioPrepared.set(true);
         if (feedBackAudio != null) {
 

@@ -169,8 +169,8 @@ public class Mp3Downloader {
                 long total = 0;
 
                 // total is a long so total * 100 cannot overflow for large files. 512000 of
-                // 1024000 bytes gives 50.
-                while ((count = input.read(data)) != -1) {
+                // 1024000 bytes gives 50. A cancelled download stops at the next read.
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
                     publishProgress((int) (total * 100 / lenghtOfFile));
@@ -185,9 +185,10 @@ public class Mp3Downloader {
                 input.close();
 
             } catch (Exception e) {
-                // Any failure, including a null file from getRealFile, is only logged. null is
-                // returned either way, so onPostExecute runs the same path.
+                // Any failure, including a null file from getRealFile, is logged and returned, so
+                // onPostExecute reports it; null means the download finished.
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
 
@@ -237,15 +238,29 @@ public class Mp3Downloader {
             return downloadMp3LayoutMap.get(sourceId);
         }
 
+        /**
+         * Runs once doInBackground has stopped, so a file it made after cancelDownload deleted the
+         * partial one goes too, unless a new download of the same id has started.
+         */
         @Override
-        protected void onPostExecute(String unused) {
-            if (getLayout() != null)
-                getLayout().updateCompleted();
-            Toast msg = Toast.makeText(LVATabUtilities.context, "Download complete!\n" + title, Toast.LENGTH_SHORT);
+        protected void onCancelled() {
+            if (downloadFileAsyncs.get(sourceId) == null) deleteCurrentFile(sourceId);
+        }
+
+        @Override
+        protected void onPostExecute(String failure) {
+            // A failed download keeps no partial file, and its row goes back to pending.
+            if (failure != null) deleteCurrentFile(sourceId);
+            if (getLayout() != null) {
+                if (failure != null) getLayout().updatePending();
+                else getLayout().updateCompleted();
+            }
+            Toast msg = Toast.makeText(LVATabUtilities.context, (failure != null ? "Download failed!\n" : "Download complete!\n") + title, Toast.LENGTH_SHORT);
             TextView v = (TextView) msg.getView().findViewById(android.R.id.message);
             if (v != null) v.setGravity(Gravity.CENTER);
             msg.show();
-            // Removing the entry makes later status checks report completed while the file exists.
+            // Removing the entry makes later status checks report completed while the file exists,
+            // and pending after a failure.
             downloadFileAsyncs.remove(sourceId);
         }
     }

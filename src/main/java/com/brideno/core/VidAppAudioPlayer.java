@@ -17,14 +17,14 @@ import java.io.IOException;
 public class VidAppAudioPlayer {
 	
 	private static final String LOG_TAG = VidAppAudioPlayer.class.getName();
-	private MediaPlayer mediaPlayer = null;
+	private volatile MediaPlayer mediaPlayer = null;
 	private Context context;
 	private Handler audioProgressHandler = null; 
 	public static final int UPDATE_AUDIO_PROGRESS_BAR = 3;
     public static final String KEY_AUDIO_CURRENT_POSITION = "current_position";
     public static final String KEY_AUDIO_DURATION = "duration";
-	private Thread updateAudioPlayerProgressThread = null;
-	private boolean isAudioPlaying = false;
+	private volatile Thread updateAudioPlayerProgressThread = null;
+	private volatile boolean isAudioPlaying = false;
 	/**
 	 * The value is in milliseconds, as MediaPlayer positions are, so this is a 30-second skip.
 	 */
@@ -45,7 +45,7 @@ public class VidAppAudioPlayer {
 				
 				mediaPlayer.setDataSource(sourceUrl);
 				// prepare() blocks the calling thread until the stream is ready. An IOException is
-				// only logged, and no playback starts.
+				// logged and the player is released, so no playback starts and the next play can.
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 				isAudioPlaying = true;
@@ -55,6 +55,8 @@ public class VidAppAudioPlayer {
 			
 		} catch (IOException e) {
 			Log.e(LOG_TAG, e.getMessage(), e);
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	
@@ -63,7 +65,7 @@ public class VidAppAudioPlayer {
 			mediaPlayer.pause();
 			isAudioPlaying = false;
 			// Clearing the reference lets resume() start a new progress thread. The old thread
-			// exits at its next loop check because isAudioPlaying is now false.
+			// exits at its next loop check because it is no longer the current one.
 			updateAudioPlayerProgressThread = null;
 		}
 	}
@@ -77,7 +79,7 @@ public class VidAppAudioPlayer {
 		}	
 	}
 	
-	public void stop() {
+	public synchronized void stop() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -102,21 +104,24 @@ public class VidAppAudioPlayer {
 	
 	
 	public boolean isAudioPlaying () {
-		return mediaPlayer.isPlaying();
+		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 	
 	
-	private void stopCurrentPlayAudio() {
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+	private synchronized void stopCurrentPlayAudio() {
+		// A paused or finished stream is released too, so the new source always plays.
+		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
+			updateAudioPlayerProgressThread = null;
 		}
 	}
 	
 	private void createAudioPlayerProgressThread() {
 		// At most one progress thread is started per play or resume cycle. The loop ends on the
-		// first check after isAudioPlaying turns false.
+		// first check after isAudioPlaying turns false or the thread stops being the current one;
+		// it reads the player under the lock that stop holds while releasing it.
 		if (updateAudioPlayerProgressThread == null) {
 			updateAudioPlayerProgressThread = new Thread() {
 				 public void run() {
@@ -124,8 +129,11 @@ public class VidAppAudioPlayer {
 						 while(isAudioPlaying) {
 							 if (audioProgressHandler != null) {
 								 Bundle bundle = new Bundle();
-								 bundle.putInt(KEY_AUDIO_CURRENT_POSITION, mediaPlayer.getCurrentPosition());
-								 bundle.putInt(KEY_AUDIO_DURATION, mediaPlayer.getDuration());
+								 synchronized (VidAppAudioPlayer.this) {
+									 if (updateAudioPlayerProgressThread != this) break;
+									 bundle.putInt(KEY_AUDIO_CURRENT_POSITION, mediaPlayer.getCurrentPosition());
+									 bundle.putInt(KEY_AUDIO_DURATION, mediaPlayer.getDuration());
+								 }
 								 Message message = new Message();
 								 message.what = UPDATE_AUDIO_PROGRESS_BAR;
 								 message.setData(bundle);
