@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -182,6 +183,15 @@ public class AccountsTest {
         assertNull("not sent to the billing service", TestApp.dialogTitle());
         assertTrue("the video is unlocked", fullScreen().findViewById(R.id.fullScreenPreviewPrice).isShown());
         assertFalse(Utilities.isItemPurchased("video", "1004"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void thePurchaseScreensCardKeepsItsMarginsOnAPhone() {
+        MainActivity main = TestApp.startMainScreen();
+        View card = openPurchaseScreen("Episode Two").findViewById(R.id.rlParent);
+        // Within the screen, less the card's 15dp margins.
+        assertTrue(card.getWidth() > 0 && card.getWidth() <= main.getWindow().getDecorView().getWidth() - 2 * LVATabUtilities.dpToPx(15));
     }
 
     @Test

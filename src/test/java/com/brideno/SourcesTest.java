@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -123,6 +124,19 @@ public class SourcesTest {
         TestApp.waitForText(signIn.getWindow().getDecorView(), "Check your inbox");
         assertFalse(lockShown("Hamstring Stretch"));
         assertFalse(LVATabUtilities.getIAP("VHXProduct3002").getPurchased());
+
+        // The e-mailed link's status, asked while the link is still unopened, is asked again later.
+        final TestApp.Failing pending = new TestApp.Failing(202);
+        TestApp.server().handlePrefix("/www.vhx.tv/login/status/", pending);
+        TestApp.click(signIn.findViewById(R.id.onboarding_login_button));
+        TestApp.idle(1000);
+        assertEquals(1, pending.calls);
+        TestApp.waitUntil("the status asked again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pending.calls == 2;
+            }
+        });
     }
 
     @Test
@@ -244,12 +258,17 @@ public class SourcesTest {
     }
 
     @Test
-    public void vhxSignInWithAnUnknownEmailSignsNobodyInAndLetsTheUserTryAgain() {
+    public void vhxSignInWithAnUnknownEmailOrAFailedCheckSignsNobodyInAndLetsTheUserTryAgain() {
         OnBoardingActivity signIn = openOnboardingSignIn("VHX", "vhxapp");
 
         signIn(signIn, "nobody@example.com");
         TestApp.idle(500);
         assertEquals("Sorry, we can't find a user with that email address.", answerDialog());
+        TestApp.server().handlePrefix("/api.vhx.tv/customers", new TestApp.Failing(500));
+        signIn(signIn, "ann@example.com");
+        TestApp.idle(500);
+        assertEquals("Sorry, we couldn't check your login details.", answerDialog());
+        assertEquals(0, ((ViewGroup) signIn.findViewById(R.id.onboarding_login_progress)).getChildCount());
 
         assertEquals("", Utilities.getCustomerEmail());
         assertEquals("", Utilities.getExternalCustomerID());

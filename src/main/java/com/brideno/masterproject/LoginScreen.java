@@ -30,11 +30,9 @@ import android.widget.TextView;
 
 import com.NWChurch.NWChurch.R;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
@@ -76,13 +74,15 @@ public class LoginScreen extends Activity {
     public static Boolean isEmailLoggedIn = false;
     public static Boolean isFacebookLoggedIn = false;
 
+    private AccessTokenTracker accessTokenTracker;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Log.d("BRIDENO", "Calling activity - " + getCallingActivity());
 
-        new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken == null) {
@@ -90,7 +90,8 @@ public class LoginScreen extends Activity {
                     LoginScreen.this.finish();
                 }
             }
-        }.startTracking();
+        };
+        accessTokenTracker.startTracking();
 
         //If the user is already logged in by email or Facebook, show the profile. Otherwise show the login screen.
         if (isEmailLoggedIn || isFacebookLoggedIn) {
@@ -101,6 +102,12 @@ public class LoginScreen extends Activity {
             setUpLoginLayout();
             setUpFacebookButton();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        accessTokenTracker.stopTracking();
+        super.onDestroy();
     }
 
     @Override
@@ -433,8 +440,7 @@ public class LoginScreen extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        LVATabUtilities.volleyRequestQueue.add(request);
         userName = customerName;
         emailAddress = customerEmail;
     }

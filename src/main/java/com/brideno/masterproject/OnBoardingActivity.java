@@ -13,7 +13,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v13.app.FragmentPagerAdapter;
@@ -508,6 +510,12 @@ public class OnBoardingActivity extends Activity {
                                             }
                                         });
                                         alertNoInternet.show();
+                                    } else {
+                                        purchaseButtonLL.removeAllViews();
+                                        new AlertDialog.Builder(LVATabUtilities.onBoardingActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                                                .setTitle("Sorry, we couldn't check your login details.")
+                                                .setMessage("Please try again later.")
+                                                .setPositiveButton("OK", null).show();
                                     }
                                     error.printStackTrace();
                                 }
@@ -677,10 +685,15 @@ public class OnBoardingActivity extends Activity {
                     } else if (response.statusCode == 401) {
 
                     } else if (response.statusCode == 202) {
-                        // Login still pending: poll the status URL again, up to 40 times
+                        // Login still pending: poll the status URL again in 3 seconds, up to 40 times
                         counter++;
                         if (counter < 40) {
-                            startEmailLoginTimerForStatusURL(url);
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startEmailLoginTimerForStatusURL(url);
+                                }
+                            }, 3000);
                         } else counter = 0;
                     } else if (response.statusCode == 404) {
 

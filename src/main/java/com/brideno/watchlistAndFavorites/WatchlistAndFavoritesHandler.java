@@ -140,11 +140,11 @@ public class WatchlistAndFavoritesHandler {
                         @Override
                         public void onResponse(Call call, retrofit2.Response response) {
                             uncheckWatchList();
-                            watchListButton.get().setClickable(true);
+                            if (watchListButton.get() != null) watchListButton.get().setClickable(true);
                         }
                         @Override
                         public void onFailure(Call call, Throwable e) {
-                            watchListButton.get().setClickable(true);
+                            if (watchListButton.get() != null) watchListButton.get().setClickable(true);
                         }
                     });
                 }else {
@@ -152,12 +152,12 @@ public class WatchlistAndFavoritesHandler {
                         @Override
                         public void onResponse(WatchlistResponse response) {
                             checkWatchList();
-                            watchListButton.get().setClickable(true);
+                            if (watchListButton.get() != null) watchListButton.get().setClickable(true);
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            watchListButton.get().setClickable(true);
+                            if (watchListButton.get() != null) watchListButton.get().setClickable(true);
                         }
                     });
                 }
@@ -194,11 +194,11 @@ public class WatchlistAndFavoritesHandler {
                         @Override
                         public void onResponse(Call call, retrofit2.Response response) {
                             uncheckFavorite();
-                            favoritesButton.get().setClickable(true);
+                            if (favoritesButton.get() != null) favoritesButton.get().setClickable(true);
                         }
                         @Override
                         public void onFailure(Call call, Throwable e) {
-                            favoritesButton.get().setClickable(true);
+                            if (favoritesButton.get() != null) favoritesButton.get().setClickable(true);
                         }
                     });
                 }else {
@@ -206,12 +206,12 @@ public class WatchlistAndFavoritesHandler {
                         @Override
                         public void onResponse(FavouritesResponse response) {
                             checkFavorite();
-                            favoritesButton.get().setClickable(true);
+                            if (favoritesButton.get() != null) favoritesButton.get().setClickable(true);
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            favoritesButton.get().setClickable(true);
+                            if (favoritesButton.get() != null) favoritesButton.get().setClickable(true);
                         }
                     });
 

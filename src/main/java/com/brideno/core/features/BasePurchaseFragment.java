@@ -314,7 +314,7 @@ public class BasePurchaseFragment extends LVAFragment implements View.OnClickLis
         shape.setCornerRadius(10);
         try {
             shape.setColor(Color.parseColor("#"+ LVATabUtilities.appProperties.get("HighlightHEX")));
-        }catch (NumberFormatException e){
+        }catch (IllegalArgumentException e){
             shape.setColor(Color.RED);
         }
         return shape;

@@ -183,8 +183,8 @@ public class CreateAccountFragment extends LVAFragment implements View.OnClickLi
         FullScreenNavigator.open(purchaseScreen, "PurchaseScreen");
     }
     /**
-     * Applies the highlight fill directly to the create-account button. Non-hex HighlightHEX
-     * characters fall back to red.
+     * Applies the highlight fill directly to the create-account button. A missing or malformed
+     * HighlightHEX falls back to red.
      */
     public void setGradientColor() {
         GradientDrawable shape = new GradientDrawable();
@@ -192,7 +192,7 @@ public class CreateAccountFragment extends LVAFragment implements View.OnClickLi
         shape.setCornerRadius(10);
         try {
             shape.setColor(Color.parseColor("#"+ LVATabUtilities.appProperties.get("HighlightHEX")));
-        }catch (NumberFormatException e){
+        }catch (IllegalArgumentException e){
             shape.setColor(Color.RED);
         }
         btnCreateAccount.setBackground(shape);

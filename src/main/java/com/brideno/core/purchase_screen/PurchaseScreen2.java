@@ -200,10 +200,10 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
         // hides the thumbnail.
         if (orientation == 1) {
 
-            // Compares the side in pixels times density against 500, e.g. 1080 × 2.625 = 2835.
-            // Above that the card is fixed at 400dp (1050px at 2.625); otherwise it gets a 15dp
-            // margin on every side.
-            if ((smallestSide * LVATabUtilities.getScreenDensity()) > 500) {
+            // Compares the side in dp (pixels divided by density) against 500, e.g. 1080 / 2.625 is
+            // about 411. Above that the card is fixed at 400dp (1050px at 2.625); otherwise it gets a
+            // 15dp margin on every side.
+            if ((smallestSide / LVATabUtilities.getScreenDensity()) > 500) {
 
                 Log.e("BRIDENO", "Greater than 300dp!");
 
@@ -225,7 +225,7 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
             thumbNailImageLayout.setVisibility(View.GONE);
 
             // Landscape tests the longest side instead of the shortest.
-            if ((largestSide * LVATabUtilities.getScreenDensity()) > 500) {
+            if ((largestSide / LVATabUtilities.getScreenDensity()) > 500) {
 
                 Log.e("BRIDENO", "Greater than 300dp!");
 

@@ -269,7 +269,7 @@ public class PurchaseScreen2LoginFragment extends LVAFragment {
 		ImageView img = (ImageView) view.findViewById(R.id.img_text_thumbnail);
 		img.setImageDrawable(followButtonDrawable);
 		emailAddressET = (EditText) view.findViewById(R.id.edit_text_content);
-		emailAddressET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailAddressET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		emailAddressET.setTextColor(textHEX);
 		emailAddressET.setHint("Email");
 		emailAddressET.setHintTextColor(Color.LTGRAY);

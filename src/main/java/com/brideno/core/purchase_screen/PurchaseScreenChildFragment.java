@@ -428,7 +428,7 @@ public class PurchaseScreenChildFragment extends LVAFragment {
             purchaseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.e("BRIDENO", "Create account! Email is - " + emailAddressET.getText().toString());
+                    Log.e("BRIDENO", "Create account! Email is - " + (emailAddressET != null ? emailAddressET.getText().toString() : ""));
                     // Each check runs only if the previous one passed, so at most one dialog shows
                     // per tap. The password is read but not checked here.
                     boolean readyToContinue = true;
@@ -532,7 +532,7 @@ public class PurchaseScreenChildFragment extends LVAFragment {
         d.setColorFilter(filter1);
         ((ImageView)view.findViewById(R.id.img_text_thumbnail)).setImageDrawable(d);
         emailAddressET = ((EditText)view.findViewById(R.id.edit_text_content));
-        emailAddressET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailAddressET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailAddressET.setTextColor(textHEX);
         emailAddressET.setHint("Email");
         emailAddressET.setHintTextColor(0xffcccccc);
@@ -807,7 +807,7 @@ public void login(TextView purchaseTitle, TextView purchaseDescription, TextView
         @Override
         public void onClick(View v) {
             // Check for required fields
-            Log.e("BRIDENO", "Login! Email is - "+emailAddressET.getText().toString());
+            Log.e("BRIDENO", "Login! Email is - "+(emailAddressET != null ? emailAddressET.getText().toString() : ""));
             boolean readyToContinue = true;
             // The name check is skipped when the name field was never created.
             if(LoginConfig.nameRequiredForLogin() && nameET!= null){
