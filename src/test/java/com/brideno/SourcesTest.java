@@ -140,11 +140,18 @@ public class SourcesTest {
         start("Pivotshare", "pivotshareapp", "yogaflow");
         View home = TestApp.currentTabScreen();
         TestApp.waitForText(home, "New: Morning Flow");
+        final int timers = timerThreads();
 
         assertEquals(Arrays.asList("New: Morning Flow", "Featured Collections", "Beginners", "Deep Stretch", "Latest Videos",
                         "Morning Flow", "Evening Unwind", "Strong Core", "Breath Basics"),
                 only(TestApp.listedTexts(home), "New: Morning Flow", "Featured Collections", "Beginners", "Drafts", "Deep Stretch",
                         "Latest Videos", "Morning Flow", "Evening Unwind", "Strong Core", "Breath Basics"));
+        TestApp.waitUntil("the carousel scrolled away to stop its timer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return timerThreads() < timers;
+            }
+        });
 
         TestApp.find(home, RecyclerView.class).scrollToPosition(2);
         TestApp.idle(TestApp.TAP_PAUSE_MS);
@@ -269,6 +276,22 @@ public class SourcesTest {
     }
 
     @Test
+    public void pivotshareCategoriesShowOnceAFailedCategoryHasBeenAskedForOnce() {
+        TestApp.Failing failing = new TestApp.Failing(503);
+        start("Pivotshare", "pivotshareapp", "yogaflow", "/api.pivotshare.com/v1/categories/3/media", failing);
+        TestApp.tapText(TestApp.tabBar(), "CATEGORIES");
+        TestApp.waitUntil("the categories' list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestApp.find(TestApp.currentTabScreen(), RecyclerView.class) != null;
+            }
+        });
+        TestApp.idle(500);
+
+        assertEquals(1, failing.calls);
+    }
+
+    @Test
     public void youTubeVideosAreAskedForAgainAfterAFailedLookUpAndAfterARestart() {
         final TestApp.Failing failing = new TestApp.Failing(503);
         start("VidApp", "youtubeapp", "", "/www.googleapis.com/youtube/v3/videos", failing);
@@ -364,6 +387,17 @@ public class SourcesTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * The running threads of java.util.Timer, which the carousel's page turns use.
+     */
+    private static int timerThreads() {
+        int timers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            timers += thread.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return timers;
     }
 
     private static List<String> names(LVAVideo[] videos) {

@@ -2,6 +2,7 @@ package com.brideno;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,10 +12,13 @@ import android.widget.VideoView;
 
 import com.NWChurch.NWChurch.R;
 import com.brideno.core.LVAConstants;
+import com.brideno.core.LVATabUtilities;
+import com.brideno.core.WebTab;
 import com.brideno.masterproject.LVAPasswordScreen;
 import com.brideno.masterproject.LVASplashScreen;
 import com.brideno.masterproject.LVAWatchVideo2;
 import com.brideno.refactor.navigator.MainActivity;
+import com.brideno.refactor.navigator.TabLayoutNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import java.util.Arrays;
 
 import static com.brideno.TestApp.only;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -89,6 +94,13 @@ public class StartTest {
         TestApp.tapText(TestApp.tabBar(), "WEB");
         WebView web = TestApp.find(TestApp.currentTabScreen(), WebView.class);
         assertEquals(TestApp.server().url() + "/app.example/sampleapp/news.html", shadowOf(web).getLastLoadedUrl());
+
+        WebTab again = new WebTab();
+        again.setTabId("40");
+        TabLayoutNavigator.getFragments()[3] = again;
+        LVATabUtilities.viewPager.getAdapter().notifyDataSetChanged();
+        TestApp.idle(300);
+        assertTrue(again.isAdded());
     }
 
     @Test
@@ -99,6 +111,11 @@ public class StartTest {
         TestApp.tapText(TestApp.currentTabScreen(), "First Series");
         assertEquals(Arrays.asList("Episode One", "Episode Two"),
                 only(TestApp.listedTexts(TestApp.currentTabScreen()), "Welcome", "Episode One", "Episode Two"));
+
+        Fragment collection = TabLayoutNavigator.getCurrentFragment();
+        LVATabUtilities.removeFragmentFromCurrentViewPagerTab();
+        TestApp.idle(300);
+        assertFalse(collection.isAdded());
     }
 
     @Test

@@ -68,6 +68,10 @@ public class BrowseFragment extends LVAFragment implements View.OnClickListener{
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been left or rebuilt in the meantime.
+                            if (!isAdded()) {
+                                return;
+                            }
                             PagerAdapter adapter = new PagerAdapter(getChildFragmentManager());
                             adapter.add(WatchlistFragment.newInstance(), GetPropertiesApp.getWatchlistLabel());
                             adapter.add(FavouritesFragment.newInstance(), GetPropertiesApp.getFavoritesLabel());

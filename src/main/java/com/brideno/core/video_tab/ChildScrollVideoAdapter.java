@@ -206,8 +206,10 @@ public class ChildScrollVideoAdapter extends
                 //running time of the video
                 if (TextUtils.isEmpty(video.getVideoEntryTimeText()) || video.getVideoEntryTimeText().equals("00:00"))
                     labelRunningTime.setVisibility(View.GONE);//no text for time
-                else
+                else {
                     labelRunningTime.setText(video.getVideoEntryTimeText());
+                    labelRunningTime.setVisibility(View.VISIBLE);
+                }
             } else if (dataItem.getType().equals("tab") || dataItem.getType().equals("collection")) {
                 if (labelRunningTime != null) {
                     String runningText;
@@ -224,10 +226,12 @@ public class ChildScrollVideoAdapter extends
                         runningText = dataItem.getRunningTimeOrNumberOfItemsInSubTabs();
 
                     // Empty text leaves the label as it was.
-                    if (!TextUtils.isEmpty(runningText))
+                    if (!TextUtils.isEmpty(runningText)) {
                         labelRunningTime.setText(
                                 runningText
                                         .toLowerCase());
+                        labelRunningTime.setVisibility(View.VISIBLE);
+                    }
                 }
             } else {
                 if (labelRunningTime != null)

@@ -101,17 +101,18 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
     }
 
     /**
-     * Horizontal-scroll templates always get the scroll holder. The mixed template splits on the
-     * view type from getItemViewType(). All other templates are chosen by layout id alone.
+     * Horizontal-scroll templates always get the scroll holder. The mixed template's Pivotshare
+     * layout splits on the view type from getItemViewType(). All other layouts are chosen by
+     * layout id alone.
      */
     @Override
     public BaseHolder<TabItem> onCreateViewHolder(ViewGroup parent, int viewType) {
         if(type.equals("Videos (Horizontal Scroll)") || type.equals("Videos (Collection Details Horizontal Scroll)")){
             return new TabItemScrollViewHolder(inflater.inflate(layout, parent, false));
         } else {
-            // The template name contains the literal characters "&amp;", and it must match
-            // character for character here and in getLayout().
-            if(type.equals("Videos (Horizontal &amp; Vertical Scroll)")){
+            // Only the mixed template of a Pivotshare tab gets this layout in getLayout(); its other
+            // sources get the small-thumbnail layout, which getItemViewType() does not split.
+            if(layout == R.layout.item_video_horizontal_vertical_scroll){
                 if (viewType == 0){
                     return new FeatureViewPagerHolder(inflater.inflate(R.layout.item_child_feature_media, parent, false));
                 } else if(viewType == 1) {
@@ -364,15 +365,26 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                     viewPager.setCurrentItem(nextPage, true);
                 }
             };
-            // Created once per holder in the constructor and not restarted by bind, so rebinding
+            // Ticks only while the row is on screen: taking it off the window (recycled, or its
+            // screen closed) cancels the timer and putting it back starts a new one. Rebinding
             // does not add another ticker.
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
-                public void run() {
-                    handler.post(update);
+                public void onViewAttachedToWindow(View v) {
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            handler.post(update);
+                        }
+                    }, DELAY_MS, DELAY_MS);
                 }
-            }, DELAY_MS, DELAY_MS);
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    timer.cancel();
+                }
+            });
         }
 
         @Override
@@ -395,6 +407,9 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                         // The listener removes itself before doing any work, so sizing and adapter
                         // setup run once per bind.
                         viewPager.getViewTreeObserver().removeOnPreDrawListener(this);
+                        if (featureItems.isEmpty()) {
+                            return true;
+                        }
                         // The first feature's large background image sets the pager size for every
                         // page.
                         String srcImg = (String) featureItems.get(0).getBackground().get("large");
@@ -576,6 +591,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                     } else {
                         String runningTime = video.getVideoEntryTimeText();
                         labelRunningTime.setText(runningTime);
+                        labelRunningTime.setVisibility(View.VISIBLE);
                     }
                 } else if(labelRunningTime != null){
                     labelRunningTime.setVisibility(View.GONE);
@@ -592,6 +608,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                     }
                     if (!TextUtils.isEmpty(numberItems)) {
                         labelRunningTime.setText(numberItems.toLowerCase());
+                        labelRunningTime.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -737,6 +754,8 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                         Utilities.playVideo(previewVideo, "0");
                     }
                 });
+            } else if (previewRL != null) {
+                previewRL.setVisibility(View.GONE);
             }
 
             // Small-thumbnail rows size themselves from their measured text. The work waits for
@@ -780,6 +799,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                                     }
                                     if (!TextUtils.isEmpty(numberItems)) {
                                         labelRunningTime.setText(numberItems.toLowerCase());
+                                        labelRunningTime.setVisibility(View.VISIBLE);
                                     }
                                 }
                             } else {
@@ -934,6 +954,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
             }
             if(!TextUtils.isEmpty(numberItems)){
                 labelRunningTime.setText(numberItems.toLowerCase());
+                labelRunningTime.setVisibility(View.VISIBLE);
             }
 
             // Load the child tab's items off the main thread and fill the horizontal list
@@ -1093,6 +1114,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                         } else {
                             String runningTime = video.getVideoEntryTimeText();
                             textRunningTime.setText(runningTime);
+                            textRunningTime.setVisibility(View.VISIBLE);
                         }
                     } else if(textRunningTime != null){
                         textRunningTime.setVisibility(View.GONE);
@@ -1107,6 +1129,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                         }
                         if (!TextUtils.isEmpty(numberItems)) {
                             textRunningTime.setText(numberItems.toLowerCase());
+                            textRunningTime.setVisibility(View.VISIBLE);
                         }
                     }
                 }

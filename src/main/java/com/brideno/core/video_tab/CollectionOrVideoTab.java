@@ -88,6 +88,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
     private boolean isAlertShown = false;
     private boolean isDownloadsTab = false;
     private boolean isOnStartUp = false;
+    private boolean childMediaRequested = false;
 
     //TextSize + integer
     public int countLoadData; // int to assist in loading videos.
@@ -193,17 +194,18 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
     }
 
     /**
-     * Returns true when nothing has to be fetched. For a Pivotshare horizontal-scroll tab, it
-     * requests media for every child tab that has no items yet and returns false. The grid is then
-     * rebuilt from the callbacks, and that call finds the children filled.
+     * Returns true when nothing has to be fetched. For a Pivotshare horizontal-scroll tab, the
+     * first call requests media for every child tab that has no items yet and returns false. The
+     * grid is then rebuilt from the callbacks, and that call asks for nothing again, so a child
+     * whose request failed or came back empty is left out rather than requested without end.
      */
     public boolean loadDataTabHorizontalScroll() {
         boolean allDataIsLoaded = true;
-        if (tab.getTemplateName().equals("Videos (Horizontal Scroll)") && LVATabUtilities.getDataSource().equals("Pivotshare")) {  //Pivotshare Template: Videos (Horizontal Scroll)
+        if (tab.getTemplateName().equals("Videos (Horizontal Scroll)") && LVATabUtilities.getDataSource().equals("Pivotshare") && !childMediaRequested) {  //Pivotshare Template: Videos (Horizontal Scroll)
+            childMediaRequested = true;
             List<String> pivotshareChildTabsRequiringDataLoading = new ArrayList<>();
-            tabItems = tab.getItemList();
 
-            for(TabItem pivotshareChildTabItem : tabItems) {
+            for(TabItem pivotshareChildTabItem : tab.getItemList()) {
                 Tab pivotshareChildTab = LVATabUtilities.vidAppTabs.get(pivotshareChildTabItem.childId);
 
                 if(pivotshareChildTab != null) {
@@ -903,6 +905,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
         else {
             if (!Utilities.vidAppVideosAreLoaded(tabID)) {
                 Log.e("BRIDENO", "Videos are not loaded!");
+                mainLL.setOnClickListener(null);
             } else {
                 View.OnClickListener onClick = new View.OnClickListener() {
                     @Override

@@ -380,6 +380,7 @@ public abstract class BaseCollectionOrVideoAdapter extends BaseAdapter<TabItem, 
                     String subTitle = video.getSubtitle();
                     if (!TextUtils.isEmpty(subTitle)) {
                         labelSubTitle.setText(Html.fromHtml(subTitle));
+                        labelSubTitle.setVisibility(View.VISIBLE);
                     } else {
                         labelSubTitle.setVisibility(View.GONE);
                     }

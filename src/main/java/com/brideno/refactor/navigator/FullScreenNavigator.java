@@ -163,9 +163,9 @@ public class FullScreenNavigator {
             return;
 
         try {
-            // A plain commit throws IllegalStateException once the state is saved, and the catch
-            // swallows it, so the fragment may stay.
-            lvaFragment.getFragmentManager().beginTransaction().remove(lvaFragment).commit();
+            // Allowing state loss lets the removal run after the activity state is saved, as the
+            // adds above do.
+            lvaFragment.getFragmentManager().beginTransaction().remove(lvaFragment).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
@@ -176,7 +176,7 @@ public class FullScreenNavigator {
             return;
 
         try {
-            lvaFragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_in_down, R.anim.slide_out_down).remove(lvaFragment).commit();
+            lvaFragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_in_down, R.anim.slide_out_down).remove(lvaFragment).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
@@ -191,7 +191,7 @@ public class FullScreenNavigator {
         try {
             // replace removes every fragment in content. The back stack entry lets back() bring
             // them back.
-            LVATabUtilities.mainActivity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content,lvaFragment, tagName).addToBackStack(null).commit();
+            LVATabUtilities.mainActivity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content,lvaFragment, tagName).addToBackStack(null).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }

@@ -48,6 +48,15 @@ public class LVAPagerAdapter extends FragmentPagerAdapter {
         return TabLayoutNavigator.fragments[position];
     }
 
+    /**
+     * The id names the fragment, not the slot, so a fragment put in an existing slot gets its own
+     * tag and is added instead of the old one being attached again.
+     */
+    @Override
+    public long getItemId(int position) {
+        return TabLayoutNavigator.fragments[position].hashCode();
+    }
+
     @Override
     public int getItemPosition(Object object) {
         Fragment currentFragment = (Fragment) object;

@@ -44,9 +44,9 @@ public class LVATabBarOverflowTab extends LVAFragment {
         topLevelContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         topLevelContainer.setBackgroundColor(Color.WHITE);
 
-        // Density is truncated to int, so 1.5 becomes 1 and the side padding is 20 × 1 = 20 px.
-        int density = (int) LVATabUtilities.getScreenDensity();
-        topLevelContainer.setPadding(20 * density, 10 * density, 20 * density, 10 * density);
+        // 20 dp at the sides and 10 dp above and below, e.g. 30 px and 15 px at density 1.5.
+        float density = LVATabUtilities.getScreenDensity();
+        topLevelContainer.setPadding((int) (20 * density), (int) (10 * density), (int) (20 * density), (int) (10 * density));
 
         listView = new ListView(LVATabUtilities.context);
         listView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT ));

@@ -138,12 +138,12 @@ public class TabLayoutNavigator {
         if(LVATabUtilities.viewPager == null)
             return;
 
-        Fragment fragment = fragments[LVATabUtilities.viewPager.getCurrentItem()];
+        Fragment fragment = getCurrentFragment();
         if(fragment == null || ! fragment.isAdded())
             return;
 
         try {
-            fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().beginTransaction().remove(fragment);
+            fragments[LVATabUtilities.viewPager.getCurrentItem()].getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }catch (Exception e){}
     }
 
@@ -273,7 +273,7 @@ public class TabLayoutNavigator {
             PurchaseScreen3 purchaseScreen = PurchaseScreen3.newInstanceInTab();
             fragment.getChildFragmentManager()
                     .beginTransaction().add(fragment.getView().getId(), purchaseScreen, "LoginFragment")
-                    .addToBackStack(null).commitAllowingStateLoss();
+                    .addToBackStack("LoginFragment").commitAllowingStateLoss();
         }
     }
 
@@ -284,7 +284,7 @@ public class TabLayoutNavigator {
                 PurchaseScreen3 purchaseScreen = PurchaseScreen3.newInstanceInTab();
                 fragment.getChildFragmentManager()
                         .beginTransaction().add(fragment.getView().getId(), purchaseScreen, "LoginFragment")
-                        .addToBackStack(null).commitAllowingStateLoss();
+                        .addToBackStack("LoginFragment").commitAllowingStateLoss();
             }
         }
     }
@@ -293,9 +293,9 @@ public class TabLayoutNavigator {
         for(Fragment fragment: fragments) {
             if (fragment.isAdded()) {
                 Fragment partentFragment = fragment.getChildFragmentManager().findFragmentByTag("LoginFragment");
-                // Pops only the top entry of that tab.
+                // Pops the login screen's entry and any screen pushed above it.
                 if (partentFragment != null && partentFragment.isAdded())
-                    fragment.getChildFragmentManager().popBackStack();
+                    fragment.getChildFragmentManager().popBackStack("LoginFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }
