@@ -126,6 +126,15 @@ public class BrowseTest {
     }
 
     @Test
+    public void kajabiCommentsWithoutANameOrTextShowNoneOfAnothers() {
+        TestApp.startMainScreen();
+        LVATabUtilities.dataSource = "Kajabi";
+        TestApp.tapText(TestApp.tabBar(), "SERIES");
+        List<String> shown = comments(DetailsTest.tapToDetails("Second Series", "Lesson 1"));
+        assertEquals(Arrays.asList("", "Where are the notes?", "Eve Long", "", "", "Thanks!"), shown.subList(16, 22));
+    }
+
+    @Test
     public void theDrawersFaqAndSupportOpenTheirPages() {
         TestApp.startMainScreen();
         TestApp.click(TestApp.main().findViewById(R.id.faqs));
@@ -248,7 +257,7 @@ public class BrowseTest {
      * The texts of the views with the ids in every row of the first list under the root,
      * scrolling it row by row.
      */
-    private static List<String> rowTexts(View root, int... ids) {
+    static List<String> rowTexts(View root, int... ids) {
         RecyclerView list = TestApp.find(root, RecyclerView.class);
         List<String> texts = new ArrayList<String>();
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {

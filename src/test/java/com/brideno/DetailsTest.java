@@ -54,6 +54,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -317,6 +319,42 @@ public class DetailsTest {
     }
 
     @Test
+    public void anItemWithNothingBelowItsTitleOpensAndUpNextRowsShowTheirOwnRunningTime() {
+        TestApp.startMainScreen();
+        TestApp.tapText(TestApp.tabBar(), "MORE");
+        TestApp.tapText(TestApp.currentTabScreen(), "Music");
+        assertEquals("Theme Song", text(tapToDetails("Theme Song"), R.id.fullScreenPreviewVideoTitle));
+
+        TestApp.main().onBackPressed();
+        TestApp.tapText(TestApp.tabBar(), "SERIES");
+        View screen = tapToDetails("Second Series", "Lesson 1");
+        assertEquals(Arrays.asList("01:00", "01:00", "01:00", "01:00", "01:00", "01:00", "", "", "", "", ""),
+                BrowseTest.rowTexts(screen, R.id.tvDuration));
+    }
+
+    @Test
+    public void aDetailsScreenReopenedWhileItsVideoDownloadsShowsTheFinishedDownload() throws Exception {
+        openDetails("Welcome");
+        final CountDownLatch held = new CountDownLatch(1);
+        final byte[] file = serverFile("cdn.example/sampleapp/welcome_360.mp4");
+        TestApp.server().handle("/cdn.example/sampleapp/welcome_360.mp4", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request request) throws Exception {
+                held.await(20, TimeUnit.SECONDS);
+                return new StubServer.Response(200, "video/mp4", file);
+            }
+        });
+        TestApp.click(details().getView().findViewById(R.id.ivDownload));
+        TestApp.main().onBackPressed();
+        tapToDetails("Welcome");
+
+        held.countDown();
+        waitForDownload();
+        assertEquals(R.drawable.ic_delete_download, imageOf(details().getView(), R.id.ivDownload));
+        assertNull(shadowOf(TestApp.main()).getNextStartedActivity());
+    }
+
+    @Test
     public void scheduleAndCompleteAskASignedOutUserToSignIn() {
         View screen = openDetails("Welcome");
 
@@ -425,6 +463,13 @@ public class DetailsTest {
      */
     static void downloadVideo() {
         TestApp.click(details().getView().findViewById(R.id.ivDownload));
+        waitForDownload();
+    }
+
+    /**
+     * Waits until no download runs and the details screen shows.
+     */
+    static void waitForDownload() {
         TestApp.waitUntil("the download", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -136,7 +138,7 @@ public class SourcesTest {
     }
 
     @Test
-    public void pivotshareHomeShowsTheCarouselFeaturedCollectionsAndLatestVideosAndAVideoLoadsItsChapters() {
+    public void pivotshareHomeShowsTheCarouselFeaturedCollectionsAndLatestVideosAndAVideoLoadsItsChaptersWhileShown() {
         start("Pivotshare", "pivotshareapp", "yogaflow");
         View home = TestApp.currentTabScreen();
         TestApp.waitForText(home, "New: Morning Flow");
@@ -153,6 +155,37 @@ public class SourcesTest {
         View details = FullScreenNavigator.getCurrentFragment().getView();
         TestApp.waitForText(details, "Sun salutes");
         assertEquals(Arrays.asList("Warm up", "Sun salutes", "Rest"), only(TestApp.texts(details), "Warm up", "Sun salutes", "Rest"));
+
+        // The chapters that come after the user has left the screen change nothing.
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch held = new CountDownLatch(1);
+        TestApp.server().handle("/api.pivotshare.com/v1/media/3101", new StubServer.Handler() {
+            @Override
+            public StubServer.Response handle(StubServer.Request request) throws Exception {
+                asked.countDown();
+                held.await(20, TimeUnit.SECONDS);
+                return new StubServer.Response(200, "application/json",
+                        "{\"media\": {\"chapters\": {\"1\": {\"title\": \"Warm up\", \"position\": \"1\"}}}}".getBytes("UTF-8"));
+            }
+        });
+        TestApp.main().onBackPressed();
+        TestApp.idle(TestApp.TAP_PAUSE_MS);
+        TestApp.tapText(TestApp.currentTabScreen(), "Morning Flow");
+        TestApp.waitUntil("the chapters asked for", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return asked.getCount() == 0;
+            }
+        });
+        TestApp.main().onBackPressed();
+        TestApp.idle(500);
+        held.countDown();
+        TestApp.waitUntil("the late chapters", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LVATabUtilities.vidAppVideos.get("3101").getChapters().size() == 1;
+            }
+        });
     }
 
     @Test

@@ -142,15 +142,23 @@ public class KajabiCommentsAdapter extends RecyclerView.Adapter<KajabiCommentsAd
         public void bind(Comment item) {
             // The divider is hidden above the first row only.
             viewLine.setVisibility(getAdapterPosition() == 0 ? View.GONE : View.VISIBLE);
-            // Empty values skip the setter, so a recycled view keeps its current text or image.
+            // Empty values clear the row, so a recycled view shows nothing of the comment it showed
+            // before; with no thumbnail the avatar is the default one.
             if (!TextUtils.isEmpty(item.name)) {
                 labelName.setText(item.name);
+            } else {
+                labelName.setText("");
             }
             if (!TextUtils.isEmpty(item.comment)) {
                 labelContent.setText(item.comment.trim());
+            } else {
+                labelContent.setText("");
             }
             if (item.thumbnail != null) {
                 Glide.with(LVATabUtilities.context).load((item.thumbnail)).centerCrop().into(ivAvatar);
+            } else {
+                Glide.clear(ivAvatar);
+                ivAvatar.setImageResource(R.drawable.user_default);
             }
             dataComment.setText(Config.getStringCommentDate(item.commentDate));
             // responses must be non-null. With 3 responses the label reads "3 comments"; with none

@@ -73,6 +73,8 @@ public class UpNextAdapter2 extends BaseAdapter<Video, BaseHolder> {
                 String time = video.getVideoEntryTimeText();
                 if(!TextUtils.isEmpty(time)){
                     tvDuration.setText(time);
+                } else {
+                    tvDuration.setText("");
                 }
             }
             // The medium thumbnail is preferred. The large one is used as a fallback even when it

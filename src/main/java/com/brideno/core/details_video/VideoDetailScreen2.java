@@ -119,7 +119,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      * -1 means the running download is the main video; otherwise it is a resource index for the
      * PDF flow.
      */
-    private int positionPDF;
+    private int positionPDF = -1;
     private boolean isFullScreen = true;
     /**
      * null means the list is rebuilt from the tab on the next onCreateView.
@@ -517,11 +517,15 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
 
         // Pivotshare fills chapters only after getMedia returns. The video is read again from
         // vidAppVideos, since that entry is what getMedia updates. Chapters and tabs are rebuilt
-        // only when chapters arrived.
+        // only when chapters arrived, and only while this screen is still added: the user may have
+        // left it before the answer came.
         if (LVATabUtilities.getDataSource().equals("Pivotshare")) {
             IntegrationPivotshare.getMedia(videoId, new IntegrationPivotshare.ListenerResponse() {
                 @Override
                 public void success(String resultMEdia) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     video = LVATabUtilities.vidAppVideos.get(videoId);
 
                     chapters = video.getChapterList();
@@ -860,8 +864,9 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         ImageView ivMarkAsComplete = (ImageView) fullScreenPreview.findViewById(R.id.ivMarkAsComplete);
         ScheduleAndTrackHandler.getInstance(videoId, ivAddToSchedule, ivMarkAsComplete);
 
-        // With no tabs, the description starts expanded, since nothing else fills the area below.
-        if (tabLayout.getVisibility() == View.GONE) {
+        // With no tabs, a PlainText description starts expanded, since nothing else fills the area
+        // below. Other detail views have no such description.
+        if (tabLayout.getVisibility() == View.GONE && itemDetailsView.equals("PlainText")) {
             tvExpandDescription.expand();
             ivExpand.setImageResource(R.drawable.ic_expand_less);
         }
