@@ -106,6 +106,10 @@ public class ChaptersArrayAdapter extends ArrayAdapter<String> {
 
         }
 
+        // Not focusable, so the list still takes taps on the row.
+        playOrDownloadButton.setFocusable(false);
+        innerRelativeLayout.addView(playOrDownloadButton);
+
         return rowView;
     }
 }

@@ -134,6 +134,8 @@ public class LVAChaptersListArrayAdapter extends ArrayAdapter<String> {
                 playButton.setImageResource(R.drawable.ic_action_play_no_transparency);
                 playButton.setTag(position + "|purchase");
             }
+            playButton.setFocusable(false);
+            contentView.addView(playButton);
         }
 
         return rowView;

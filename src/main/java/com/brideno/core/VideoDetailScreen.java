@@ -39,14 +39,14 @@ public class VideoDetailScreen extends LVAFragment {
     public int tabPosition = -1;
     private String chaptersOrDescriptionBeingDisplayed;
     private ArrayList<Chapter> chapters;
-    public static Video video;
+    public Video video;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         Log.d("BRIDENO", "VideoDetailScreen onCreateView");
 
-        // Static, so the click listeners below read it when clicked, not when created. They act on
-        // whichever video the most recent onCreateView stored here.
+        // Each screen keeps its own video, so its click listeners act on the video it shows, even
+        // after another detail screen has been created.
         video = LVATabUtilities.vidAppVideos.get(videoId);
         chapters = video.getChapterList();
 
@@ -448,7 +448,7 @@ public class VideoDetailScreen extends LVAFragment {
                     }).show();
         }
 
-        VideoDownloadTask vdt = new VideoDownloadTask(LVATabUtilities.mainActivity);
+        VideoDownloadTask vdt = new VideoDownloadTask(LVATabUtilities.mainActivity, video);
         videoDownloadTasks.add(vdt);
 
         vdt.execute((video.getDownloadFileUrl() + "&download=1").replace("http:","https:"));

@@ -33,13 +33,17 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String>
 	private int progress = 0;
 	/**
 	 * Set when the download starts. Progress updates and cancelVideoDownload compare it with the
-	 * current video's "&download=1" https URL, so it must be passed in that exact form.
+	 * task's video's "&download=1" https URL, so it must be passed in that exact form.
 	 */
 	public String urlBeingDownloaded;
+	/**
+	 * The video of the detail screen that started the download.
+	 */
+	private final Video video;
 
-	public VideoDownloadTask(Context context)
+	public VideoDownloadTask(Context context, Video video)
 	{
-
+		this.video = video;
 	}
 
 	@Override
@@ -79,11 +83,11 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String>
 
 				// download the file
 				input = connection.getInputStream();
-				VideoDetailScreen.video.setFileSize(fileLength);
+				video.setFileSize(fileLength);
 				// The file is named by video id under getFilesDir(), so downloading the same video
 				// again overwrites it.
-				output = new FileOutputStream(LVATabUtilities.context.getFilesDir() + "/" + VideoDetailScreen.video.getVideoId());
-				Log.e("BRIDENO", "Saving to filename - " + VideoDetailScreen.video.getVideoId());
+				output = new FileOutputStream(LVATabUtilities.context.getFilesDir() + "/" + video.getVideoId());
+				Log.e("BRIDENO", "Saving to filename - " + video.getVideoId());
 
 				byte data[] = new byte[4096];
 				long total = 0;
@@ -144,15 +148,15 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String>
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static void cancelVideoDownload()
+	public void cancelVideoDownload()
 	{
 		Log.e("BRIDENO", "CANCEL VIDEO DOWNLOADED");
 		for (int i = 0; i < VideoDetailScreen.videoDownloadTasks.size(); i++)
 		{
-			String videoUrl = VideoDetailScreen.video.getDownloadFileUrl() + "&download=1";
+			String videoUrl = video.getDownloadFileUrl() + "&download=1";
 			videoUrl = videoUrl.replace("http:", "https:");
 
-			// Only tasks for the video on screen are cancelled. cancel(true) interrupts the
+			// Only tasks for this task's video are cancelled. cancel(true) interrupts the
 			// thread, and the read loop stops at its next isCancelled check.
 			if (VideoDetailScreen.videoDownloadTasks.get(i).urlBeingDownloaded.equals(videoUrl))
 			{
@@ -160,7 +164,7 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String>
 			}
 		}
 
-		VideoDetailScreen.video.deleteVideo(LVATabUtilities.context);
+		video.deleteVideo(LVATabUtilities.context);
 
 		LVATabUtilities.detachAndAttachFragment(LVATabUtilities.viewPager.getCurrentItem());
 	}
@@ -214,10 +218,10 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String>
 			progress = progressInteger[0];
 		}
 
-		String videoUrl = VideoDetailScreen.video.getDownloadFileUrl() + "&download=1";
+		String videoUrl = video.getDownloadFileUrl() + "&download=1";
 		videoUrl = videoUrl.replace("http:", "https:");
 
-		// A task downloading a different video than the one on screen changes nothing in the UI.
+		// Only a task downloading its own video's address changes the UI.
 		if (urlBeingDownloaded.equals(videoUrl))
 		{
 			try

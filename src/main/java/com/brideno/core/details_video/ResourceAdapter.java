@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,33 @@ public class ResourceAdapter extends BaseAdapter<Resource, BaseHolder>{
     @Override
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(inflater.inflate(R.layout.layout_item_resource, parent, false));
+    }
+
+    /**
+     * The audio plays only while its list is on screen: when the list leaves the window (the user
+     * leaves the screen), the player stops and lets go of its handler and views, and no row is
+     * left marked as playing, so a tap starts it again.
+     */
+    private final View.OnAttachStateChangeListener stopAudioWhenListLeaves = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View view) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+            onStopAudio();
+            if (iPreviousAudioPlayingPosition != -1) {
+                getDataSource().get(iPreviousAudioPlayingPosition).setResourcePlaying(false);
+                iPreviousAudioPlayingPosition = -1;
+            }
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // Removed first, so a list that gets this adapter again holds the listener once.
+        recyclerView.removeOnAttachStateChangeListener(stopAudioWhenListLeaves);
+        recyclerView.addOnAttachStateChangeListener(stopAudioWhenListLeaves);
     }
 
     private void onPlayAudio(String path, final ProgressBar progressBar){

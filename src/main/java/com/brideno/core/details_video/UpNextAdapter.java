@@ -74,6 +74,8 @@ public class UpNextAdapter extends BaseAdapter {
         String runningTime = video.getRunningTimeText();
         if(!TextUtils.isEmpty(runningTime)){
             viewHolder.tvDuration.setText(runningTime);
+        } else {
+            viewHolder.tvDuration.setText("");
         }
         // Local thumbnails are resolved through the context. All others load from the medium
         // thumbnail URL.
