@@ -169,13 +169,13 @@ public class LVAListViewChapterArrayAdapter extends ArrayAdapter<String> {
 		// Add top padding
 		if(position == 0){			
 			Log.d("BRIDENO", "Adding top padding");
-			// Only the first row gets the top margin; with a single video the else-if skips the
-			// bottom margin.
+			// Only the first row gets the top margin; a single video's row also gets the bottom
+			// margin below.
 			LinearLayout.LayoutParams topPaddingLayout = (LinearLayout.LayoutParams) ((RelativeLayout) itemView.findViewById(R.id.topPaddingLayout)).getLayoutParams();
 			topPaddingLayout.setMargins(0, (int)(screenHeight * 0.02), 0, 0);
 		}
 		// Add bottom padding
-		else if(position == videos.length - 1){
+		if(position == videos.length - 1){
 			Log.d("BRIDENO", "Adding bottom padding");
 			// The last row gets 10% of screen height below it: 1920 gives 192 px.
 			LinearLayout.LayoutParams bottomPaddingLayout = (LinearLayout.LayoutParams) ((RelativeLayout) itemView.findViewById(R.id.bottomPaddingLayout)).getLayoutParams();

@@ -27,8 +27,8 @@ import com.brideno.helper.TimeOutLoadingDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows an image and caches it as a file under the app files directory, in a folder named after
@@ -205,11 +205,10 @@ public class PngViewerActivity extends AppCompatActivity {
 
         File directory = FileDownloader.folderOf(idVideo);
 
-        try {
-            File f = new File(directory, nameSave);
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+        try (FileInputStream in = new FileInputStream(new File(directory, nameSave))) {
+            Bitmap b = BitmapFactory.decodeStream(in);
             return b;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
