@@ -189,9 +189,16 @@ public class AccountsTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void thePurchaseScreensCardKeepsItsMarginsOnAPhone() {
         MainActivity main = TestApp.startMainScreen();
+        int widthWithinMargins = main.getWindow().getDecorView().getWidth() - 2 * LVATabUtilities.dpToPx(15);
         View card = openPurchaseScreen("Episode Two").findViewById(R.id.rlParent);
-        // Within the screen, less the card's 15dp margins.
-        assertTrue(card.getWidth() > 0 && card.getWidth() <= main.getWindow().getDecorView().getWidth() - 2 * LVATabUtilities.dpToPx(15));
+        assertTrue(card.getWidth() > 0 && card.getWidth() <= widthWithinMargins);
+        back();
+        // The welcome screen's sign-in opens the first purchase screen, which sizes its card alike.
+        openWelcomeScreen();
+        TestApp.click(fullScreen().findViewById(R.id.tv_sign_in));
+        TestApp.waitForText(fullScreen(), "Already have an account? Sign in here.");
+        card = fullScreen().findViewById(R.id.rlParent);
+        assertTrue(card.getWidth() > 0 && card.getWidth() <= widthWithinMargins);
     }
 
     @Test

@@ -181,7 +181,7 @@ public class PurchaseScreen extends LVAFragment implements PurchaseScreenInterfa
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { // Portrait
 
-            if ((smallest * LVATabUtilities.getScreenDensity()) > 500) {
+            if ((smallest / LVATabUtilities.getScreenDensity()) > 500) {
                 Log.e("BRIDENO", "Greater than 300dp!");
                 parentLayout.getLayoutParams().width = (int) (400 * LVATabUtilities.getScreenDensity());
             } else {
@@ -192,7 +192,7 @@ public class PurchaseScreen extends LVAFragment implements PurchaseScreenInterfa
         } else { // Landscape
             thumbnail.setVisibility(View.GONE);
 
-            if ((largest * LVATabUtilities.getScreenDensity()) > 500) {
+            if ((largest / LVATabUtilities.getScreenDensity()) > 500) {
                 Log.e("BRIDENO", "Greater than 300dp!");
                 parentLayout.getLayoutParams().width = (int) (400 * LVATabUtilities.getScreenDensity());
             } else {
