@@ -59,7 +59,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -206,24 +205,20 @@ public class DetailsTest {
         assertTrue(row.findViewById(R.id.img_download_mp3).isShown());
 
         // The server answers once the user has cancelled the running download.
-        final CountDownLatch requested = new CountDownLatch(1);
-        final CountDownLatch cancelled = new CountDownLatch(1);
-        final byte[] song = serverFile(path.substring(1));
-        TestApp.server().handle(path, new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) throws Exception {
-                requested.countDown();
-                cancelled.await();
-                return new StubServer.Response(200, "audio/mpeg", song);
-            }
-        });
+        final TestApp.Held held = new TestApp.Held(new StubServer.Response(200, "audio/mpeg", serverFile(path.substring(1))));
+        TestApp.server().handle(path, held);
         ExecutorService worker = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(worker);
         TestApp.click(row.findViewById(R.id.img_download_mp3));
         ShadowPausedAsyncTask.overrideExecutor(null);
-        assertTrue(requested.await(30, TimeUnit.SECONDS));
+        TestApp.waitUntil("the download asked for", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return held.asked();
+            }
+        });
         TestApp.click(row.findViewById(R.id.custom_download_progress));
-        cancelled.countDown();
+        held.release();
         worker.shutdown();
         assertTrue(worker.awaitTermination(30, TimeUnit.SECONDS));
         TestApp.idle(300);
@@ -429,20 +424,13 @@ public class DetailsTest {
     @Test
     public void aDetailsScreenReopenedWhileItsVideoDownloadsShowsTheFinishedDownload() throws Exception {
         openDetails("Welcome");
-        final CountDownLatch held = new CountDownLatch(1);
-        final byte[] file = serverFile("cdn.example/sampleapp/welcome_360.mp4");
-        TestApp.server().handle("/cdn.example/sampleapp/welcome_360.mp4", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) throws Exception {
-                held.await(20, TimeUnit.SECONDS);
-                return new StubServer.Response(200, "video/mp4", file);
-            }
-        });
+        TestApp.Held held = new TestApp.Held(new StubServer.Response(200, "video/mp4", serverFile("cdn.example/sampleapp/welcome_360.mp4")));
+        TestApp.server().handle("/cdn.example/sampleapp/welcome_360.mp4", held);
         TestApp.click(details().getView().findViewById(R.id.ivDownload));
         TestApp.main().onBackPressed();
         tapToDetails("Welcome");
 
-        held.countDown();
+        held.release();
         waitForDownload();
         assertEquals(R.drawable.ic_delete_download, imageOf(details().getView(), R.id.ivDownload));
         assertNull(shadowOf(TestApp.main()).getNextStartedActivity());

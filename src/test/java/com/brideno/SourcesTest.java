@@ -35,8 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -178,29 +176,21 @@ public class SourcesTest {
         assertEquals(Arrays.asList("Warm up", "Sun salutes", "Rest"), only(TestApp.texts(details), "Warm up", "Sun salutes", "Rest"));
 
         // The chapters that come after the user has left the screen change nothing.
-        final CountDownLatch asked = new CountDownLatch(1);
-        final CountDownLatch held = new CountDownLatch(1);
-        TestApp.server().handle("/api.pivotshare.com/v1/media/3101", new StubServer.Handler() {
-            @Override
-            public StubServer.Response handle(StubServer.Request request) throws Exception {
-                asked.countDown();
-                held.await(20, TimeUnit.SECONDS);
-                return new StubServer.Response(200, "application/json",
-                        "{\"media\": {\"chapters\": {\"1\": {\"title\": \"Warm up\", \"position\": \"1\"}}}}".getBytes("UTF-8"));
-            }
-        });
+        final TestApp.Held held = new TestApp.Held(StubServer.Response.json(
+                "{\"media\": {\"chapters\": {\"1\": {\"title\": \"Warm up\", \"position\": \"1\"}}}}"));
+        TestApp.server().handle("/api.pivotshare.com/v1/media/3101", held);
         TestApp.main().onBackPressed();
         TestApp.idle(TestApp.TAP_PAUSE_MS);
         TestApp.tapText(TestApp.currentTabScreen(), "Morning Flow");
         TestApp.waitUntil("the chapters asked for", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return asked.getCount() == 0;
+                return held.asked();
             }
         });
         TestApp.main().onBackPressed();
         TestApp.idle(500);
-        held.countDown();
+        held.release();
         TestApp.waitUntil("the late chapters", new Callable<Boolean>() {
             @Override
             public Boolean call() {

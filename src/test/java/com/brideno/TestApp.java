@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -375,6 +377,36 @@ public final class TestApp {
         public StubServer.Response handle(StubServer.Request request) {
             calls++;
             return StubServer.Response.status(status, "Failed on purpose");
+        }
+    }
+
+    /**
+     * A server answer held back until the test releases it (20 seconds at most); tells whether it
+     * has been asked for.
+     */
+    public static final class Held implements StubServer.Handler {
+
+        private final StubServer.Response response;
+        private final CountDownLatch asked = new CountDownLatch(1);
+        private final CountDownLatch released = new CountDownLatch(1);
+
+        public Held(StubServer.Response response) {
+            this.response = response;
+        }
+
+        public boolean asked() {
+            return asked.getCount() == 0;
+        }
+
+        public void release() {
+            released.countDown();
+        }
+
+        @Override
+        public StubServer.Response handle(StubServer.Request request) throws Exception {
+            asked.countDown();
+            released.await(20, TimeUnit.SECONDS);
+            return response;
         }
     }
 }
