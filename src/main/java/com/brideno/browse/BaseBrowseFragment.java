@@ -30,7 +30,7 @@ abstract public class BaseBrowseFragment extends LVAFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(getLayout(), container,false);
-        contentView.setBackgroundColor(GetPropertiesApp.getLindSeparate());
+        contentView.setBackgroundColor(GetPropertiesApp.getSeparatorColor());
         return contentView;
     }
 
@@ -46,7 +46,7 @@ abstract public class BaseBrowseFragment extends LVAFragment {
      */
     public void showNoVideo(View view){
         TextView noVideo = (TextView) view.findViewById(R.id.text_no_video);
-        noVideo.setBackgroundColor(GetPropertiesApp.getLindSeparate());
+        noVideo.setBackgroundColor(GetPropertiesApp.getSeparatorColor());
         noVideo.setText(Html.fromHtml(getResources().getString(getTextNoVideo())));
         noVideo.setTextColor(GetPropertiesApp.getTextNormal());
 

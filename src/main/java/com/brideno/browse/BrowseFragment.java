@@ -189,7 +189,7 @@ public class BrowseFragment extends LVAFragment implements View.OnClickListener{
             LinearLayout layout = ((LinearLayout) tabLayout.getChildAt(0));
             layout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(GetPropertiesApp.getLindSeparate());
+            drawable.setColor(GetPropertiesApp.getSeparatorColor());
             drawable.setSize(5, 1);
             layout.setDividerPadding(50);
             layout.setDividerDrawable(drawable);

@@ -94,7 +94,7 @@ public class LVADetailsWebViewFragment extends LVAFragment {
         bar.addView(titleView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         View line = new View(inflater.getContext());
-        line.setBackgroundColor(GetPropertiesApp.getLindSeparate());
+        line.setBackgroundColor(GetPropertiesApp.getSeparatorColor());
         root.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, LVATabUtilities.dpToPx(1))));
 
         FrameLayout content = new FrameLayout(inflater.getContext());

@@ -88,7 +88,7 @@ public class GetPropertiesApp {
     /**
      * Separator lines and the light band behind lists.
      */
-    public static int getLindSeparate() {
+    public static int getSeparatorColor() {
         return readIsDark() ? Color.parseColor("#333333") : Color.parseColor("#F5F5F5");
     }
 

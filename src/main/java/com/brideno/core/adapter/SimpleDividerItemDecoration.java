@@ -40,7 +40,7 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
         if (adapter == null) {
             return;
         }
-        paint.setColor(GetPropertiesApp.getLindSeparate());
+        paint.setColor(GetPropertiesApp.getSeparatorColor());
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         for (int i = 0; i < parent.getChildCount(); i++) {
