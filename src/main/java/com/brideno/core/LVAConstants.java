@@ -76,7 +76,7 @@ public class LVAConstants {
      * tablet. Any other combination gets the phone limit.
      */
     public static int getMaxNumberOfTabIconsDisplaydAlongBottom() {
-        if (ConditionUsingFeature.isCreaseNumberMainTabUp8WithTablet() && UtilityTablet.isTablet(LVATabUtilities.mainActivity))
+        if (ConditionUsingFeature.isIncreaseMainTabsTo8OnTablet() && UtilityTablet.isTablet(LVATabUtilities.mainActivity))
             return LVAConstants.MAX_NUMBER_OF_TAB_ICONS_DISPLAYED_ALONG_BOTTOM_TABLET;
         else
             return LVAConstants.MAX_NUMBER_OF_TAB_ICONS_DISPLAYED_ALONG_BOTTOM_PHONE;

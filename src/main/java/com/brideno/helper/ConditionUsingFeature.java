@@ -31,7 +31,7 @@ public class ConditionUsingFeature {
     /**
      * Tablets may show up to eight main tabs along the bottom (TabletShowsEightMainTabs).
      */
-    public static boolean isCreaseNumberMainTabUp8WithTablet() {
+    public static boolean isIncreaseMainTabsTo8OnTablet() {
         return isOn("TabletShowsEightMainTabs");
     }
 }
