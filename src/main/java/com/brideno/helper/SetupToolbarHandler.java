@@ -61,7 +61,7 @@ public class SetupToolbarHandler {
         } else {
             // HighlightHEX is stored without '#'; a missing or malformed value makes parseColor
             // throw.
-            cancelTextView.setTextColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+            cancelTextView.setTextColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
         }
 
         ImageButton closeSearch = (ImageButton) toolbar.findViewById(R.id.close_button);

@@ -23,7 +23,7 @@ public class SetupViewApp {
         titleToolbar.setEllipsize(TextUtils.TruncateAt.END);
         titleToolbar.setPadding(LVATabUtilities.dpToPx(50), 0, LVATabUtilities.dpToPx(50), 0);
         titleToolbar.setTag("AppTitle");
-        titleToolbar.setTextColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("NavBarTitleHEX")));
+        titleToolbar.setTextColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("NavBarTitleHEX")));
         titleToolbar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleToolbar.setTypeface(LVATabUtilities.latoRegular);
         titleToolbar.setGravity(Gravity.CENTER);
@@ -49,7 +49,7 @@ public class SetupViewApp {
 
             int strokeWidth = 2;
             int roundRadius = 10  ;
-            int strokeColor = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"));
+            int strokeColor = Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"));
             button.setTextColor(strokeColor);
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
@@ -63,9 +63,8 @@ public class SetupViewApp {
         }else {
             int strokeWidth = 2;
             int roundRadius = 10  ;
-            int strokeColor = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"));
-            int colorWhite = Color.WHITE;
-            button.setTextColor(colorWhite);
+            int strokeColor = Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"));
+            button.setTextColor(Color.WHITE);
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
             gd.setColor(strokeColor);
