@@ -245,25 +245,25 @@ public class SetupToolbarHandler {
         Toolbar toolbar = LVATabUtilities.mainActivity.toolbar;
         Log.e("BRIDENO", "setUpActionBar");
         String hexValue;
-        int lightColor;
+        int navBarColor;
         // Concatenation keeps hexValue non-null even when the property is missing ("#null"); that
         // case reaches parseColor, throws, and yields -1.
         hexValue = "#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX");
         if (hexValue != null) {
             try {
-                lightColor = Color.parseColor(hexValue);
+                navBarColor = Color.parseColor(hexValue);
             } catch (IllegalArgumentException e) {
                 // -1 means "no color" below; it also equals opaque white (0xFFFFFFFF), so a parsed
                 // "FFFFFF" takes the same R.color.background path as a missing value.
-                lightColor = -1;
+                navBarColor = -1;
             }
         } else {
-            lightColor = -1;
+            navBarColor = -1;
         }
         // The status bar receives the raw value, -1 included.
-        LVATabUtilities.setStatusBarColor(LVATabUtilities.mainActivity, lightColor);
+        LVATabUtilities.setStatusBarColor(LVATabUtilities.mainActivity, navBarColor);
         TextView cancelTextView = (TextView) toolbar.findViewById(R.id.cancel_action);
-        LVATabUtilities.mainActivity.toolbar.setBackgroundDrawable(new ColorDrawable(lightColor == -1 ? LVATabUtilities.mainActivity.getResources().getColor(R.color.background) : lightColor));
+        LVATabUtilities.mainActivity.toolbar.setBackgroundDrawable(new ColorDrawable(navBarColor == -1 ? LVATabUtilities.mainActivity.getResources().getColor(R.color.background) : navBarColor));
         toolbar.requestLayout();
         toolbar.setContentInsetsAbsolute(0, 0);
         toolbar.setContentInsetsRelative(10, 10);
