@@ -7,7 +7,7 @@ import com.brideno.core.LVATabUtilities;
  * they show in memory at once and reach disk later.
  */
 public class SharedPreferences {
-    private static String CUSTOM_TEARMS_ACCEPTED()
+    private static String CUSTOM_TERMS_ACCEPTED()
     {
         return "custom_terms_accepted";
     }
@@ -18,7 +18,7 @@ public class SharedPreferences {
 
     public static boolean isCustomTermsAccepted()
     {
-        return getBoolean(CUSTOM_TEARMS_ACCEPTED());
+        return getBoolean(CUSTOM_TERMS_ACCEPTED());
     }
 
 
@@ -62,7 +62,7 @@ public class SharedPreferences {
     }
 
     public static void setCustomTermAccepted(boolean value){
-        storeBoolean(CUSTOM_TEARMS_ACCEPTED(), value);
+        storeBoolean(CUSTOM_TERMS_ACCEPTED(), value);
     }
 
     public static void setShowedOnBoardScreenFirstTime(boolean value){
