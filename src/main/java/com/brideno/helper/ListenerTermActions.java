@@ -5,7 +5,7 @@ package com.brideno.helper;
  */
 public interface ListenerTermActions {
 
-    void onClickAccept(String message);
+    void onClickAccept(String parentScreen);
 
-    void onClickDecline(String message);
+    void onClickDecline(String parentScreen);
 }
