@@ -35,10 +35,10 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stands in for every server the app calls (the app's own server, its media hosts and, as later
- * endpoint groups are added, the other platforms): one HTTP and HTTPS server on a free loopback
- * port. With the system property "vidapp.server" set to its address, Config.url sends each host
- * to it under its own path (http://app.example/a.php is served at /app.example/a.php).
+ * Stands in for every server the app calls (the app's own server, its media hosts and the other
+ * platforms): one HTTP and HTTPS server on a free loopback port. With the system property
+ * "vidapp.server" set to its address, Config.url sends each host to it under its own path
+ * (http://app.example/a.php is served at /app.example/a.php).
  * Endpoint groups register handlers by path (handlers run one at a time, so a group's in-memory
  * state needs no locking); a GET that no handler takes is answered from the files under
  * data/files/&lt;host&gt;/&lt;path&gt;.
@@ -61,7 +61,7 @@ public final class StubServer {
     }
 
     /**
-     * The endpoint groups; a later one is added here. The app data and the account scripts share
+     * The endpoint groups; a new one is added here. The app data and the account scripts share
      * one reading of data/apps.
      */
     private static Endpoints[] newEndpoints() {
