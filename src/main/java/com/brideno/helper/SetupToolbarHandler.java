@@ -262,7 +262,6 @@ public class SetupToolbarHandler {
         }
         // The status bar receives the raw value, -1 included.
         LVATabUtilities.setStatusBarColor(LVATabUtilities.mainActivity, navBarColor);
-        TextView cancelTextView = (TextView) toolbar.findViewById(R.id.cancel_action);
         LVATabUtilities.mainActivity.toolbar.setBackgroundDrawable(new ColorDrawable(navBarColor == -1 ? LVATabUtilities.mainActivity.getResources().getColor(R.color.background) : navBarColor));
         toolbar.requestLayout();
         toolbar.setContentInsetsAbsolute(0, 0);
