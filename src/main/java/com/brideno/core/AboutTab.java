@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.brideno.helper.CheckoutApp;
+import com.brideno.helper.SignInState;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -302,7 +302,7 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
     public boolean isShowLoginScreen() {
         // Locked only for a main tab whose LockedUntilSignIn is "1" while nobody is logged in. A
         // null tab, null properties or a missing key leave the tab open.
-        if (CheckoutApp.loggedIn() || tab == null || !tab.getIsMainTab().equals("1") || tab.getProperties() == null || tab.getProperties().get("LockedUntilSignIn")==null || !tab.getProperties().get("LockedUntilSignIn").equals("1")) {
+        if (SignInState.loggedIn() || tab == null || !tab.getIsMainTab().equals("1") || tab.getProperties() == null || tab.getProperties().get("LockedUntilSignIn")==null || !tab.getProperties().get("LockedUntilSignIn").equals("1")) {
             return false;
         } else {
             return true;

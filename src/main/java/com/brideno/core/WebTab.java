@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.brideno.helper.CheckoutApp;
+import com.brideno.helper.SignInState;
 import com.brideno.helper.Config;
 import com.brideno.helper.GetPropertiesApp;
 import com.brideno.refactor.navigator.TabLayoutNavigator;
@@ -373,7 +373,7 @@ public class WebTab extends LVAFragment
 	{
 		// Locked only for a logged-out user on a main tab whose "LockedUntilSignIn" is "1". A
 		// missing property leaves the tab open.
-		return !CheckoutApp.loggedIn() 
+		return !SignInState.loggedIn() 
 				&& tab != null 
 				&& tab.getIsMainTab().equals("1") 
 				&& tab.getProperties() != null 

@@ -18,7 +18,7 @@ import com.brideno.core.Utilities;
 import com.brideno.core.Video;
 import com.brideno.core.api.GsonRequest;
 import com.brideno.event.Event;
-import com.brideno.helper.CheckoutApp;
+import com.brideno.helper.SignInState;
 import com.brideno.helper.Config;
 import com.brideno.helper.GetPropertiesApp;
 import com.brideno.watchlistAndFavorites.WatchlistAndFavoritesHandler;
@@ -95,7 +95,7 @@ public class ScheduleAndTrackHandler {
         schedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CheckoutApp.loggedIn()) {
+                if (!SignInState.loggedIn()) {
                     WatchlistAndFavoritesHandler.showSignInRequest();
                     return;
                 }
@@ -115,7 +115,7 @@ public class ScheduleAndTrackHandler {
         complete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CheckoutApp.loggedIn()) {
+                if (!SignInState.loggedIn()) {
                     WatchlistAndFavoritesHandler.showSignInRequest();
                     return;
                 }

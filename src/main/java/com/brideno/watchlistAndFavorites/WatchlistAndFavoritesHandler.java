@@ -14,7 +14,7 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.api.modules.response.BrowseResponse;
 import com.brideno.core.api.modules.response.FavouritesResponse;
 import com.brideno.core.api.modules.response.WatchlistResponse;
-import com.brideno.helper.CheckoutApp;
+import com.brideno.helper.SignInState;
 import com.brideno.helper.GetPropertiesApp;
 
 import java.lang.ref.WeakReference;
@@ -128,7 +128,7 @@ public class WatchlistAndFavoritesHandler {
         watchListButton.get().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CheckoutApp.loggedIn()){showSignInRequest();return;}
+                if (!SignInState.loggedIn()){showSignInRequest();return;}
                 // The button stays disabled until the request finishes, so repeated taps can't
                 // send duplicate add or delete calls. Both the success and failure paths re-enable
                 // it.
@@ -187,7 +187,7 @@ public class WatchlistAndFavoritesHandler {
         favoritesButton.get().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CheckoutApp.loggedIn()){showSignInRequest();return;}
+                if (!SignInState.loggedIn()){showSignInRequest();return;}
                 favoritesButton.get().setClickable(false);
                 if (isAddFavorites){
                     repository.deleteFavourites(new Callback(){

@@ -54,7 +54,7 @@ import com.brideno.core.Utilities;
 import com.brideno.core.Video;
 import com.brideno.core.WebTab;
 import com.brideno.core.base.BaseAdapter;
-import com.brideno.helper.CheckoutApp;
+import com.brideno.helper.SignInState;
 import com.brideno.helper.ConditionUsingFeature;
 import com.brideno.helper.DividerItemDecoration;
 import com.brideno.helper.ShowPurchaseScreenOnTopForSearchPageHandler;
@@ -1044,7 +1044,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
      * Everywhere else the tap opens the details screen. Both paths are debounced.
      */
     private View.OnClickListener getGoToAnotherViewClickHandler(final TabItem tabItem, final Video currentVideo){
-        if(tabItem.getTabId().equals("SearchScreen")&& !CheckoutApp.loggedIn())
+        if(tabItem.getTabId().equals("SearchScreen")&& !SignInState.loggedIn())
         {
             return new View.OnClickListener() {
                 @Override
@@ -1121,7 +1121,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
             Tab subTab = LVATabUtilities.vidAppTabs.get(tabItem.childId);
             // A child locked until sign-in, with no signed-in user, gets no click listener here,
             // and its lock visibility is left as it was.
-            if(subTab != null && subTab.getProperties()!= null && subTab.getProperties().get("LockedUntilSignIn")!= null && subTab.getProperties().get("LockedUntilSignIn").equals("1") && !CheckoutApp.loggedIn())
+            if(subTab != null && subTab.getProperties()!= null && subTab.getProperties().get("LockedUntilSignIn")!= null && subTab.getProperties().get("LockedUntilSignIn").equals("1") && !SignInState.loggedIn())
             { }
             else {
                 if (LVATabUtilities.vidAppTabs.get(tabItem.childId).getTemplateName().equals("About") || LVATabUtilities.vidAppTabs.get(tabItem.childId).getTemplateId().equals("4")) {
@@ -1554,7 +1554,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
     @Override
     public boolean isShowLoginScreen() {
         // Every condition must hold. A null tab or null properties gives false.
-        return !CheckoutApp.loggedIn() && tab!= null
+        return !SignInState.loggedIn() && tab!= null
                 && tab.getIsMainTab().equals("1")
                 && tab.getProperties()!= null
                 && tab.getProperties().get("LockedUntilSignIn")!= null

@@ -63,7 +63,7 @@ import com.brideno.core.purchase_screen.OnBroadScreenWithoutBrowseButton;
 import com.brideno.core.purchase_screen.PurchaseScreen;
 import com.brideno.core.purchase_screen.PurchaseScreen2;
 import com.brideno.core.video_tab.CollectionOrVideoTab;
-import com.brideno.helper.CheckoutApp;
+import com.brideno.helper.SignInState;
 import com.brideno.helper.Config;
 import com.brideno.helper.GetPropertiesApp;
 import com.brideno.helper.SetUrlImageIntoImageView;
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                         // Signed-out users get the onboarding screen without a browse button.
                         // Signed-in users get the login or profile screen with email login marked
                         // as done.
-                        if (!CheckoutApp.loggedIn()) {
+                        if (!SignInState.loggedIn()) {
                             FullScreenNavigator.open(new OnBroadScreenWithoutBrowseButton());
                         } else {
                             LoginScreen.isEmailLoggedIn = true;

@@ -5,7 +5,7 @@ import com.brideno.core.Utilities;
 /**
  * The user's sign-in state.
  */
-public class CheckoutApp {
+public class SignInState {
 
     /**
      * A stored customer email or external customer id means a signed-in user.
