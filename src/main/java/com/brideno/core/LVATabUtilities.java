@@ -80,7 +80,7 @@ import com.brideno.core.purchase_screen.PurchaseScreen;
 import com.brideno.core.purchase_screen.PurchaseScreen2;
 import com.brideno.core.video_tab.CollectionOrVideoTab;
 import com.brideno.event.Event;
-import com.brideno.helper.DataProvider;
+import com.brideno.helper.ComingSoonItems;
 import com.brideno.masterproject.OnBoardingActivity;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.MainActivity;
@@ -3050,7 +3050,7 @@ public class LVATabUtilities {
 		if (comingSoonView == null) {
 			return;
 		}
-		if (DataProvider.isSetContainItemId(itemId) && !DataProvider.isEmptySet()) {
+		if (ComingSoonItems.contains(itemId) && !ComingSoonItems.isEmpty()) {
 			comingSoonView.setVisibility(View.VISIBLE);
 			((TextView) comingSoonView).setTypeface(latoRegular);
 			comingSoonView.setOnClickListener(new View.OnClickListener() {

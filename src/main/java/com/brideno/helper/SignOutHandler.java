@@ -31,7 +31,7 @@ public class SignOutHandler {
                 LVATabUtilities.mainActivity.getSharedPreferences(LVATabUtilities.mainActivity.getPackageName(), 0).edit().putString("CustomerName", "").apply();
                 // Relocking runs after the purchase records above are removed.
                 Utilities.sendActionLockVideos();
-                DataProvider.clearData();
+                ComingSoonItems.clear();
                 SharedPreferences.setCustomTermAccepted(false);
                 SharedPreferences.setShowedOnBoardScreenFirstTime(false);
                 TabLayoutNavigator.showAllLoginFragmentInsideMainTab();

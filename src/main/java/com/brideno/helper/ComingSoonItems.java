@@ -8,19 +8,19 @@ import java.util.Set;
  * them. Nothing in this code fills the set, so it stays empty and no item shows as coming soon;
  * signing out clears it.
  */
-public class DataProvider {
+public class ComingSoonItems {
 
     private static final Set<String> comingSoonItemIds = new HashSet<String>();
 
-    public static synchronized boolean isSetContainItemId(String itemId) {
+    public static synchronized boolean contains(String itemId) {
         return itemId != null && comingSoonItemIds.contains(itemId);
     }
 
-    public static synchronized boolean isEmptySet() {
+    public static synchronized boolean isEmpty() {
         return comingSoonItemIds.isEmpty();
     }
 
-    public static synchronized void clearData() {
+    public static synchronized void clear() {
         comingSoonItemIds.clear();
     }
 }
