@@ -27,5 +27,5 @@ public interface AudioPlayer {
 
     int getTotalTimeAudio();
 
-    boolean isReally();
+    boolean isPrepared();
 }

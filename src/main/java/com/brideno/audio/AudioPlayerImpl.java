@@ -72,8 +72,8 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
 
                     // currentPos is a float, so this divides as floats: 30 000 of 120 000 ms gives
                     // 25.
-                    float leftAudioPercent = (currentPos / mediaPlayer.getDuration()) * 100;
-                    feedBackAudio.onSeekToPercent(leftAudioPercent);
+                    float playedPercent = (currentPos / mediaPlayer.getDuration()) * 100;
+                    feedBackAudio.onSeekToPercent(playedPercent);
                     handler.postDelayed(this, 1000);
 
                 }
@@ -214,7 +214,7 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
 
 
     @Override
-    public boolean isReally() {
+    public boolean isPrepared() {
         return isAudioPrepared.get();
     }
 
@@ -268,9 +268,9 @@ public class AudioPlayerImpl implements AudioPlayer, MediaPlayer.OnCompletionLis
         /**
          * Fires when audio is moved in any position
          *
-         * @param leftAudioPercent  duration percent -> 100%
+         * @param playedPercent  duration percent -> 100%
          */
-        void onSeekToPercent(float leftAudioPercent);
+        void onSeekToPercent(float playedPercent);
 
         /**
          * Fires when error occurred

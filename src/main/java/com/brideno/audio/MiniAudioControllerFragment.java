@@ -34,7 +34,7 @@ public class MiniAudioControllerFragment extends Fragment implements View.OnClic
     private ImageView backward;
     private AudioPlayer audioPlayer;
 
-    private ActiveAudioPlayer activeAudioPlayer;
+    private MiniControllerReceiver miniControllerReceiver;
     private CountDownTimer countDownTimer;
 
 
@@ -43,7 +43,7 @@ public class MiniAudioControllerFragment extends Fragment implements View.OnClic
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_mini_audio_controller, container, false);
 
-        activeAudioPlayer = new ActiveAudioPlayer();
+        miniControllerReceiver = new MiniControllerReceiver();
         audioPlayer = AudioPlayerImpl.getInstance();
 
         // Must run before anything calls MiniAudioController.getInstance, including
@@ -61,7 +61,7 @@ public class MiniAudioControllerFragment extends Fragment implements View.OnClic
         }
         view.setClickable(true);
         // The receiver is registered on the activity here and unregistered in onDestroy.
-        registerUnlockOrLockVideos();
+        registerMiniControllerReceiver();
 
         return view;
     }
@@ -159,23 +159,23 @@ public class MiniAudioControllerFragment extends Fragment implements View.OnClic
 
     @Override
     public void onDestroy() {
-        unregisterUnlockOrLockVideos();
+        unregisterMiniControllerReceiver();
         super.onDestroy();
     }
 
-    private void registerUnlockOrLockVideos() {
-        IntentFilter IF = new IntentFilter();
-        IF.addAction(MiniAudioController.ACTION_MINI_CONTROLLER);
-        getActivity().registerReceiver(activeAudioPlayer, IF);
+    private void registerMiniControllerReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(MiniAudioController.ACTION_MINI_CONTROLLER);
+        getActivity().registerReceiver(miniControllerReceiver, filter);
     }
 
 
-    private void unregisterUnlockOrLockVideos() {
-        getActivity().unregisterReceiver(activeAudioPlayer);
+    private void unregisterMiniControllerReceiver() {
+        getActivity().unregisterReceiver(miniControllerReceiver);
     }
 
 
-    private class ActiveAudioPlayer extends BroadcastReceiver {
+    private class MiniControllerReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -78,9 +78,9 @@ public class Mp3Downloader {
     }
 
     public void deleteCurrentFile(String idAudio) {
-        File mp3t = getDownloadedMp3(idAudio);
-        if (mp3t.exists()) {
-            mp3t.delete();
+        File file = getDownloadedMp3(idAudio);
+        if (file.exists()) {
+            file.delete();
         }
     }
 

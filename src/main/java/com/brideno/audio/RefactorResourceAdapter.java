@@ -206,7 +206,7 @@ public class RefactorResourceAdapter extends BaseAdapter<Resource, BaseHolder> {
                 });
 
                 // Shows Loading until the player is ready. onStart then resets the label to AUDIO.
-                if (!audioPlayer.isReally()) {
+                if (!audioPlayer.isPrepared()) {
                     textInfo.setText("Loading...");//TODO ajustar con recursos
                 }
             } else {
