@@ -79,9 +79,7 @@ public class RefactorResourceAdapter extends BaseAdapter<Resource, BaseHolder> {
     @Override
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row type inflates the same layout. Each holder hides the parts it does not use.
-        int layout = R.layout.layout_item_resource;
-
-        View v = inflater.inflate(layout, parent, false);
+        View v = inflater.inflate(R.layout.layout_item_resource, parent, false);
         switch (viewType) {
             case PNG:
                 return new PNGViewHolder(v);
@@ -196,12 +194,11 @@ public class RefactorResourceAdapter extends BaseAdapter<Resource, BaseHolder> {
                     public void onSeekToPercent(float percent) {
                         // The player reports a float percent, and the bar takes whole numbers.
                         // 42.6 becomes 43.
-                        int round = Math.round(percent);
-                        progressBarAudio.setProgress(round);
+                        progressBarAudio.setProgress(Math.round(percent));
                     }
 
                     @Override
-                    public void onSeekTo(float percent) {
+                    public void onSeekTo(float currentPosition) {
                     }
                 });
 
@@ -354,15 +351,13 @@ public class RefactorResourceAdapter extends BaseAdapter<Resource, BaseHolder> {
             textInfo.setText("PNG");
             imgThumbnail.setImageResource(R.drawable.ic_book_outlines);
             layoutAudioPlayerControl.setVisibility(View.GONE);
-            // Captured for the click handler, which reports the bind-time position.
-            final int pos = position;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (parentVideo.isPurchased()
                             || parentVideo.getProductId().equals("0")
                             || parentVideo.getProductId().equals("Free")) {
-                        listener.onClickPNGListener(pos);
+                        listener.onClickPNGListener(position);
                     } else listener.onPurchaseVideo();
                 }
             });
