@@ -102,7 +102,7 @@ public class KajabiCommentsAdapter extends RecyclerView.Adapter<KajabiCommentsAd
         RoundedImageView ivAvatar;
         TextView labelName;
         TextView labelContent;
-        TextView dataComment;
+        TextView dateComment;
         TextView amountComment;
         View viewLine;
 
@@ -113,8 +113,8 @@ public class KajabiCommentsAdapter extends RecyclerView.Adapter<KajabiCommentsAd
             ivAvatar = (RoundedImageView) itemLayoutView.findViewById(R.id.ivAvatar);
             viewLine = itemLayoutView.findViewById(R.id.viewLine);
             ivAvatar.setOval(true);
-            dataComment = (TextView)itemLayoutView.findViewById(R.id.date_comment);
-            dataComment.setTypeface(LVATabUtilities.latoRegular);
+            dateComment = (TextView)itemLayoutView.findViewById(R.id.date_comment);
+            dateComment.setTypeface(LVATabUtilities.latoRegular);
             amountComment = (TextView)itemLayoutView.findViewById(R.id.amount_comment);
             amountComment.setTypeface(LVATabUtilities.latoRegular);
             labelName.setTypeface(LVATabUtilities.latoRegular);
@@ -127,7 +127,7 @@ public class KajabiCommentsAdapter extends RecyclerView.Adapter<KajabiCommentsAd
                 itemLayoutView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).setTitle("Sorry").setMessage("Please use the website to comment")
+                        new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("Sorry").setMessage("Please use the website to comment")
                                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -155,12 +155,12 @@ public class KajabiCommentsAdapter extends RecyclerView.Adapter<KajabiCommentsAd
                 labelContent.setText("");
             }
             if (item.thumbnail != null) {
-                Glide.with(LVATabUtilities.context).load((item.thumbnail)).centerCrop().into(ivAvatar);
+                Glide.with(LVATabUtilities.context).load(item.thumbnail).centerCrop().into(ivAvatar);
             } else {
                 Glide.clear(ivAvatar);
                 ivAvatar.setImageResource(R.drawable.user_default);
             }
-            dataComment.setText(Config.getStringCommentDate(item.commentDate));
+            dateComment.setText(Config.getStringCommentDate(item.commentDate));
             // responses must be non-null. With 3 responses the label reads "3 comments"; with none
             // it is hidden.
             amountComment.setVisibility(item.responses.size() > 0 ? View.VISIBLE : View.GONE);
