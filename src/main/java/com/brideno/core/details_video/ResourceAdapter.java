@@ -110,10 +110,10 @@ public class ResourceAdapter extends BaseAdapter<Resource, BaseHolder>{
                 @Override
                 public void handleMessage(Message msg){
                     // progress update from the audio player
-                    if (msg.what == 3) {
+                    if (msg.what == VidAppAudioPlayer.UPDATE_AUDIO_PROGRESS_BAR) {
                         Bundle b = msg.getData();
-                        int currentPosition = b.getInt("current_position");
-                        int duration = b.getInt("duration");
+                        int currentPosition = b.getInt(VidAppAudioPlayer.KEY_AUDIO_CURRENT_POSITION);
+                        int duration = b.getInt(VidAppAudioPlayer.KEY_AUDIO_DURATION);
                         // The max is set on every update, so the bar follows whatever duration the
                         // player reports.
                         progressBar.setMax(duration);

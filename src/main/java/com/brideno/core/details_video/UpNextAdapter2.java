@@ -79,12 +79,11 @@ public class UpNextAdapter2 extends BaseAdapter<Video, BaseHolder> {
             }
             // The medium thumbnail is preferred. The large one is used as a fallback even when it
             // is empty too.
-            String thumbCompact = video.getThumbnailURI("medium");
-            if(!TextUtils.isEmpty(thumbCompact)) {
-                showImageItem(thumbCompact, ivThumb);
+            String mediumThumbnail = video.getThumbnailURI("medium");
+            if(!TextUtils.isEmpty(mediumThumbnail)) {
+                showImageItem(mediumThumbnail, ivThumb);
             } else {
-                String largeCompact = video.getThumbnailURI("large");
-                showImageItem(largeCompact, ivThumb);
+                showImageItem(video.getThumbnailURI("large"), ivThumb);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
