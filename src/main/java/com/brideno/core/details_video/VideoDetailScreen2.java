@@ -48,6 +48,7 @@ import com.brideno.core.Comments;
 import com.brideno.core.IntegrationPivotshare;
 import com.brideno.core.IntegrationVHX;
 import com.brideno.core.LVAButtonGroup;
+import com.brideno.core.LVAConstants;
 import com.brideno.core.LVADetailsViewWebClient;
 import com.brideno.core.LVAFragment;
 import com.brideno.core.LVATabUtilities;
@@ -259,9 +260,8 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         if (video.getProduct() != null && video.getProduct().getPurchased()) {
             chaptersOrDescriptionBeingDisplayed = "Chapters";
         }
-        // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000).
-        descriptionBackgroundHEX = (colorScheme.equals("Dark") ? Color.parseColor("#101010") : -1);
-        descriptionFontHEX = (colorScheme.equals("Dark") ? -1 : -16777216);
+        descriptionBackgroundHEX = (colorScheme.equals("Dark") ? Color.parseColor("#101010") : Color.WHITE);
+        descriptionFontHEX = (colorScheme.equals("Dark") ? Color.WHITE : Color.BLACK);
 
         return setUpDetailScreen(inflater, container);
     }
@@ -414,8 +414,8 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         // Create the play button image.
         ImageButton playButton = LVATabUtilities.createRoundButton("play2", (int) (buttonWidth * 1.5), Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff | 0xbb000000, Color.WHITE);
         Log.e("BRIDENO", "CustomPlayButtonColor - " + LVATabUtilities.getAppProperty("CustomPlayButtonColor"));
-        // An empty CustomPlayButtonColor tints the play icon white (-1).
-        playButton.setColorFilter((TextUtils.isEmpty(LVATabUtilities.getAppProperty("CustomPlayButtonColor")) ? -1 : Color.parseColor("#" + LVATabUtilities.getAppProperty("CustomPlayButtonColor"))));
+        // An empty CustomPlayButtonColor tints the play icon white.
+        playButton.setColorFilter((TextUtils.isEmpty(LVATabUtilities.getAppProperty("CustomPlayButtonColor")) ? Color.WHITE : Color.parseColor("#" + LVATabUtilities.getAppProperty("CustomPlayButtonColor"))));
 
         TextView runningTimeLabel = (TextView) fullScreenPreview.findViewById(R.id.fullScreenPreviewRunningTime);
 
@@ -683,15 +683,15 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             txtComment.setHint("Write a comment...");
             txtComment.setEnabled(true);
         }
-        // Purchased or free items that are not posts get play and download. A download state of 2
-        // means the file is on the device, so the download button turns into delete.
+        // Purchased or free items that are not posts get play and download. A download state of
+        // VIDEO_DOWNLOADED means the file is on the device, so the download button turns into delete.
         if ((video.isPurchased() || video.getProductId().equals("0") || video.getProductId().equals("Free")) && !video.getType().equals("post")) {
             fullScreenPreviewPrice.setVisibility(View.GONE);
             previewLayout.setVisibility(View.GONE);
             Log.e("BRIDENO", "isDownloaded - " + video.isDownloaded());
 
             Log.e("BRIDENO", "VIDEO_DOWNLOADED - 2");
-            if (video.isDownloaded() == 2) {
+            if (video.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
                 ivDownload.setImageResource(R.drawable.ic_delete_download);
                 downloadButtonListener = new View.OnClickListener() {
                     @Override
