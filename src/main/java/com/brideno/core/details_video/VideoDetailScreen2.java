@@ -199,12 +199,12 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         // main activity is restarted with its own intent and the Volley cache is cleared. A
         // throwaway view is returned so onCreateView still has something to hand back.
         if (videoId == null) {
-            ViewGroup contentView2 = (ViewGroup) inflater.inflate(R.layout.activity_main, container, false);
+            ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.activity_main, container, false);
             Intent intent = LVATabUtilities.mainActivity.getIntent();
             LVATabUtilities.mainActivity.finish();
             LVATabUtilities.volleyCache.clear();
             startActivity(intent);
-            return contentView2;
+            return contentView;
         }
 
         String colorScheme = "Light";
@@ -457,14 +457,13 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             String videodescription = video.getDescription();
             ViewGroup videoLayout = (ViewGroup) fullScreenPreview.findViewById(R.id.videoLayout);
             if(videodescription.equals("")) {
-                SpannableString spannableString = new SpannableString("No description.");
                 webViewAbout.setVisibility(View.GONE);
             } else {
-                SpannableString spannableString1 = EditContentHtmlSpannableString.finalHtml(videodescription);
-                Linkify.addLinks(spannableString1, Linkify.ALL);
+                SpannableString spannableString = EditContentHtmlSpannableString.finalHtml(videodescription);
+                Linkify.addLinks(spannableString, Linkify.ALL);
                 listTabTitle.add(Utilities.getVideoDetailsScreenAboutLabel());
 
-                FullScreenWebViewHandler webViewHandler = new FullScreenWebViewHandler(getActivity(), webViewAbout, videoLayout, mainLinearLayout, spannableString1.toString());
+                new FullScreenWebViewHandler(getActivity(), webViewAbout, videoLayout, mainLinearLayout, spannableString.toString());
             }
 
             final List<Resource> resources = video.getResourcesWithoutZipType();
@@ -522,7 +521,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         if (LVATabUtilities.getDataSource().equals("Pivotshare")) {
             IntegrationPivotshare.getMedia(videoId, new IntegrationPivotshare.ListenerResponse() {
                 @Override
-                public void success(String resultMEdia) {
+                public void success(String result) {
                     if (!isAdded()) {
                         return;
                     }
@@ -552,8 +551,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             upNextAdapter = new UpNextAdapter2(LVATabUtilities.mainActivity.getLayoutInflater(), descriptionFontHEX, new UpNextAdapter2.OnItemClickListener() {
                 @Override
                 public void onItemClick(Video video, int position) {
-                    Video video1 = upNextVideosArray.get(position);
-                    videoId = video1.getVideoId();
+                    videoId = upNextVideosArray.get(position).getVideoId();
                     if (upNextVideosArray.size() - 1 > position) {
                         upNextVideosArray = upNextVideosArray.subList(position + 1, upNextVideosArray.size());
                     } else {
@@ -1001,15 +999,14 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                 }
 
 
-                TabLayout.Tab tabHome = tabLayout.newTab();
-                tabHome.setTag(listTabTitle.get(i));
-                tabHome.setCustomView(tabItem);
-                tabLayout.addTab(tabHome);
+                TabLayout.Tab newTab = tabLayout.newTab();
+                newTab.setTag(listTabTitle.get(i));
+                newTab.setCustomView(tabItem);
+                tabLayout.addTab(newTab);
 
                 // Selecting the first tab decides what the list shows before any user tap.
                 if (i == 0) {
-                    TabLayout.Tab selectedTab = tabHome;
-                    chaptersOrDescriptionBeingDisplayed = selectedTab.getTag().toString();
+                    chaptersOrDescriptionBeingDisplayed = newTab.getTag().toString();
                     updateAboutAndChaptersButton();
                     Log.d("set up original", "setUpDetailScreen: " + chaptersOrDescriptionBeingDisplayed);
                 }
@@ -1032,14 +1029,14 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                         chaptersOrDescriptionBeingDisplayed = tab.getTag().toString();
                         updateAboutAndChaptersButton();
                     }
-                    TextView tabText1 = tab.getCustomView().findViewById(R.id.tabLabel);
-                    tabText1.setTextColor(colorHex);
+                    TextView tabText = tab.getCustomView().findViewById(R.id.tabLabel);
+                    tabText.setTextColor(colorHex);
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    TextView tabText1 = tab.getCustomView().findViewById(R.id.tabLabel);
-                    tabText1.setTextColor(descriptionFontHEX);
+                    TextView tabText = tab.getCustomView().findViewById(R.id.tabLabel);
+                    tabText.setTextColor(descriptionFontHEX);
                 }
 
                 @Override
@@ -1174,10 +1171,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      */
     public void downloadVideo(int positionPDF) {
         this.positionPDF = positionPDF;
-        Boolean changeRoundButton = false;
-        VideoDownloadTask videoDownloadTask1 = LVATabUtilities.videoDownloadTasks.get(videoId);
-        changeRoundButton = videoDownloadTask1 != null ? true : false;
-        if (changeRoundButton) {
+        if (LVATabUtilities.videoDownloadTasks.get(videoId) != null) {
             new AlertDialog.Builder(LVATabUtilities.mainActivity, R.style.FullScreenDialogStyle)
                     .setTitle("Another download is currently in progress!")
                     .setMessage("This download will start once your other downloads are complete.")
@@ -1263,10 +1257,10 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      */
     public void cancelVideoDownload() {
         Log.e("BRIDENO", "CANCEL VIDEO DOWNLOADED");
-        VideoDownloadTask videoDownloadTask1 = LVATabUtilities.videoDownloadTasks.get(videoId);
+        VideoDownloadTask downloadTask = LVATabUtilities.videoDownloadTasks.get(videoId);
         // Stop the download task.
-        if (videoDownloadTask1 != null) {
-            videoDownloadTask1.cancel(true);
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
         }
         LVATabUtilities.videoDownloadTasks.remove(videoId);
 
@@ -1278,10 +1272,10 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
 
     private void cancelPdfDownload() {
         Log.e("BRIDENO", "CANCEL PDF DOWNLOADED");
-        VideoDownloadTask videoDownloadTask1 = LVATabUtilities.videoDownloadTasks.get(videoId);
+        VideoDownloadTask downloadTask = LVATabUtilities.videoDownloadTasks.get(videoId);
         // Stop the download task.
-        if (videoDownloadTask1 != null) {
-            videoDownloadTask1.cancel(true);
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
         }
         LVATabUtilities.videoDownloadTasks.remove(videoId);
 
@@ -1393,10 +1387,10 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      */
     @Override
     public void onDestroyView() {
-        VideoDownloadTask videoDownloadTask1 = LVATabUtilities.videoDownloadTasks.get(videoId);
+        VideoDownloadTask downloadTask = LVATabUtilities.videoDownloadTasks.get(videoId);
         MiniAudioController.getInstance().showMiniMp3Controller(getActivity());
-        if (videoDownloadTask1 != null) {
-            videoDownloadTask1.setDownloadCallback(null);
+        if (downloadTask != null) {
+            downloadTask.setDownloadCallback(null);
         }
         Mp3Downloader.getInstance().resetLayout();
         AudioPlayerImpl.getInstance().setFeedBackAudio(null);
