@@ -484,7 +484,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                             // A PDF already stored under its resource id opens directly; otherwise
                             // the viewer downloads it.
                             if (isFileExists(filename)) {
-                                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getFilesDir(filename).getPath());
+                                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getDownloadedFile(filename).getPath());
                             } else {
                                 downloadPDF(position);
                             }
@@ -878,14 +878,14 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
 
         // If any of this video's resources is playing, the mini audio controller is hidden while
         // this screen is visible. onDestroyView shows it again.
-        boolean isAlive = false;
+        boolean resourcePlaying = false;
         for (Resource resource : video.getResourcesWithoutZipType()) {
             if (AudioPlayerImpl.getInstance().isPlaying(resource.getResourceId())) {
-                isAlive = true;
+                resourcePlaying = true;
             }
         }
 
-        if (isAlive) {
+        if (resourcePlaying) {
             MiniAudioController.getInstance().hideMiniMp3Controller(getActivity());
         }
     }
@@ -1292,12 +1292,12 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      * division) as padding on each side. The click cancels the main video or a resource depending
      * on positionPDF.
      */
-    public void changeRoundButtonToCancelButton(int hidden) {
+    public void changeRoundButtonToCancelButton(int visibility) {
         ViewGroup titleRunningTimeAndButtonsRL = (ViewGroup) LVATabUtilities.mainActivity.findViewById(R.id.titleRunningTimeAndButtonsRL);
 
         final ImageButton cancelButton = ((ImageButton) titleRunningTimeAndButtonsRL.findViewWithTag("RoundButton"));
 
-        cancelButton.setVisibility(hidden);
+        cancelButton.setVisibility(visibility);
         cancelButton.setImageResource(R.drawable.delete_filled);
         cancelButton.getLayoutParams().height = 50;
         cancelButton.getLayoutParams().width = 50;
@@ -1358,11 +1358,11 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             resetFragment();
         } else {
             openPDF(fileName);
-            hidenViewWhenDownloadComplete();
+            hideViewsWhenDownloadComplete();
         }
     }
 
-    private void hidenViewWhenDownloadComplete() {
+    private void hideViewsWhenDownloadComplete() {
         ProgressBar progressBar;
         progressBar = fullScreenPreview.findViewById(R.id.fullScreenPreviewProgressBar);
         progressBar.setVisibility(View.GONE);
@@ -1402,7 +1402,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
     private void openPDF(String fileName) {
         if (fileName != null) {
             if (isFileExists(fileName)) {
-                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getFilesDir(fileName).getPath());
+                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getDownloadedFile(fileName).getPath());
             }
         }
     }
@@ -1411,13 +1411,11 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      * Downloaded files are stored in the app's files directory under their resource id.
      */
     private boolean isFileExists(String fileName) {
-        File file = new File(LVATabUtilities.mainActivity.getFilesDir() + "/" + fileName);
-        return file.exists();
+        return new File(LVATabUtilities.mainActivity.getFilesDir() + "/" + fileName).exists();
     }
 
-    private File getFilesDir(String fileName) {
-        File file = new File(LVATabUtilities.mainActivity.getFilesDir() + "/" + fileName);
-        return file;
+    private File getDownloadedFile(String fileName) {
+        return new File(LVATabUtilities.mainActivity.getFilesDir() + "/" + fileName);
     }
 
 
