@@ -48,6 +48,7 @@ import com.brideno.core.Comments;
 import com.brideno.core.IntegrationPivotshare;
 import com.brideno.core.IntegrationVHX;
 import com.brideno.core.LVAButtonGroup;
+import com.brideno.core.LVAConstants;
 import com.brideno.core.LVADetailsViewWebClient;
 import com.brideno.core.LVAFragment;
 import com.brideno.core.LVATabUtilities;
@@ -198,12 +199,12 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         // main activity is restarted with its own intent and the Volley cache is cleared. A
         // throwaway view is returned so onCreateView still has something to hand back.
         if (videoId == null) {
-            ViewGroup contentView2 = (ViewGroup) inflater.inflate(R.layout.activity_main, container, false);
+            ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.activity_main, container, false);
             Intent intent = LVATabUtilities.mainActivity.getIntent();
             LVATabUtilities.mainActivity.finish();
             LVATabUtilities.volleyCache.clear();
             startActivity(intent);
-            return contentView2;
+            return contentView;
         }
 
         String colorScheme = "Light";
@@ -259,9 +260,8 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         if (video.getProduct() != null && video.getProduct().getPurchased()) {
             chaptersOrDescriptionBeingDisplayed = "Chapters";
         }
-        // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000).
-        descriptionBackgroundHEX = (colorScheme.equals("Dark") ? Color.parseColor("#101010") : -1);
-        descriptionFontHEX = (colorScheme.equals("Dark") ? -1 : -16777216);
+        descriptionBackgroundHEX = (colorScheme.equals("Dark") ? Color.parseColor("#101010") : Color.WHITE);
+        descriptionFontHEX = (colorScheme.equals("Dark") ? Color.WHITE : Color.BLACK);
 
         return setUpDetailScreen(inflater, container);
     }
@@ -414,8 +414,8 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         // Create the play button image.
         ImageButton playButton = LVATabUtilities.createRoundButton("play2", (int) (buttonWidth * 1.5), Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")) & 0xffffff | 0xbb000000, Color.WHITE);
         Log.e("BRIDENO", "CustomPlayButtonColor - " + LVATabUtilities.getAppProperty("CustomPlayButtonColor"));
-        // An empty CustomPlayButtonColor tints the play icon white (-1).
-        playButton.setColorFilter((TextUtils.isEmpty(LVATabUtilities.getAppProperty("CustomPlayButtonColor")) ? -1 : Color.parseColor("#" + LVATabUtilities.getAppProperty("CustomPlayButtonColor"))));
+        // An empty CustomPlayButtonColor tints the play icon white.
+        playButton.setColorFilter((TextUtils.isEmpty(LVATabUtilities.getAppProperty("CustomPlayButtonColor")) ? Color.WHITE : Color.parseColor("#" + LVATabUtilities.getAppProperty("CustomPlayButtonColor"))));
 
         TextView runningTimeLabel = (TextView) fullScreenPreview.findViewById(R.id.fullScreenPreviewRunningTime);
 
@@ -457,14 +457,13 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             String videodescription = video.getDescription();
             ViewGroup videoLayout = (ViewGroup) fullScreenPreview.findViewById(R.id.videoLayout);
             if(videodescription.equals("")) {
-                SpannableString spannableString = new SpannableString("No description.");
                 webViewAbout.setVisibility(View.GONE);
             } else {
-                SpannableString spannableString1 = EditContentHtmlSpannableString.finalHtml(videodescription);
-                Linkify.addLinks(spannableString1, Linkify.ALL);
+                SpannableString spannableString = EditContentHtmlSpannableString.finalHtml(videodescription);
+                Linkify.addLinks(spannableString, Linkify.ALL);
                 listTabTitle.add(Utilities.getVideoDetailsScreenAboutLabel());
 
-                FullScreenWebViewHandler webViewHandler = new FullScreenWebViewHandler(getActivity(), webViewAbout, videoLayout, mainLinearLayout, spannableString1.toString());
+                new FullScreenWebViewHandler(getActivity(), webViewAbout, videoLayout, mainLinearLayout, spannableString.toString());
             }
 
             final List<Resource> resources = video.getResourcesWithoutZipType();
@@ -485,7 +484,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                             // A PDF already stored under its resource id opens directly; otherwise
                             // the viewer downloads it.
                             if (isFileExists(filename)) {
-                                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getFilesDir(filename).getPath());
+                                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getDownloadedFile(filename).getPath());
                             } else {
                                 downloadPDF(position);
                             }
@@ -522,7 +521,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
         if (LVATabUtilities.getDataSource().equals("Pivotshare")) {
             IntegrationPivotshare.getMedia(videoId, new IntegrationPivotshare.ListenerResponse() {
                 @Override
-                public void success(String resultMEdia) {
+                public void success(String result) {
                     if (!isAdded()) {
                         return;
                     }
@@ -552,8 +551,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             upNextAdapter = new UpNextAdapter2(LVATabUtilities.mainActivity.getLayoutInflater(), descriptionFontHEX, new UpNextAdapter2.OnItemClickListener() {
                 @Override
                 public void onItemClick(Video video, int position) {
-                    Video video1 = upNextVideosArray.get(position);
-                    videoId = video1.getVideoId();
+                    videoId = upNextVideosArray.get(position).getVideoId();
                     if (upNextVideosArray.size() - 1 > position) {
                         upNextVideosArray = upNextVideosArray.subList(position + 1, upNextVideosArray.size());
                     } else {
@@ -683,15 +681,15 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             txtComment.setHint("Write a comment...");
             txtComment.setEnabled(true);
         }
-        // Purchased or free items that are not posts get play and download. A download state of 2
-        // means the file is on the device, so the download button turns into delete.
+        // Purchased or free items that are not posts get play and download. A download state of
+        // VIDEO_DOWNLOADED means the file is on the device, so the download button turns into delete.
         if ((video.isPurchased() || video.getProductId().equals("0") || video.getProductId().equals("Free")) && !video.getType().equals("post")) {
             fullScreenPreviewPrice.setVisibility(View.GONE);
             previewLayout.setVisibility(View.GONE);
             Log.e("BRIDENO", "isDownloaded - " + video.isDownloaded());
 
             Log.e("BRIDENO", "VIDEO_DOWNLOADED - 2");
-            if (video.isDownloaded() == 2) {
+            if (video.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
                 ivDownload.setImageResource(R.drawable.ic_delete_download);
                 downloadButtonListener = new View.OnClickListener() {
                     @Override
@@ -880,14 +878,14 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
 
         // If any of this video's resources is playing, the mini audio controller is hidden while
         // this screen is visible. onDestroyView shows it again.
-        boolean isAlive = false;
+        boolean resourcePlaying = false;
         for (Resource resource : video.getResourcesWithoutZipType()) {
             if (AudioPlayerImpl.getInstance().isPlaying(resource.getResourceId())) {
-                isAlive = true;
+                resourcePlaying = true;
             }
         }
 
-        if (isAlive) {
+        if (resourcePlaying) {
             MiniAudioController.getInstance().hideMiniMp3Controller(getActivity());
         }
     }
@@ -1001,15 +999,14 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                 }
 
 
-                TabLayout.Tab tabHome = tabLayout.newTab();
-                tabHome.setTag(listTabTitle.get(i));
-                tabHome.setCustomView(tabItem);
-                tabLayout.addTab(tabHome);
+                TabLayout.Tab newTab = tabLayout.newTab();
+                newTab.setTag(listTabTitle.get(i));
+                newTab.setCustomView(tabItem);
+                tabLayout.addTab(newTab);
 
                 // Selecting the first tab decides what the list shows before any user tap.
                 if (i == 0) {
-                    TabLayout.Tab selectedTab = tabHome;
-                    chaptersOrDescriptionBeingDisplayed = selectedTab.getTag().toString();
+                    chaptersOrDescriptionBeingDisplayed = newTab.getTag().toString();
                     updateAboutAndChaptersButton();
                     Log.d("set up original", "setUpDetailScreen: " + chaptersOrDescriptionBeingDisplayed);
                 }
@@ -1032,14 +1029,14 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                         chaptersOrDescriptionBeingDisplayed = tab.getTag().toString();
                         updateAboutAndChaptersButton();
                     }
-                    TextView tabText1 = tab.getCustomView().findViewById(R.id.tabLabel);
-                    tabText1.setTextColor(colorHex);
+                    TextView tabText = tab.getCustomView().findViewById(R.id.tabLabel);
+                    tabText.setTextColor(colorHex);
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    TextView tabText1 = tab.getCustomView().findViewById(R.id.tabLabel);
-                    tabText1.setTextColor(descriptionFontHEX);
+                    TextView tabText = tab.getCustomView().findViewById(R.id.tabLabel);
+                    tabText.setTextColor(descriptionFontHEX);
                 }
 
                 @Override
@@ -1174,10 +1171,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      */
     public void downloadVideo(int positionPDF) {
         this.positionPDF = positionPDF;
-        Boolean changeRoundButton = false;
-        VideoDownloadTask videoDownloadTask1 = LVATabUtilities.videoDownloadTasks.get(videoId);
-        changeRoundButton = videoDownloadTask1 != null ? true : false;
-        if (changeRoundButton) {
+        if (LVATabUtilities.videoDownloadTasks.get(videoId) != null) {
             new AlertDialog.Builder(LVATabUtilities.mainActivity, R.style.FullScreenDialogStyle)
                     .setTitle("Another download is currently in progress!")
                     .setMessage("This download will start once your other downloads are complete.")
@@ -1263,10 +1257,10 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      */
     public void cancelVideoDownload() {
         Log.e("BRIDENO", "CANCEL VIDEO DOWNLOADED");
-        VideoDownloadTask videoDownloadTask1 = LVATabUtilities.videoDownloadTasks.get(videoId);
+        VideoDownloadTask downloadTask = LVATabUtilities.videoDownloadTasks.get(videoId);
         // Stop the download task.
-        if (videoDownloadTask1 != null) {
-            videoDownloadTask1.cancel(true);
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
         }
         LVATabUtilities.videoDownloadTasks.remove(videoId);
 
@@ -1278,10 +1272,10 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
 
     private void cancelPdfDownload() {
         Log.e("BRIDENO", "CANCEL PDF DOWNLOADED");
-        VideoDownloadTask videoDownloadTask1 = LVATabUtilities.videoDownloadTasks.get(videoId);
+        VideoDownloadTask downloadTask = LVATabUtilities.videoDownloadTasks.get(videoId);
         // Stop the download task.
-        if (videoDownloadTask1 != null) {
-            videoDownloadTask1.cancel(true);
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
         }
         LVATabUtilities.videoDownloadTasks.remove(videoId);
 
@@ -1298,12 +1292,12 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      * division) as padding on each side. The click cancels the main video or a resource depending
      * on positionPDF.
      */
-    public void changeRoundButtonToCancelButton(int hidden) {
+    public void changeRoundButtonToCancelButton(int visibility) {
         ViewGroup titleRunningTimeAndButtonsRL = (ViewGroup) LVATabUtilities.mainActivity.findViewById(R.id.titleRunningTimeAndButtonsRL);
 
         final ImageButton cancelButton = ((ImageButton) titleRunningTimeAndButtonsRL.findViewWithTag("RoundButton"));
 
-        cancelButton.setVisibility(hidden);
+        cancelButton.setVisibility(visibility);
         cancelButton.setImageResource(R.drawable.delete_filled);
         cancelButton.getLayoutParams().height = 50;
         cancelButton.getLayoutParams().width = 50;
@@ -1364,11 +1358,11 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             resetFragment();
         } else {
             openPDF(fileName);
-            hidenViewWhenDownloadComplete();
+            hideViewsWhenDownloadComplete();
         }
     }
 
-    private void hidenViewWhenDownloadComplete() {
+    private void hideViewsWhenDownloadComplete() {
         ProgressBar progressBar;
         progressBar = fullScreenPreview.findViewById(R.id.fullScreenPreviewProgressBar);
         progressBar.setVisibility(View.GONE);
@@ -1393,10 +1387,10 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      */
     @Override
     public void onDestroyView() {
-        VideoDownloadTask videoDownloadTask1 = LVATabUtilities.videoDownloadTasks.get(videoId);
+        VideoDownloadTask downloadTask = LVATabUtilities.videoDownloadTasks.get(videoId);
         MiniAudioController.getInstance().showMiniMp3Controller(getActivity());
-        if (videoDownloadTask1 != null) {
-            videoDownloadTask1.setDownloadCallback(null);
+        if (downloadTask != null) {
+            downloadTask.setDownloadCallback(null);
         }
         Mp3Downloader.getInstance().resetLayout();
         AudioPlayerImpl.getInstance().setFeedBackAudio(null);
@@ -1408,7 +1402,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
     private void openPDF(String fileName) {
         if (fileName != null) {
             if (isFileExists(fileName)) {
-                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getFilesDir(fileName).getPath());
+                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getDownloadedFile(fileName).getPath());
             }
         }
     }
@@ -1417,13 +1411,11 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
      * Downloaded files are stored in the app's files directory under their resource id.
      */
     private boolean isFileExists(String fileName) {
-        File file = new File(LVATabUtilities.mainActivity.getFilesDir() + "/" + fileName);
-        return file.exists();
+        return new File(LVATabUtilities.mainActivity.getFilesDir() + "/" + fileName).exists();
     }
 
-    private File getFilesDir(String fileName) {
-        File file = new File(LVATabUtilities.mainActivity.getFilesDir() + "/" + fileName);
-        return file;
+    private File getDownloadedFile(String fileName) {
+        return new File(LVATabUtilities.mainActivity.getFilesDir() + "/" + fileName);
     }
 
 
