@@ -313,7 +313,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                         LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if(LVATabUtilities.mainActivity != null && !LVATabUtilities.mainActivity.isFinishing()) {
-                                    AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                                    new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                             .setTitle("Sorry, we couldn't load your video information.")
                                             .setMessage("Please check your internet connection and try again later.")
                                             .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -439,7 +439,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
             String tabTitle = tab.getName();
             if (tabTitle.toLowerCase().equals("downloads")) {
                 if(tabItems.isEmpty()) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                    new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("No Downloaded Videos")
                             .setMessage("Download any unlocked video to watch offline later.")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -562,8 +562,8 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
             scrollWebView.setPadding(0, 0, 0, tabBarBottomPadding * 5);
         }
 
-        LayoutInflater f = ((LayoutInflater)LVATabUtilities.context.getSystemService("layout_inflater"));
-        initAdapter(f);
+        LayoutInflater inflater = (LayoutInflater) LVATabUtilities.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        initAdapter(inflater);
         // Pivotshare author tabs get extra columns: 1 becomes 2, 2 becomes 3, and 3 becomes 4.
         int numberOfColumns = UtilityTablet.calculateNumberOfColumns(getResources());
         if (tab.getSourceId().equals("author") && (LVATabUtilities.getDataSource().equals("Pivotshare"))) {
@@ -591,12 +591,10 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                 });
             }
             recyclerVideo.setLayoutManager(gridLayoutManager);
-            DividerItemDecoration did = new DividerItemDecoration(30, 0, 30, 30,  numberOfColumns, 1);
-            recyclerVideo.addItemDecoration(did);
+            recyclerVideo.addItemDecoration(new DividerItemDecoration(30, 0, 30, 30,  numberOfColumns, 1));
         } else {
             recyclerVideo.setLayoutManager(new LinearLayoutManager(LVATabUtilities.context));
-            DividerItemDecoration did = new DividerItemDecoration(30, 0, 0, 0,  numberOfColumns, 1);
-            recyclerVideo.addItemDecoration(did);
+            recyclerVideo.addItemDecoration(new DividerItemDecoration(30, 0, 0, 0,  numberOfColumns, 1));
             if(LVATabUtilities.getDataSource().equals("Pivotshare") && tab.getTemplateName().equals("Videos (Horizontal Scroll)")) {
                 recyclerVideo.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(LVATabUtilities.context, android.support.v7.widget.DividerItemDecoration.VERTICAL));
             }
@@ -691,9 +689,9 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
             recyclerView.setPadding(0, (tabBarBottomPadding * 5), 0,  (tabBarBottomPadding * 5));
         }
 
-        LayoutInflater f = ((LayoutInflater)LVATabUtilities.context.getSystemService("layout_inflater"));
+        LayoutInflater inflater = (LayoutInflater) LVATabUtilities.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        initAdapter(f);
+        initAdapter(inflater);
 
         // Pick the correct numberOfColumns.
         int numberOfColumns = UtilityTablet.calculateNumberOfColumns(getResources());
@@ -721,8 +719,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
             recyclerView.setLayoutManager(gridLayoutManager);
 
             if(!LVATabUtilities.getDataSource().equals("Pivotshare") && tab.getTemplateName().equals("Videos (Horizontal Scroll)")) {
-                DividerItemDecoration did = new DividerItemDecoration(30, 0, 30, 30,  numberOfColumns, 0);
-                recyclerView.addItemDecoration(did);
+                recyclerView.addItemDecoration(new DividerItemDecoration(30, 0, 30, 30,  numberOfColumns, 0));
             }
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(LVATabUtilities.context));
@@ -731,8 +728,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
             if(LVATabUtilities.getDataSource().equals("Pivotshare") && tab.getTemplateName().equals("Videos (Horizontal Scroll)")) {
                 recyclerView.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(LVATabUtilities.context, android.support.v7.widget.DividerItemDecoration.VERTICAL));
             } else {
-                DividerItemDecoration did = new DividerItemDecoration(30, 0, 0, 0,  numberOfColumns, 0);
-                recyclerView.addItemDecoration(did);
+                recyclerView.addItemDecoration(new DividerItemDecoration(30, 0, 0, 0,  numberOfColumns, 0));
             }
         }
         recyclerView.setAdapter(adapter);
@@ -740,8 +736,8 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
     }
 
 
-    private void initAdapter(LayoutInflater f) {
-        adapter = CollectionOrVideoAdapterFatory.getAdapter(f, tab, roundButtonWidth, this);
+    private void initAdapter(LayoutInflater inflater) {
+        adapter = CollectionOrVideoAdapterFatory.getAdapter(inflater, tab, roundButtonWidth, this);
     }
 
 
@@ -1229,7 +1225,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
     private void cancelVideoDownload(int position) {
         Log.d("BRIDENO", "CANCEL VIDEO DOWNLOADED");
         for (int i = 0; i < downloadTasks.size(); i++) {
-            if (downloadTasks.get(i).index.equals(tabItems.get(position).getVideo().getVideoId())) {
+            if (downloadTasks.get(i).videoId.equals(tabItems.get(position).getVideo().getVideoId())) {
                 //Cancel downloading
                 downloadTasks.get(i).cancel(true);
             }
@@ -1251,7 +1247,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                 }
             }
             if (isAnyDownload) {
-                AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle("Another download is currently in progress!")
                         .setMessage("This download will start once your other downloads are complete.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1271,7 +1267,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                 downloadTask.execute((tabItems.get(position).getVideo().getDownloadFileUrl() + "&download=1").replace("http:", "https:"));
             }
         } else {
-            AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+            new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle("Please check your internet connection.")
                     .setMessage("An internet connection is required to download videos.")
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -1284,13 +1280,13 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
 
     /**
      * Downloads one video file for the item at a fixed position in tabItems. The result is null on
-     * success or cancellation, or an error text otherwise. index holds the video id taken at
+     * success or cancellation, or an error text otherwise. videoId holds the video id taken at
      * construction and is what cancellation matches on.
      */
     private class DownloadTask extends AsyncTask<String, Integer, String> {
         private Context context;
         private int position;
-        private String index;
+        private String videoId;
 
         private int progress;
         public String urlBeingDownloaded;
@@ -1298,7 +1294,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
         public DownloadTask(Context context, int position) {
             this.context = context;
             this.position = position;
-            this.index = tabItems.get(position).getVideo().getVideoId();
+            this.videoId = tabItems.get(position).getVideo().getVideoId();
             this.progress = 0;
         }
 
@@ -1465,7 +1461,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                 if (result != null) {
                     Log.d("BRIDENO", "CollectionOrVideoTab Download error: " + result);
                     if(result.contains("No space")) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                        new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle("Download error")
                                 .setMessage("No space left on device.")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
