@@ -127,12 +127,12 @@ public class ChildScrollVideoAdapter extends
             if (widthImage == 0)
                 widthImage = imageView.getWidth();
 
-            // Integer.MIN_VALUE is Glide's original-size value, so only the width limits fitCenter
+            // Target.SIZE_ORIGINAL is Glide's original-size value, so only the width limits fitCenter
             // scaling.
             Glide.with(LVATabUtilities.context)
                     .load(url)
                     .fitCenter()
-                    .override(widthImage, Integer.MIN_VALUE)
+                    .override(widthImage, Target.SIZE_ORIGINAL)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model,

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -249,7 +250,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
      * Loads a thumbnail scaled to the adapter-wide cached width. On the first call the ImageView
      * may not be laid out yet, so the load waits until it has a size.
      */
-    public void showImageItem(final Context context, final View parrent, final String url, final ImageView imageView, final ProgressBar loadingIcon) {
+    public void showImageItem(final Context context, final View parent, final String url, final ImageView imageView, final ProgressBar loadingIcon) {
         // Wait for the first layout pass when the image width is not known yet
         if(this.widthImage == 0 && imageView.getWidth() == 0){
             imageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -258,7 +259,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                     // The listener removes itself first, so each deferred load fires exactly once.
                     // The recursive call then sees a non-zero width and takes the loading branch.
                     imageView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    showImageItem(context, parrent, url, imageView, loadingIcon);
+                    showImageItem(context, parent, url, imageView, loadingIcon);
                     return true;
                 }
             });
@@ -271,9 +272,9 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
             }
 
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // Integer.MIN_VALUE is Glide's original-size marker, so only the width bounds the
+            // Target.SIZE_ORIGINAL is Glide's original-size marker, so only the width bounds the
             // request.
-            Glide.with(LVATabUtilities.context).load(url).fitCenter().override(widthImage, Integer.MIN_VALUE).listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(LVATabUtilities.context).load(url).fitCenter().override(widthImage, Target.SIZE_ORIGINAL).listener(new RequestListener<String, GlideDrawable>() {
                 // Both callbacks return false, so Glide still sets the drawable or error image
                 // itself. They only hide the spinner, on success and on failure alike.
                 @Override
@@ -295,21 +296,21 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
      * Loads a thumbnail at a width the caller has already computed. Phones get a 16:9 image box.
      * Tablets get a fixed 200 dp parent.
      */
-    public void showImageItem(Context context, View parrent, String url, final ImageView imageView, final ProgressBar loadingIcon, int withImage) {
+    public void showImageItem(Context context, View parent, String url, final ImageView imageView, final ProgressBar loadingIcon, int imageWidth) {
         if(!UtilityTablet.isTablet(context)){
             // For example, 990 px wide gives 990 * 9 / 16 = 556 px. The ImageView's layout params
             // are changed in place.
-            int height = withImage * 9 / 16;
+            int height = imageWidth * 9 / 16;
             imageView.getLayoutParams().height = height;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
-            // On tablets parrent must not be null, and its own parent must accept RelativeLayout
+            // On tablets parent must not be null, and its own parent must accept RelativeLayout
             // params. FIT_XY stretches the image to fill the fixed 200 dp box.
-            parrent.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LVATabUtilities.dpToPx(200)));
-            parrent.setBackgroundColor(Color.WHITE);
+            parent.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LVATabUtilities.dpToPx(200)));
+            parent.setBackgroundColor(Color.WHITE);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        Glide.with(LVATabUtilities.context).load(url).fitCenter().override(withImage, Integer.MIN_VALUE).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(LVATabUtilities.context).load(url).fitCenter().override(imageWidth, Target.SIZE_ORIGINAL).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingIcon.setVisibility(View.GONE);
@@ -416,7 +417,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                         // This ImageView is never attached to the layout. It only serves as a
                         // Glide target so the image's intrinsic size can be read.
                         final ImageView imageView = new ImageView(context);
-                        Glide.with(LVATabUtilities.context).load(srcImg).fitCenter().override(screenWidth, Integer.MIN_VALUE).listener(new RequestListener<String, GlideDrawable>() {
+                        Glide.with(LVATabUtilities.context).load(srcImg).fitCenter().override(screenWidth, Target.SIZE_ORIGINAL).listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 imageWidth = resource.getIntrinsicWidth();
@@ -507,7 +508,7 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
 
                 // The tab must contain a "FeaturedCollections" item whose child id is a key in
                 // vidAppTabs.
-                TabItem featuredCollectionsTabChild = (TabItem) tab.getTabItems().get("FeaturedCollections");
+                TabItem featuredCollectionsTabChild = tab.getTabItems().get("FeaturedCollections");
                 ArrayList<TabItem> featuredCollectionItems = LVATabUtilities.vidAppTabs.get(featuredCollectionsTabChild.getChildId()).getItemList();
 
                 // A new child adapter is built on every bind, so no list state carries over
@@ -844,10 +845,10 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
                 progressBar.setLayoutParams(layoutParams);
             } else {
                 Log.e("BRIDENO", "NOT VIDEO SMALL THUMBNAIL");
-                // Unit 1 is density-independent pixels: an 18 dp title and a (int)(0.5 * 18) = 9
-                // dp running-time label.
-                textView.setTextSize(1, labelFontSize);
-                labelRunningTime.setTextSize(1, (int) (0.5 * labelFontSize));
+                // In density-independent pixels: an 18 dp title and a (int)(0.5 * 18) = 9 dp
+                // running-time label.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelFontSize);
+                labelRunningTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (0.5 * labelFontSize));
 
                 String numberItems = "";
                 if (data.getDataSource().equals("Pivotshare")) {
@@ -1044,12 +1045,12 @@ public class CollectionOrVideoAdapter extends BaseAdapter<TabItem, BaseHolder<Ta
             webView = (WebView) itemView.findViewById(R.id.web_section_header);
 
             //Apply styles
-            String backgroundColorHex = (String) tab.getProperties().get("CellTitleBackgroundHEX");
-            String textColorHex = (String) tab.getProperties().get("CellTitleTextHEX");
-            String fontSize = (String) tab.getProperties().get("CellTitleFontSize");
-            String fontWeight = (String) tab.getProperties().get("CellTitleFontWeight");
-            String fontAlignment = (String) tab.getProperties().get("CellTitleFontAlignment");
-            String font = (String) tab.getProperties().get("CellTitleFont");
+            String backgroundColorHex = tab.getProperties().get("CellTitleBackgroundHEX");
+            String textColorHex = tab.getProperties().get("CellTitleTextHEX");
+            String fontSize = tab.getProperties().get("CellTitleFontSize");
+            String fontWeight = tab.getProperties().get("CellTitleFontWeight");
+            String fontAlignment = tab.getProperties().get("CellTitleFontAlignment");
+            String font = tab.getProperties().get("CellTitleFont");
 
             // Any alignment other than "left" or "right" centres the title.
             int textAlignmentHtml = Gravity.CENTER;

@@ -92,7 +92,7 @@ class FeatureViewPagerAdapter extends PagerAdapter {
     /**
      * show feature image, scaled to the image view width
      */
-    public void showImageItem(final Context context, final View parrent, final String url, final ImageView imageView, final ProgressBar loadingIcon) {
+    public void showImageItem(final Context context, final View parent, final String url, final ImageView imageView, final ProgressBar loadingIcon) {
         // Defers the load until layout gives the image view a width, then calls again.
         if (widthImage == 0 && imageView.getWidth() == 0) {
             imageView.getViewTreeObserver().addOnPreDrawListener(
@@ -101,7 +101,7 @@ class FeatureViewPagerAdapter extends PagerAdapter {
                         public boolean onPreDraw() {
                             imageView.getViewTreeObserver()
                                     .removeOnPreDrawListener(this);
-                            showImageItem(context, parrent, url, imageView, loadingIcon);
+                            showImageItem(context, parent, url, imageView, loadingIcon);
                             return true;
                         }
                     });
@@ -109,13 +109,13 @@ class FeatureViewPagerAdapter extends PagerAdapter {
             if (widthImage == 0) {
                 widthImage = imageView.getWidth();
                 // Integer math. For example, width 1080 with ratio 16:9 gives 1080 * 9 / 16 = 607.
-                heightImage = (int) (widthImage * height / width);
+                heightImage = widthImage * height / width;
             }
 
             Glide.with(LVATabUtilities.context)
                     .load(url)
                     .fitCenter()
-                    .override(widthImage, Integer.MIN_VALUE)
+                    .override(widthImage, Target.SIZE_ORIGINAL)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model,
@@ -138,8 +138,8 @@ class FeatureViewPagerAdapter extends PagerAdapter {
         }
         // Applied on every call once a height exists, so each page with a parent keeps the ratio
         // height.
-        if (heightImage != 0 && parrent != null) {
-            parrent.setMinimumHeight(heightImage);
+        if (heightImage != 0 && parent != null) {
+            parent.setMinimumHeight(heightImage);
         }
     }
 }
