@@ -72,7 +72,7 @@ public abstract class BaseCollectionOrVideoAdapter extends BaseAdapter<TabItem, 
 
         // HighlightHEX is stored without '#'. Color.parseColor throws if the result is not a valid
         // colour string.
-        textTitleColor = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"));
+        textTitleColor = Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"));
         // Only the exact value "Dark" selects the dark scheme. Any other value, or none, gives a
         // white background.
         itemBackgroundColor = "Dark".equals(LVATabUtilities.appProperties.get("ColorScheme")) ? Color.parseColor("#141414") : Color.WHITE;
@@ -85,7 +85,7 @@ public abstract class BaseCollectionOrVideoAdapter extends BaseAdapter<TabItem, 
      * Loads url at the view's measured width. If no width is cached and the view has not been laid
      * out yet, the load waits for the next pre-draw.
      */
-    protected void showImageItem(final Context context, final View parrent, final String url, final ImageView imageView, final ProgressBar loadingIcon) {
+    protected void showImageItem(final Context context, final View parent, final String url, final ImageView imageView, final ProgressBar loadingIcon) {
         if (widthImage == 0 && imageView.getWidth() == 0) {
             imageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
@@ -93,7 +93,7 @@ public abstract class BaseCollectionOrVideoAdapter extends BaseAdapter<TabItem, 
                     // Removed before retrying so the listener fires once rather than on every
                     // frame.
                     imageView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    BaseCollectionOrVideoAdapter.this.showImageItem(context, parrent, url, imageView, loadingIcon);
+                    BaseCollectionOrVideoAdapter.this.showImageItem(context, parent, url, imageView, loadingIcon);
                     return true;
                 }
             });
@@ -210,11 +210,11 @@ public abstract class BaseCollectionOrVideoAdapter extends BaseAdapter<TabItem, 
 
             // progressBar exists only in some layouts.
             if (progressBar != null) {
-                int colorStr = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"));
+                int highlightColor = Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"));
                 // "#80" is added in front as the alpha byte, so the indeterminate drawable is a
                 // translucent form of the highlight colour.
-                progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#80" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), PorterDuff.Mode.SRC_IN);
-                progressBar.getProgressDrawable().setColorFilter(colorStr, PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#80" + LVATabUtilities.appProperties.get("HighlightHEX")), PorterDuff.Mode.SRC_IN);
+                progressBar.getProgressDrawable().setColorFilter(highlightColor, PorterDuff.Mode.SRC_IN);
             }
 
         }
@@ -267,7 +267,7 @@ public abstract class BaseCollectionOrVideoAdapter extends BaseAdapter<TabItem, 
                     preview.setVisibility(View.VISIBLE);
                     GradientDrawable btn = new GradientDrawable();
                     // "#CC" is the alpha byte in front of the highlight hex.
-                    btn.setColor(Color.parseColor("#CC" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+                    btn.setColor(Color.parseColor("#CC" + LVATabUtilities.appProperties.get("HighlightHEX")));
                     btn.setCornerRadius(5.0f);
                     preview.setBackground(btn);
                     preview.setOnClickListener(new View.OnClickListener() {
@@ -329,14 +329,14 @@ public abstract class BaseCollectionOrVideoAdapter extends BaseAdapter<TabItem, 
          * Same as the adapter's overload but uses the holder's widthImage, which setupView has
          * already set on bind. heightImage is still written to the adapter's field.
          */
-        protected void showImageItem(final Context context, final View parrent, final String url, final ImageView imageView, final ProgressBar loadingIcon) {
+        protected void showImageItem(final Context context, final View parent, final String url, final ImageView imageView, final ProgressBar loadingIcon) {
             if (widthImage == 0 && imageView.getWidth() == 0) {
                 final ViewTreeObserver vto = imageView.getViewTreeObserver();
                 vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         imageView.getViewTreeObserver().removeOnPreDrawListener(this);
-                        showImageItem(context, parrent, url, imageView, loadingIcon);
+                        showImageItem(context, parent, url, imageView, loadingIcon);
                         return true;
                     }
                 });
