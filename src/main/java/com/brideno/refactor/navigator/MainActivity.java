@@ -294,9 +294,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             downloads.setVisibility(View.GONE);
             line1.setVisibility(View.GONE);
 
-            ((ImageView) findViewById(R.id.image_download)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.image_favourites)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.image_watchList)).setVisibility(View.GONE);
+            findViewById(R.id.image_download).setVisibility(View.GONE);
+            findViewById(R.id.image_favourites).setVisibility(View.GONE);
+            findViewById(R.id.image_watchList).setVisibility(View.GONE);
 
             TextView textProfile = findViewById(R.id.about);
             textProfile.setTextColor(subtitleColour);
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         String hideFAQ = LVATabUtilities.getAppProperty("HideSidebarFAQ");
         if (hideFAQ != null && hideFAQ.equals("1")) {
             faqs.setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.image_fags)).setVisibility(View.GONE);
+            findViewById(R.id.image_fags).setVisibility(View.GONE);
         }
 
         TextView support = findViewById(R.id.support);
@@ -678,11 +678,11 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     private void setUpFragments() {
         ArrayList<Tab> mainTabs = new ArrayList<Tab>();
-        for (Map.Entry entry : LVATabUtilities.vidAppTabs.entrySet()) {
+        for (Map.Entry<String, Tab> entry : LVATabUtilities.vidAppTabs.entrySet()) {
             // Only tabs flagged as main ("1") qualify, excluding template "6". The map's iteration
             // order does not matter because the list is sorted next.
-            if (((Tab) entry.getValue()).getIsMainTab().equals("1") && !((Tab) entry.getValue()).getTemplateId().equals("6")) {
-                mainTabs.add((Tab) entry.getValue());
+            if (entry.getValue().getIsMainTab().equals("1") && !entry.getValue().getTemplateId().equals("6")) {
+                mainTabs.add(entry.getValue());
             }
         }
         // Sorts by numeric position; tabs whose position is not a number go after the numbered
@@ -912,8 +912,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     /**
      * Shows or hides the toolbar, not the system status bar.
      */
-    public void showStatusBar(boolean isShowtatusBar) {
-        if (!isShowtatusBar)
+    public void showStatusBar(boolean isShowStatusBar) {
+        if (!isShowStatusBar)
             toolbar.setVisibility(View.GONE);
         else
             toolbar.setVisibility(View.VISIBLE);
@@ -940,10 +940,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // The same button signs out a signed-in user. For everyone else it opens the subscription
         // purchase screen.
-        if (i == R.id.sign_out) {
+        if (viewId == R.id.sign_out) {
             String email = Utilities.getCustomerEmail();
             if (email != null && !email.equals("")) {
                 SignOutHandler.signOut();
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             }
             closeDrawerLayout();
 
-        } else if (i == R.id.tv_sign_in) {
+        } else if (viewId == R.id.tv_sign_in) {
             // Same as the sign-out branch, but the screen opens on its login view. Its background
             // follows GetPropertiesApp.isDark rather than ColorScheme.
             String ColorScheme = LVATabUtilities.appProperties.get("ColorScheme") != null ? LVATabUtilities.appProperties.get("ColorScheme") : "Light";
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
             FullScreenNavigator.open(purchaseScreen, "PurchaseScreen");
             closeDrawerLayout();
-        } else if (i == R.id.close_left_menu) {
+        } else if (viewId == R.id.close_left_menu) {
             closeDrawerLayout();
         }
     }
