@@ -37,7 +37,7 @@ public abstract class ReactFragment extends LVAFragment {
         return null;
     }
 
-    public ReactInstanceManager getmReactInstanceManager() {
+    public ReactInstanceManager getReactInstanceManager() {
         return mReactInstanceManager;
     }
 

@@ -76,7 +76,7 @@ public class CalendarTest {
         assertEquals("CalendarView", rootView(calendar).getJSModuleName());
 
         boolean registered = false;
-        for (ReactPackage reactPackage : calendar.getmReactInstanceManager().getPackages()) {
+        for (ReactPackage reactPackage : calendar.getReactInstanceManager().getPackages()) {
             registered |= reactPackage instanceof NativeComponentPackage;
         }
         assertTrue("NativeComponentPackage not in the instance manager", registered);
@@ -240,7 +240,7 @@ public class CalendarTest {
      * The module as the JavaScript finds it: by its name among the instance manager's modules.
      */
     private static NativeComponent nativeComponent(ReactFragment fragment) {
-        ReactInstanceManager manager = fragment.getmReactInstanceManager();
+        ReactInstanceManager manager = fragment.getReactInstanceManager();
         for (NativeModule module : manager.getNativeModules()) {
             if (module.getName().equals("NativeComponentManager")) {
                 return (NativeComponent) module;

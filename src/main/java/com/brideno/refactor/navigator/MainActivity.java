@@ -1087,7 +1087,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // as handled.
         if ((keyCode == KeyEvent.KEYCODE_MENU) && (LVATabUtilities.getAppId().equals("ClientStudioApp"))) {
             try {
-                ((ReactFragment) TabLayoutNavigator.fragments[2]).getmReactInstanceManager().showDevOptionsDialog();
+                ((ReactFragment) TabLayoutNavigator.fragments[2]).getReactInstanceManager().showDevOptionsDialog();
             } catch (Exception e) {
                 e.printStackTrace();
             }
