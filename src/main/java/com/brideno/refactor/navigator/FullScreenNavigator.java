@@ -137,7 +137,7 @@ public class FullScreenNavigator {
 
         try {
             FragmentTransaction ft = lvaFragment.getFragmentManager().beginTransaction();
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 ft.setReorderingAllowed(false);
             // Detaching and then attaching in one transaction rebuilds the fragment's view without
             // removing the fragment.

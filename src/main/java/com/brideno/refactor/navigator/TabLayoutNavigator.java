@@ -292,9 +292,9 @@ public class TabLayoutNavigator {
     public static void removeAllLoginFragmentInsideMainTab() {
         for(Fragment fragment: fragments) {
             if (fragment.isAdded()) {
-                Fragment partentFragment = fragment.getChildFragmentManager().findFragmentByTag("LoginFragment");
+                Fragment loginFragment = fragment.getChildFragmentManager().findFragmentByTag("LoginFragment");
                 // Pops the login screen's entry and any screen pushed above it.
-                if (partentFragment != null && partentFragment.isAdded())
+                if (loginFragment != null && loginFragment.isAdded())
                     fragment.getChildFragmentManager().popBackStack("LoginFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
