@@ -75,7 +75,7 @@ public class DownloadsFragment extends BaseBrowseFragment {
             }
 
             @Override
-            public void setUpTabItem(TabItem tabItem, ViewGroup layoutRoot, RelativeLayout buttonLayout, TextView titleId, View buyNow) {
+            public void setUpTabItem(TabItem tabItem, ViewGroup layoutRoot, RelativeLayout buttonLayout, TextView labelRunningTime, View buyNow) {
 
                 // HighlightHEX is stored without '#', like the other colour properties.
                 int textHighlight = Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"));
