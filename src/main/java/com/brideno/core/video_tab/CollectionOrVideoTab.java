@@ -223,7 +223,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                 // load each category
                 IntegrationPivotshare.getCategoryMedia(pivotshareChildTabId, new IntegrationPivotshare.ListenerResponse() {
                     @Override
-                    public void success(String Response) {
+                    public void success(String response) {
                         // Success and failure both count down, so one failed category does not
                         // keep the grid from being built.
                         countLoadData--;
@@ -233,7 +233,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                     }
 
                     @Override
-                    public void fail(String Response) {
+                    public void fail(String response) {
                         countLoadData--;
                         if (countLoadData == 0) {
                             setUpGridView();
