@@ -94,7 +94,7 @@ public class LVAButtonGroup {
 		// Size of the layout that holds the buttons.		
 		int boxWidthInt, boxHeightInt;		
 		// Horizontal Group of Buttons.
-		if (groupType == 1) {
+		if (groupType == LVAConstants.HORIZONTAL_GROUP) {
 			// The holder is 8% wider and taller than the buttons. For example, 3 buttons of width
 			// 0.2 on a 1080 px screen give round(0.6 * 1080 * 1.08) = 700 px.
 			boxWidthInt = (int) Math.round(((buttonWidth * numberOfButtons) * screenWidth * 1.08));
@@ -119,9 +119,9 @@ public class LVAButtonGroup {
 		// Create new Linear layout to put buttons in.
 		LinearLayout linearLayout = new LinearLayout(mainActivity);
 		linearLayout.setId(getLinearLayoutId());
-		if (groupType == 1) {
+		if (groupType == LVAConstants.HORIZONTAL_GROUP) {
 			linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		} else if (groupType == 2) {
+		} else if (groupType == LVAConstants.VERTICAL_GROUP) {
 			linearLayout.setOrientation(LinearLayout.VERTICAL);			
 		}		
 		// Layout for the LinearLayout.
@@ -155,7 +155,7 @@ public class LVAButtonGroup {
 		leftIndicator = new LVADrawRectangle[numberOfButtons];
 		rightIndicator = new LVADrawRectangle[numberOfButtons];				
 		// For Horizontal Group of Buttons Create Lines.
-		if (groupType == 1) {
+		if (groupType == LVAConstants.HORIZONTAL_GROUP) {
 			// Horizontal buttons get no text, background or listener here. Touches on them are
 			// handled only through processTouchEvent.
 			for (int i = 0; i < numberOfButtons; i++) {
@@ -179,7 +179,7 @@ public class LVAButtonGroup {
 				linearLayout.addView(btn);			
 			}
 		// For Vertical Group of Buttons Create Lines.
-		} else if (groupType == 2) {				
+		} else if (groupType == LVAConstants.VERTICAL_GROUP) {				
 			for (int i = 0; i < numberOfButtons; i++) {
 				Button btn = new Button(mainActivity);
 				// mainActivity must implement LVAButtonTouchHandler, otherwise the cast throws on
@@ -629,12 +629,12 @@ public class LVAButtonGroup {
 	public int getRelativeLayoutId() {
 		// For example, uniqueId 5 gives 999990003. Groups whose uniqueIds differ by 8999 give
 		// one's holder the other's linear layout id.
-		return (999999998 - 10000 + uniqueId);
+		return (LVAConstants.BUTTON_GROUP_RELATIVE_LAYOUT_ID - 10000 + uniqueId);
 	}
 	
 	public int getLinearLayoutId() {
 		// For example, uniqueId 5 gives 999999002.
-		return (999999997 - 1000 + uniqueId);
+		return (LVAConstants.BUTTON_GROUP_LINEAR_LAYOUT_ID - 1000 + uniqueId);
 	}
 
 	public String[] getButtonText() {

@@ -1,6 +1,7 @@
 package com.brideno.core;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -86,7 +87,7 @@ public class LVAListViewChapterArrayAdapter extends ArrayAdapter<String> {
 		}
 		else{			
 			// If landscape
-			if(getContext().getResources().getConfiguration().orientation == 2){
+			if(getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				// orientation 2 is landscape: the logo is 22% of row width at a 0.65 ratio, so
 				// 1600 px gives 352 x 228.
 				logoImage.getLayoutParams().width = (int) (row_width_int * 0.22);
@@ -109,7 +110,7 @@ public class LVAListViewChapterArrayAdapter extends ArrayAdapter<String> {
 		TextView titleLabel = (TextView) itemView.findViewById(R.id.label);
 		titleLabel.setText(videos[position].getDisplayName());
 
-		if(getContext().getResources().getConfiguration().orientation == 2){
+		if(getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			Log.d("BRIDENO", "Setting title width - " + (int)((0.60 * row_width_int)));
 			titleLabel.setWidth((int)((0.60 * row_width_int)));
 			// Landscape title size is 2.5% of row width in dp, at least 12: 1600 px at density 2.0
@@ -134,7 +135,7 @@ public class LVAListViewChapterArrayAdapter extends ArrayAdapter<String> {
 		// The literal "blank" marks a missing subtitle; the description then collapses.
 		if (!videos[position].getSubtitle().equals("blank")) {
 			desLabel.setText(videos[position].getSubtitle());
-			if(getContext().getResources().getConfiguration().orientation == 2){
+			if(getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				Log.d("BRIDENO", "Setting description width - " + (int)((0.60 * row_width_int)));
 				desLabel.setWidth((int)((0.60 * row_width_int)));
 				// titleFontSize is reused for the description: 2.2% of row width in landscape,

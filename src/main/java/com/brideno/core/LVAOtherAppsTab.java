@@ -93,7 +93,7 @@ public class LVAOtherAppsTab extends LVAFragment {
         int screenHeight = screen[1];
 
         RelativeLayout relativeLayout = new RelativeLayout(LVATabUtilities.mainActivity);
-        relativeLayout.setId(999991000);
+        relativeLayout.setId(LVAConstants.FRAGMENT_CONTAINER);
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
                 android.widget.RelativeLayout.LayoutParams.MATCH_PARENT));
 

@@ -388,14 +388,14 @@ public class LVATabUtilities {
 					}
 				}
 
-				if (rootView.findViewById(999999984) == null) {
+				if (rootView.findViewById(LVAConstants.BACKGROUND_IMAGE) == null) {
 					ImageView imageView = new ImageView(context);
 					imageView.setBackgroundColor(Color.TRANSPARENT);
 
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					imageView.setLayoutParams(layoutParams);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-					imageView.setId(999999984);
+					imageView.setId(LVAConstants.BACKGROUND_IMAGE);
 					Glide.with(context).load(imageResourceID).fitCenter().into(imageView);
 					((RelativeLayout) rootView.findViewById(R.id.backgroundImage)).addView(imageView);
 				}
@@ -958,7 +958,7 @@ public class LVATabUtilities {
 		Log.e("BRIDENO", "playVideo - S3 Filename - " + video.getS3Filename());
 		Log.e("BRIDENO", "isDownloaded - " + video.isDownloaded());
 		Log.e("BRIDENO", "VIDEO_DOWNLOADED - 2");
-		if (video.isDownloaded() == 2) {
+		if (video.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
 			Log.e("BRIDENO", "Playing downloaded video.");
 			LVATabUtilities.playVideoFromFile(video.getS3Filename().replaceAll("\\s+", ""), video.getVideoEntryTime());
 		} else {
@@ -2093,7 +2093,7 @@ public class LVATabUtilities {
 		progressBar.setLayoutParams(layoutParams);
 		progressBar.setIndeterminate(true);
 		progressBar.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.white_indeterminate_loading_icon));
-		progressBar.setId(999999993);
+		progressBar.setId(LVAConstants.PROGRESS_BAR);
 		progressBar.setPadding(0, 0, 0, getTabBarHeight());
 
 		rl.addView(progressBar);
@@ -2237,7 +2237,7 @@ public class LVATabUtilities {
 
 			LVATabUtilities.updateVideosArrayFromSharedPreferences(videos, "");
 			for (int i = 0; i < videos.length; i++) {
-				if (videos[i].isDownloaded() == 2) {
+				if (videos[i].isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
 
 					Boolean alreadyIncluded = false;
 					for (LVAVideo downloadedVideo : downloadedVideos) {
