@@ -97,7 +97,7 @@ public class LVAAboutTabPlain2 extends LVAFragment implements LVAButtonTouchHand
             //but no more than half the height of the main image
             socialMediaButtonHeight = (screenSizeWidth/2 - horizontalMargin - mainImageHeight/2)/5;
             // This caps the button at half the image height.
-            socialMediaButtonHeight = Math.min(socialMediaButtonHeight, (int)(mainImageHeight/2));
+            socialMediaButtonHeight = Math.min(socialMediaButtonHeight, mainImageHeight/2);
 
             //set the height of the main image
             mainImage.getLayoutParams().width = mainImageHeight;

@@ -297,8 +297,8 @@ public class LVAButtonGroup {
 	 */
 	public String processTouchEvent(MotionEvent event) {
 		Log.d("BRIDENO", "LVAButtonGroup processTouchEvent()");
-		RelativeLayout baseButtonLayout = (RelativeLayout) ((Activity)mainActivity).findViewById(getRelativeLayoutId());
-		LinearLayout linearLayout = (LinearLayout) ((Activity)mainActivity).findViewById(getLinearLayoutId());
+		RelativeLayout baseButtonLayout = (RelativeLayout) mainActivity.findViewById(getRelativeLayoutId());
+		LinearLayout linearLayout = (LinearLayout) mainActivity.findViewById(getLinearLayoutId());
 		Boolean buttonTouched = false;
 		
 		int action = event.getAction();		
@@ -323,7 +323,7 @@ public class LVAButtonGroup {
 					switch(action) { //Switch statement with different things we do based on different types of touches.
 						case MotionEvent.ACTION_DOWN :				
 							if (indicatorImages != null) {
-								((Activity)mainActivity).findViewById(indicatorImages[i]).setVisibility(View.VISIBLE);
+								mainActivity.findViewById(indicatorImages[i]).setVisibility(View.VISIBLE);
 							}
 							break;
 						case MotionEvent.ACTION_MOVE :	
@@ -340,9 +340,9 @@ public class LVAButtonGroup {
 							baseButtonLayout.addView(getRightIndicator()[i]);
 							if (indicatorImages != null) {
 								for (int j = 0; j < numberOfButtons; j++) {								
-									((Activity)mainActivity).findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
+									mainActivity.findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
 								}
-								((Activity)mainActivity).findViewById(indicatorImages[i]).setVisibility(View.VISIBLE);
+								mainActivity.findViewById(indicatorImages[i]).setVisibility(View.VISIBLE);
 							}							
 							break;
 						case MotionEvent.ACTION_UP :	
@@ -354,7 +354,7 @@ public class LVAButtonGroup {
 						    }
 						    if (indicatorImages != null) {
 						    	for (int j = 0; j < linearLayout.getChildCount(); j++) {
-						    	    ((Activity)mainActivity).findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
+						    	    mainActivity.findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
 						    	} 						    	
 						    }        
 						    /*
@@ -408,7 +408,7 @@ public class LVAButtonGroup {
 			}
 			if (indicatorImages != null) {
 				for (int j = 0; j < numberOfButtons; j++) {								
-					((Activity)mainActivity).findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
+					mainActivity.findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
 				}
 			}			
 			return "";

@@ -1351,7 +1351,7 @@ public class LVATabUtilities {
 						} catch (Exception e) {
 							WebTab webViewFragment = new WebTab();
 							webViewFragment.setUrl(viewProperties.get("FacebookURL"));
-							FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+							FullScreenNavigator.replace(webViewFragment, "Preview");
 						}
 					}
 
@@ -1386,7 +1386,7 @@ public class LVATabUtilities {
 
 							WebTab webViewFragment = new WebTab();
 							webViewFragment.setUrl(viewProperties.get("TwitterURL"));
-							FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+							FullScreenNavigator.replace(webViewFragment, "Preview");
 						}
 					}
 
@@ -1399,7 +1399,7 @@ public class LVATabUtilities {
 
 						WebTab webViewFragment = new WebTab();
 						webViewFragment.setUrl(viewProperties.get("YouTubeURL"));
-						FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+						FullScreenNavigator.replace(webViewFragment, "Preview");
 					}
 
 				});
@@ -1435,7 +1435,7 @@ public class LVATabUtilities {
 
 							WebTab webViewFragment = new WebTab();
 							webViewFragment.setUrl(viewProperties.get("InstagramURL"));
-							FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+							FullScreenNavigator.replace(webViewFragment, "Preview");
 						}
 					}
 
@@ -1449,7 +1449,7 @@ public class LVATabUtilities {
 
 						WebTab webViewFragment = new WebTab();
 						webViewFragment.setUrl(viewProperties.get("PinterestURL"));
-						FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+						FullScreenNavigator.replace(webViewFragment, "Preview");
 					}
 
 				});
@@ -1462,7 +1462,7 @@ public class LVATabUtilities {
 
 						WebTab webViewFragment = new WebTab();
 						webViewFragment.setUrl(viewProperties.get("HuffingtonPostURL"));
-						FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+						FullScreenNavigator.replace(webViewFragment, "Preview");
 					}
 
 				});
@@ -1962,8 +1962,8 @@ public class LVATabUtilities {
 		aboutButton.setLayoutParams(lParams);
 
 		ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
-		shapeDrawable.setIntrinsicHeight((int) (diameter));
-		shapeDrawable.setIntrinsicWidth((int) (diameter));
+		shapeDrawable.setIntrinsicHeight(diameter);
+		shapeDrawable.setIntrinsicWidth(diameter);
 		if (label.equals("goToAnotherView2") || label.equals("play2")) {
 			if (label.equals("goToAnotherView2")) {
 				if ("Dark".equals(LVATabUtilities.appProperties.get("ColorScheme")))
@@ -1978,7 +1978,7 @@ public class LVATabUtilities {
 
 		aboutButton.setBackground(shapeDrawable);
 		aboutButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		aboutButton.setPadding((int) ((diameter / 4)), (diameter / 4), (diameter / 4), (diameter / 4));
+		aboutButton.setPadding((diameter / 4), (diameter / 4), (diameter / 4), (diameter / 4));
 		((RelativeLayout.LayoutParams) aboutButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		((RelativeLayout.LayoutParams) aboutButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -1993,7 +1993,7 @@ public class LVATabUtilities {
 					.fitCenter()
 					.into(aboutButton);
 			if (!label.equals("goToAnotherView2")) {
-				aboutButton.setPadding((int) ((diameter / 3)), (diameter / 3), (diameter / 3), (diameter / 3));
+				aboutButton.setPadding((diameter / 3), (diameter / 3), (diameter / 3), (diameter / 3));
 			}
 		} else if (label.equals("purchase")) {
 			Glide.with(context).load(R.drawable.unlock_filled)
@@ -2254,7 +2254,7 @@ public class LVATabUtilities {
 
 		}
 
-		return (LVAVideo[]) downloadedVideos.toArray(new LVAVideo[0]);
+		return downloadedVideos.toArray(new LVAVideo[0]);
 	}
 
 	// Data queries from VHX
@@ -2460,7 +2460,7 @@ public class LVATabUtilities {
 				}
 			}
 			LVATabUtilities.inAppPurchases = (LVAInAppPurchase[]) inAppPurchasesAsList.toArray(new LVAInAppPurchase[0]);
-			LVATabUtilities.vhxTitles = (LVAVideo[]) titlesAsList.toArray(new LVAVideo[0]);
+			LVATabUtilities.vhxTitles = titlesAsList.toArray(new LVAVideo[0]);
 
 		} catch (Exception e) {
 			Log.d("BRIDENO", "updateIAPFromVHXRequest ERROR");
@@ -2661,7 +2661,7 @@ public class LVATabUtilities {
 
 					video.setFilename("VHX" + currentVideoArrayJSON.getString("id"));
 
-					video.setRunningTime(Integer.parseInt("" + currentVideoArrayJSON.getJSONObject("duration").getInt("seconds") / 60));
+					video.setRunningTime(currentVideoArrayJSON.getJSONObject("duration").getInt("seconds") / 60);
 					video.setCommentingEnabled(currentVideoArrayJSON.getBoolean("is_commenting_enabled"));
 
 					vhxvideos.add(video);
