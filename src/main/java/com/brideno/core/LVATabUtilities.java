@@ -254,8 +254,8 @@ public class LVATabUtilities {
 		if (!sourceChannelId.equals(""))
 			return sourceChannelId;
 
-		InputStream filename = context.getResources().openRawResource(context.getResources().getIdentifier("sourcechannelid", "raw", context.getPackageName()));
-		BufferedReader reader = new BufferedReader(new InputStreamReader(filename));
+		InputStream inputStream = context.getResources().openRawResource(context.getResources().getIdentifier("sourcechannelid", "raw", context.getPackageName()));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		String line;
 		try {
 			line = reader.readLine();
@@ -931,15 +931,13 @@ public class LVATabUtilities {
 
 	static public String getDeviceSizeCategory() {
 
-		int screenSize = context.getResources().getConfiguration().screenLayout;
-
-		int[] screenSize2 = LVATabUtilities.getScreenSize();
+		int[] screenSize = LVATabUtilities.getScreenSize();
 		float density = context.getResources().getDisplayMetrics().density;
 		// Longest screen side in dp above 800 counts as a tablet
-		Boolean Tablet = (int) (Math.max(screenSize2[0], screenSize2[1]) / density) > 800;
+		Boolean isTablet = (int) (Math.max(screenSize[0], screenSize[1]) / density) > 800;
 
 
-		if (Tablet) {
+		if (isTablet) {
 			return "large";
 
 		} else {
@@ -1309,9 +1307,9 @@ public class LVATabUtilities {
 		int screenWidth = mainActivity.getResources().getDisplayMetrics().widthPixels;
 
 		LinearLayout socialMediaLayout = new LinearLayout(mainActivity);
-		RelativeLayout.LayoutParams lParamsmm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams socialMediaLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		socialMediaLayout.setLayoutParams(lParamsmm);
+		socialMediaLayout.setLayoutParams(socialMediaLayoutParams);
 
 		String socialMediaUrls[] = new String[] { "FacebookURL", "TwitterURL", "YouTubeURL", "InstagramURL", "PinterestURL", "HuffingtonPostURL" };
 
@@ -1732,16 +1730,16 @@ public class LVATabUtilities {
 
 	static class HTTPPostTask extends AsyncTask<HTTPPostParams, Integer, String> {
 		@Override
-		protected String doInBackground(HTTPPostParams... urls) {
+		protected String doInBackground(HTTPPostParams... params) {
 
 			try {
-				Log.d("BRIDENO", "postData - " + urls[0].getScript());
+				Log.d("BRIDENO", "postData - " + params[0].getScript());
 				HttpClient httpclient = new DefaultHttpClient();
 
-				HttpPost httppost = new HttpPost(urls[0].getScript());
+				HttpPost httppost = new HttpPost(params[0].getScript());
 
 				try {
-					httppost.setEntity(new UrlEncodedFormEntity(urls[0].getNameValuePairs()));
+					httppost.setEntity(new UrlEncodedFormEntity(params[0].getNameValuePairs()));
 
 					// Execute HTTP Post Request
 					HttpResponse response = httpclient.execute(httppost);
@@ -2080,11 +2078,11 @@ public class LVATabUtilities {
 	}
 
 	static public void addLoadingIcon() {
-		RelativeLayout rl = new RelativeLayout(context);
-		rl.setId(rl.getId());
+		RelativeLayout loadingLayout = new RelativeLayout(context);
+		loadingLayout.setId(loadingLayout.getId());
 		ViewGroup.LayoutParams lpNew = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		rl.setLayoutParams(lpNew);
-		rl.setBackgroundColor(Color.WHITE);
+		loadingLayout.setLayoutParams(lpNew);
+		loadingLayout.setBackgroundColor(Color.WHITE);
 
 		ProgressBar progressBar = new ProgressBar(context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2096,8 +2094,8 @@ public class LVATabUtilities {
 		progressBar.setId(LVAConstants.PROGRESS_BAR);
 		progressBar.setPadding(0, 0, 0, getTabBarHeight());
 
-		rl.addView(progressBar);
-		((RelativeLayout) TabLayoutNavigator.getCurrentViewFragment()).addView(rl);
+		loadingLayout.addView(progressBar);
+		((RelativeLayout) TabLayoutNavigator.getCurrentViewFragment()).addView(loadingLayout);
 	}
 
 	static public void removeFragmentFromCurrentViewPagerTab(String fragmentTag) {
@@ -2139,8 +2137,8 @@ public class LVATabUtilities {
 
 		try {
 
-			Fragment getPurchaseScreen = TabLayoutNavigator.findFragmentByTag("PurchaseScreen");
-			if (getPurchaseScreen == null) {
+			Fragment purchaseScreen = TabLayoutNavigator.findFragmentByTag("PurchaseScreen");
+			if (purchaseScreen == null) {
 				return false;
 			}
 			if (FullScreenNavigator.findFragmentByTag("PurchaseScreenChildFragmentLoginOrSignUp") != null) {
@@ -2158,8 +2156,8 @@ public class LVATabUtilities {
 		Log.d("BRIDENO", "purchaseScreenAlreadyLoaded");
 		try {
 
-			Fragment getPurchaseScreen = TabLayoutNavigator.findFragmentByTag("PurchaseScreen");
-			if (getPurchaseScreen == null) {
+			Fragment purchaseScreen = TabLayoutNavigator.findFragmentByTag("PurchaseScreen");
+			if (purchaseScreen == null) {
 				return false;
 			}
 		} catch (Exception e) {
@@ -2480,10 +2478,10 @@ public class LVATabUtilities {
 			if (vhxCollections == null) {
 				vhxCollections = new LVAVideo[collectionArray.length()];
 			} else {
-				LVAVideo[] x = vhxCollections.clone();
-				vhxCollections = new LVAVideo[x.length + collectionArray.length()];
-				System.arraycopy(x, 0, vhxCollections, 0, x.length);
-				offset = x.length;
+				LVAVideo[] previousCollections = vhxCollections.clone();
+				vhxCollections = new LVAVideo[previousCollections.length + collectionArray.length()];
+				System.arraycopy(previousCollections, 0, vhxCollections, 0, previousCollections.length);
+				offset = previousCollections.length;
 			}
 			for (int currentCollection = 0; currentCollection < collectionArray.length(); currentCollection++) {
 				JSONObject currentCollectionJSON = collectionArray.getJSONObject(currentCollection);
@@ -2511,10 +2509,10 @@ public class LVATabUtilities {
 			if (vhxCategories == null) {
 				vhxCategories = new LVAVideo[numberOfCollections];
 			} else {
-				LVAVideo[] x = vhxCategories.clone();
-				vhxCategories = new LVAVideo[x.length + numberOfCollections];
-				System.arraycopy(x, 0, vhxCategories, 0, x.length);
-				categoryOffset = x.length;
+				LVAVideo[] previousCategories = vhxCategories.clone();
+				vhxCategories = new LVAVideo[previousCategories.length + numberOfCollections];
+				System.arraycopy(previousCategories, 0, vhxCategories, 0, previousCategories.length);
+				categoryOffset = previousCategories.length;
 			}
 
 			// New categories are appended after the ones already loaded
@@ -2762,8 +2760,8 @@ public class LVATabUtilities {
 
 	public static void downloadVHXVideo(String url, final AsyncTask<String, Integer, String> asyncTask) {
 
-		String getVideoFileURLs = Config.url("https://api.vhx.tv/videos/" + url.replaceAll("[^\\d]", "") + "/files?format=mp4&quality=540p");
-		JsonArrayRequest objectRequest2 = new JsonArrayRequest(Request.Method.GET, getVideoFileURLs, null, new Response.Listener<JSONArray>() {
+		String videoFilesURL = Config.url("https://api.vhx.tv/videos/" + url.replaceAll("[^\\d]", "") + "/files?format=mp4&quality=540p");
+		JsonArrayRequest videoFilesRequest = new JsonArrayRequest(Request.Method.GET, videoFilesURL, null, new Response.Listener<JSONArray>() {
 			@SuppressLint("NewApi")
 			public void onResponse(JSONArray resultJSON) {
 
@@ -2793,7 +2791,7 @@ public class LVATabUtilities {
 				return headers;
 			}
 		};
-		volleyRequestQueue.add(objectRequest2);
+		volleyRequestQueue.add(videoFilesRequest);
 	}
 
 	static public Boolean videoHasDescription(LVAVideo video) {
@@ -2860,9 +2858,9 @@ public class LVATabUtilities {
 	static public void showAndHideSearchIcon() {
 		try {
 			View rlHeader = LVATabUtilities.mainActivity.toolbar.getChildAt(0);
-			View rl = rlHeader.findViewWithTag("NavBarTitleImage");
-			if (rl != null) {
-				rl.setVisibility(View.VISIBLE);
+			View navBarTitleImage = rlHeader.findViewWithTag("NavBarTitleImage");
+			if (navBarTitleImage != null) {
+				navBarTitleImage.setVisibility(View.VISIBLE);
 			}
 			rlHeader.findViewWithTag("AppTitle").setVisibility(View.GONE);
 			if(!TabLayoutNavigator.compareIndexFragmentIsTheSameClass(CollectionOrVideoTab.class)) {
@@ -2870,9 +2868,9 @@ public class LVATabUtilities {
 				if (searchButton != null) {
 					searchButton.setVisibility(View.INVISIBLE);
 				}
-				View rl2 = rlHeader.findViewWithTag("SearchHeader");
-				if (rl2 != null) {
-					rl2.setVisibility(View.INVISIBLE);
+				View searchHeader = rlHeader.findViewWithTag("SearchHeader");
+				if (searchHeader != null) {
+					searchHeader.setVisibility(View.INVISIBLE);
 				}
 				if (searchViewAlreadyLoaded()) {
 					removeFragmentFromCurrentViewPagerTab("SearchView");
@@ -2918,14 +2916,14 @@ public class LVATabUtilities {
 				}
 			}
 
-			View rl2 = rlHeader.findViewWithTag("SearchHeader");
-			if (rl2 != null) {
-				rl2.setVisibility(View.INVISIBLE);
+			View searchHeader = rlHeader.findViewWithTag("SearchHeader");
+			if (searchHeader != null) {
+				searchHeader.setVisibility(View.INVISIBLE);
 			}
 
-			View rl = rlHeader.findViewWithTag("NavBarTitleImage");
-			if (rl != null) {
-				rl.setVisibility(View.INVISIBLE);
+			View navBarTitleImage = rlHeader.findViewWithTag("NavBarTitleImage");
+			if (navBarTitleImage != null) {
+				navBarTitleImage.setVisibility(View.INVISIBLE);
 			}
 			TextView titleView = (TextView) rlHeader.findViewWithTag("AppTitle");
 			titleView.setVisibility(View.VISIBLE);
@@ -2960,9 +2958,8 @@ public class LVATabUtilities {
 					break;
 				}
 			}
-			final int newI = i + 1;
 			if (newAppTabs.size() < appTabs.size())
-				loadMainTabsIntoList(newI, appTabs, newAppTabs);
+				loadMainTabsIntoList(i + 1, appTabs, newAppTabs);
 		}
 	}
 
