@@ -240,12 +240,12 @@ public class LVAAboutTabPlain extends LVAFragment implements LVAButtonTouchHandl
     public View createDetailsPane() {
         int strokeWidth;
 
-        RelativeLayout RelativeLayout1 = new RelativeLayout(LVATabUtilities.mainActivity);
+        RelativeLayout detailsPaneRelLayout = new RelativeLayout(LVATabUtilities.mainActivity);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        RelativeLayout1.setLayoutParams(lp);
+        detailsPaneRelLayout.setLayoutParams(lp);
 
-        WebView mWebView = new WebView(LVATabUtilities.mainActivity);
+        WebView aboutWebView = new WebView(LVATabUtilities.mainActivity);
 
         String aboutDesc = viewProperties.get("AboutDesc");
         int[] screenSize = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity);
@@ -281,32 +281,32 @@ public class LVAAboutTabPlain extends LVAFragment implements LVAButtonTouchHandl
         else
             strokeWidth = (int) (0.005*Math.min(width,height));
 
-        SpannableString str2 = new SpannableString(aboutDesc);
-        Linkify.addLinks(str2, Linkify.ALL);
+        SpannableString linkifiedDesc = new SpannableString(aboutDesc);
+        Linkify.addLinks(linkifiedDesc, Linkify.ALL);
 
 
         // Relative image paths in the HTML resolve against the app's drawable resources.
-        mWebView.loadDataWithBaseURL("file:///android_res/drawable/",   str2.toString(), "text/html", "UTF-8", null);
+        aboutWebView.loadDataWithBaseURL("file:///android_res/drawable/",   linkifiedDesc.toString(), "text/html", "UTF-8", null);
         lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // Topmargin already includes half the image, so adding the other half starts the text 10px
         // below the image.
         lp.setMargins(horizontalMargin+10, topMargin+(mainImageHeight/2)+10, horizontalMargin+10, bottomMargin+10);
 
-        mWebView.setLayoutParams(lp);
-        mWebView.setBackgroundColor(Color.TRANSPARENT);
-        mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        aboutWebView.setLayoutParams(lp);
+        aboutWebView.setBackgroundColor(Color.TRANSPARENT);
+        aboutWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        aboutWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        aboutWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 
         // This empty view only draws the card background; it is added before the WebView so the
         // WebView draws on top of it.
-        TextView textView2 = new TextView(LVATabUtilities.context);
+        TextView cardBackground = new TextView(LVATabUtilities.context);
         lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(horizontalMargin, topMargin, horizontalMargin, bottomMargin);
-        textView2.setLayoutParams(lp);
+        cardBackground.setLayoutParams(lp);
 
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.parseColor(viewProperties.get("AboutTabBackgroundHEX")));
@@ -319,12 +319,12 @@ public class LVAAboutTabPlain extends LVAFragment implements LVAButtonTouchHandl
             shape.setStroke(strokeWidth, Color.parseColor(viewProperties.get("AboutTabBackgroundHEX")));
 
         }
-        textView2.setBackgroundDrawable(shape);
+        cardBackground.setBackgroundDrawable(shape);
 
-        RelativeLayout1.addView(textView2);
-        RelativeLayout1.addView(mWebView);
+        detailsPaneRelLayout.addView(cardBackground);
+        detailsPaneRelLayout.addView(aboutWebView);
 
-        return RelativeLayout1;
+        return detailsPaneRelLayout;
     }
 
     @Override

@@ -116,7 +116,7 @@ public class LVAAboutTabPlain2 extends LVAFragment implements LVAButtonTouchHand
                     .fitCenter()
                     .listener(new RequestListener<Integer, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, Integer integer, Target<GlideDrawable> target, boolean b) {
+                        public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // Set the flag before refreshing, so the rebuilt view takes the
                             // no-image branch and collapses the image to zero size instead of
                             // retrying the load.
@@ -128,7 +128,7 @@ public class LVAAboutTabPlain2 extends LVAFragment implements LVAButtonTouchHand
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable glideDrawable, Integer integer, Target<GlideDrawable> target, boolean b, boolean b1) {
+                        public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     })
@@ -205,18 +205,18 @@ public class LVAAboutTabPlain2 extends LVAFragment implements LVAButtonTouchHand
         if (LVATabUtilities.hasAboutVideo(viewProperties) == true) {
             Log.d("BRIDENO", "Showing play intro button");
             aboutVideoLayout = (RelativeLayout)rootView.findViewById(R.id.aboutVideoRL);
-            ImageButton b = LVATabUtilities.createRoundButton("play",
+            ImageButton aboutVideoPlayButton = LVATabUtilities.createRoundButton("play",
                     socialMediaButtonHeight, Color.parseColor(viewProperties.get("AboutVideoButtonHEX")),
                     Color.WHITE);
-            b.setLayoutParams(new RelativeLayout.LayoutParams(socialMediaButtonHeight,socialMediaButtonHeight));
+            aboutVideoPlayButton.setLayoutParams(new RelativeLayout.LayoutParams(socialMediaButtonHeight,socialMediaButtonHeight));
 
-            b.setOnClickListener(new View.OnClickListener() {
+            aboutVideoPlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playAboutVideo();
                 }
             });
-            aboutVideoLayout.addView(b);
+            aboutVideoLayout.addView(aboutVideoPlayButton);
         }
 
         RelativeLayout socialButtonsLayoutRL = (RelativeLayout)rootView.findViewById(R.id.socialButtonsRL);
@@ -295,10 +295,10 @@ public class LVAAboutTabPlain2 extends LVAFragment implements LVAButtonTouchHand
             borderWidth = (int)(0.005* Math.min(screenSizeWidth, screenSizeHeight));
         }
 
-        SpannableString str = new SpannableString(content);
-        Linkify.addLinks(str, Linkify.ALL);
+        SpannableString linkifiedDesc = new SpannableString(content);
+        Linkify.addLinks(linkifiedDesc, Linkify.ALL);
 
-        String htmlData = "<style>@font-face {\n            font-family: \"LatoRegular\";\n            src: url('file:///android_res/raw/latoregular.ttf');\n        }\n        </style><div style='font-family: \"LatoRegular\"; ' >" + str.toString() + "</div>";
+        String htmlData = "<style>@font-face {\n            font-family: \"LatoRegular\";\n            src: url('file:///android_res/raw/latoregular.ttf');\n        }\n        </style><div style='font-family: \"LatoRegular\"; ' >" + linkifiedDesc.toString() + "</div>";
         aboutWebView.loadDataWithBaseURL("file:///android_res/drawable/", htmlData, "text/html", "UTF-8", null);
         RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         // The text is inset 20 px inside the box sides, and starts 10 px below the bottom of the
@@ -311,10 +311,10 @@ public class LVAAboutTabPlain2 extends LVAFragment implements LVAButtonTouchHand
         aboutWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         aboutWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        TextView tv2 = new TextView(LVATabUtilities.context);
-        RelativeLayout.LayoutParams tvLayoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
-        tvLayoutParams.setMargins(horizontalMargin, topMargin, horizontalMargin,bottomMargin - 5 );
-        tv2.setLayoutParams(tvLayoutParams);
+        TextView cardBackground = new TextView(LVATabUtilities.context);
+        RelativeLayout.LayoutParams cardLayoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
+        cardLayoutParams.setMargins(horizontalMargin, topMargin, horizontalMargin,bottomMargin - 5 );
+        cardBackground.setLayoutParams(cardLayoutParams);
 
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.parseColor("#F2F2F2")); // Colour
@@ -328,9 +328,9 @@ public class LVAAboutTabPlain2 extends LVAFragment implements LVAButtonTouchHand
             gd.setStroke(borderWidth, Color.parseColor(viewProperties.get("AboutTabBackgroundHEX")));
         }
 
-        tv2.setBackgroundDrawable(gd);
-        // tv2 is added first so the bordered box draws beneath the web view.
-        detailsPaneRelLayout.addView(tv2);
+        cardBackground.setBackgroundDrawable(gd);
+        // cardBackground is added first so the bordered box draws beneath the web view.
+        detailsPaneRelLayout.addView(cardBackground);
         detailsPaneRelLayout.addView(aboutWebView);
         return detailsPaneRelLayout;
     }

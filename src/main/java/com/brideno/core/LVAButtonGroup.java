@@ -265,23 +265,23 @@ public class LVAButtonGroup {
 	}
 	
 	public void setUpIndicatorImages(RelativeLayout baseRelativeLayout) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Decodes each image at half width and half height, a quarter of the pixels.
-		o.inSampleSize = 2;
+		options.inSampleSize = 2;
 		if (indicatorImages != null) {
 			for (int i = 0; i < indicatorImages.length; i++) {
 				ImageView imageView = new ImageView(mainActivity);
 				imageView.setAdjustViewBounds(true);		
-				android.widget.RelativeLayout.LayoutParams lPrams =new RelativeLayout.LayoutParams(
+				android.widget.RelativeLayout.LayoutParams imageLayoutParams =new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				imageView.setLayoutParams(lPrams);				
+				imageView.setLayoutParams(imageLayoutParams);				
 				// Images start hidden and are shown by processTouchEvent on touch.
 				imageView.setVisibility(View.INVISIBLE);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView.setImageBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 
 						                                              getIndicatorImages()[i],
-		                                                              o));
+		                                                              options));
 				// The drawable resource id doubles as the view id so processTouchEvent can find
 				// the image again.
 				imageView.setId(indicatorImages[i]);				
@@ -462,8 +462,8 @@ public class LVAButtonGroup {
 		return leftIndicatorRightMargin;
 	}
 
-	public void setLeftIndicatorRightMargin(double leftIndicatorRrightMargin) {
-		this.leftIndicatorRightMargin = leftIndicatorRrightMargin;
+	public void setLeftIndicatorRightMargin(double leftIndicatorRightMargin) {
+		this.leftIndicatorRightMargin = leftIndicatorRightMargin;
 	}
 
 	public double getRightIndicatorLeftMargin() {
@@ -478,8 +478,8 @@ public class LVAButtonGroup {
 		return rightIndicatorRightMargin;
 	}
 
-	public void setRightIndicatorRightMargin(double rightIndicatorRrightMargin) {
-		this.rightIndicatorRightMargin = rightIndicatorRrightMargin;
+	public void setRightIndicatorRightMargin(double rightIndicatorRightMargin) {
+		this.rightIndicatorRightMargin = rightIndicatorRightMargin;
 	}
 
 	public double getIndicatorHeight() {
