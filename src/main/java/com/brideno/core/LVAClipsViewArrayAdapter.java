@@ -41,19 +41,19 @@ public class LVAClipsViewArrayAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        int spWidth, spHeight;
+        int cellWidth, cellHeight;
 
         // Small, normal and undefined size categories read the iPhone cell keys, and all other
         // categories read the iPad keys. The values are dp converted to px with rounding, e.g. 100
         // at density 2.0 gives 200.5, which truncates to 200. A missing or non-numeric key makes
         // parseInt throw.
         if (LVATabUtilities.getDeviceSizeCategory() == "small" || LVATabUtilities.getDeviceSizeCategory() == "normal" || LVATabUtilities.getDeviceSizeCategory() == "undefined" ) {
-            spWidth = (int) (Integer.parseInt(viewProperties.get("CellWidthiPhone")) * parent.getResources().getDisplayMetrics().density + 0.5f);
-            spHeight = (int) (Integer.parseInt(viewProperties.get("CellHeightiPhone")) * parent.getResources().getDisplayMetrics().density + 0.5f);
+            cellWidth = (int) (Integer.parseInt(viewProperties.get("CellWidthiPhone")) * parent.getResources().getDisplayMetrics().density + 0.5f);
+            cellHeight = (int) (Integer.parseInt(viewProperties.get("CellHeightiPhone")) * parent.getResources().getDisplayMetrics().density + 0.5f);
         }
         else {
-            spWidth = (int) (Integer.parseInt(viewProperties.get("CellWidthiPad")) * parent.getResources().getDisplayMetrics().density + 0.5f);
-            spHeight = (int) (Integer.parseInt(viewProperties.get("CellHeightiPad")) * parent.getResources().getDisplayMetrics().density + 0.5f);
+            cellWidth = (int) (Integer.parseInt(viewProperties.get("CellWidthiPad")) * parent.getResources().getDisplayMetrics().density + 0.5f);
+            cellHeight = (int) (Integer.parseInt(viewProperties.get("CellHeightiPad")) * parent.getResources().getDisplayMetrics().density + 0.5f);
         }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -68,8 +68,8 @@ public class LVAClipsViewArrayAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) rowView.findViewById(R.id.logo);
         imageView.setScaleType( ImageView.ScaleType.FIT_CENTER);
 
-        imageView.getLayoutParams().width = spWidth;
-        imageView.getLayoutParams().height = spHeight;
+        imageView.getLayoutParams().width = cellWidth;
+        imageView.getLayoutParams().height = cellHeight;
 
         // clip entries are YouTube video ids
         Glide.with(LVATabUtilities.context).load("http://img.youtube.com/vi/" + clips.get(position) + "/0.jpg").fitCenter().into(imageView);

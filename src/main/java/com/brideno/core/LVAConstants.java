@@ -26,7 +26,7 @@ public class LVAConstants {
     public static final String VIDEOS_COLLECTION_DETAILS_LARGE_THUMBNAIL_WITH_BUTTON = "Videos (Collection Details Large Thumbnail With Button)";
     public static final String VIDEO_COLLECTION_DETAILS_LARGE_THUMBNAIL_NO_BUTTON = "Videos (Collection Details Large Thumbnail No Button)";
     public static final String VIDEO_COLLECTION_DETAILS_SMALL_THUMBNAIL = "Videos (Collection Details Small Thumbnail)";
-    public static final String VIDEO_COLLECTION_DETAILS_HOZIZONTAL_SCROLL = "Videos (Collection Details Horizontal Scroll)";
+    public static final String VIDEO_COLLECTION_DETAILS_HORIZONTAL_SCROLL = "Videos (Collection Details Horizontal Scroll)";
 
     // fixed ids for dynamically built views, chosen high so they do not interfere with other ids
     public static final int FRAGMENT_CONTAINER = 999991000; // id for a container for a fragment

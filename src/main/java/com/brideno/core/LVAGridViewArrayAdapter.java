@@ -39,7 +39,7 @@ public class LVAGridViewArrayAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		int downloadTextSize = 0;
+		int labelTextSize = 0;
 		int logoWidth = 0;
 		int logoHeight = 0;
 		double imageViewScaleFactor = 1.0;
@@ -48,7 +48,7 @@ public class LVAGridViewArrayAdapter extends BaseAdapter{
 		if (LVATabUtilities.getDeviceSizeCategory() == "small"
 				|| LVATabUtilities.getDeviceSizeCategory() == "normal"
 				|| LVATabUtilities.getDeviceSizeCategory() == "undefined" ) {
-			downloadTextSize = 14;
+			labelTextSize = 14;
 			try {
 				// Only a missing key is caught, because parseDouble(null) throws
 				// NullPointerException, and the factor then stays 1.0; a malformed number still
@@ -66,7 +66,7 @@ public class LVAGridViewArrayAdapter extends BaseAdapter{
 
 		} // Else the device is a tablet
 		else {
-			downloadTextSize = 16;
+			labelTextSize = 16;
 			logoWidth = (int) (Integer.parseInt(viewProperties.get("CellWidthiPad")) * parent.getResources().getDisplayMetrics().density + 0.5f);
 			logoHeight = (int) (Integer.parseInt(viewProperties.get("CellHeightiPad")) * parent.getResources().getDisplayMetrics().density + 0.5f);
 		}
@@ -81,7 +81,7 @@ public class LVAGridViewArrayAdapter extends BaseAdapter{
 				|| viewProperties.get("ShowCellLabels").equals("True")) {
 			cellText.setText(videos[position].getDisplayName());
 
-			cellText.setTextSize(TypedValue.COMPLEX_UNIT_SP, downloadTextSize);
+			cellText.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize);
 
 			// The label height is fixed at 40 dp whatever the name length.
 			cellText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (40 * parent.getResources().getDisplayMetrics().density + 0.5f)));

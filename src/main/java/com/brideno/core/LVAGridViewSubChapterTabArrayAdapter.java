@@ -32,7 +32,7 @@ public class LVAGridViewSubChapterTabArrayAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
-		int downloadTextSize = 0;
+		int labelTextSize = 0;
 		double scaleFactor = 0.0;
 
 		// If phone-sized device
@@ -40,13 +40,13 @@ public class LVAGridViewSubChapterTabArrayAdapter extends BaseAdapter{
 				LVATabUtilities.getDeviceSizeCategory() == "normal" ||
 				LVATabUtilities.getDeviceSizeCategory() == "undefined" )
 		{
-			downloadTextSize = 16;
+			labelTextSize = 16;
 			scaleFactor = 0.44;
 		}
 		// Else the device is a tablet
 		else
 		{
-			downloadTextSize = 18;
+			labelTextSize = 18;
 			scaleFactor = 0.35;
 		}
 
@@ -56,7 +56,7 @@ public class LVAGridViewSubChapterTabArrayAdapter extends BaseAdapter{
 		// --------------------------- Logo text
 		TextView cellText = (TextView) gridView.findViewById(R.id.label);
 		cellText.setText(videos[position].getDisplayName());
-		cellText.setTextSize(TypedValue.COMPLEX_UNIT_SP, downloadTextSize);
+		cellText.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize);
 		// The 60 bottom padding is in pixels, not dp.
 		cellText.setPadding(0, 0, 0, 60);
 		cellText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
