@@ -94,7 +94,7 @@ public class LVAButtonGroup {
 		// Size of the layout that holds the buttons.		
 		int boxWidthInt, boxHeightInt;		
 		// Horizontal Group of Buttons.
-		if (groupType == 1) {
+		if (groupType == LVAConstants.HORIZONTAL_GROUP) {
 			// The holder is 8% wider and taller than the buttons. For example, 3 buttons of width
 			// 0.2 on a 1080 px screen give round(0.6 * 1080 * 1.08) = 700 px.
 			boxWidthInt = (int) Math.round(((buttonWidth * numberOfButtons) * screenWidth * 1.08));
@@ -119,9 +119,9 @@ public class LVAButtonGroup {
 		// Create new Linear layout to put buttons in.
 		LinearLayout linearLayout = new LinearLayout(mainActivity);
 		linearLayout.setId(getLinearLayoutId());
-		if (groupType == 1) {
+		if (groupType == LVAConstants.HORIZONTAL_GROUP) {
 			linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		} else if (groupType == 2) {
+		} else if (groupType == LVAConstants.VERTICAL_GROUP) {
 			linearLayout.setOrientation(LinearLayout.VERTICAL);			
 		}		
 		// Layout for the LinearLayout.
@@ -155,7 +155,7 @@ public class LVAButtonGroup {
 		leftIndicator = new LVADrawRectangle[numberOfButtons];
 		rightIndicator = new LVADrawRectangle[numberOfButtons];				
 		// For Horizontal Group of Buttons Create Lines.
-		if (groupType == 1) {
+		if (groupType == LVAConstants.HORIZONTAL_GROUP) {
 			// Horizontal buttons get no text, background or listener here. Touches on them are
 			// handled only through processTouchEvent.
 			for (int i = 0; i < numberOfButtons; i++) {
@@ -179,7 +179,7 @@ public class LVAButtonGroup {
 				linearLayout.addView(btn);			
 			}
 		// For Vertical Group of Buttons Create Lines.
-		} else if (groupType == 2) {				
+		} else if (groupType == LVAConstants.VERTICAL_GROUP) {				
 			for (int i = 0; i < numberOfButtons; i++) {
 				Button btn = new Button(mainActivity);
 				// mainActivity must implement LVAButtonTouchHandler, otherwise the cast throws on
@@ -265,23 +265,23 @@ public class LVAButtonGroup {
 	}
 	
 	public void setUpIndicatorImages(RelativeLayout baseRelativeLayout) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Decodes each image at half width and half height, a quarter of the pixels.
-		o.inSampleSize = 2;
+		options.inSampleSize = 2;
 		if (indicatorImages != null) {
 			for (int i = 0; i < indicatorImages.length; i++) {
 				ImageView imageView = new ImageView(mainActivity);
 				imageView.setAdjustViewBounds(true);		
-				android.widget.RelativeLayout.LayoutParams lPrams =new RelativeLayout.LayoutParams(
+				android.widget.RelativeLayout.LayoutParams imageLayoutParams =new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				imageView.setLayoutParams(lPrams);				
+				imageView.setLayoutParams(imageLayoutParams);				
 				// Images start hidden and are shown by processTouchEvent on touch.
 				imageView.setVisibility(View.INVISIBLE);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView.setImageBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 
 						                                              getIndicatorImages()[i],
-		                                                              o));
+		                                                              options));
 				// The drawable resource id doubles as the view id so processTouchEvent can find
 				// the image again.
 				imageView.setId(indicatorImages[i]);				
@@ -297,8 +297,8 @@ public class LVAButtonGroup {
 	 */
 	public String processTouchEvent(MotionEvent event) {
 		Log.d("BRIDENO", "LVAButtonGroup processTouchEvent()");
-		RelativeLayout baseButtonLayout = (RelativeLayout) ((Activity)mainActivity).findViewById(getRelativeLayoutId());
-		LinearLayout linearLayout = (LinearLayout) ((Activity)mainActivity).findViewById(getLinearLayoutId());
+		RelativeLayout baseButtonLayout = (RelativeLayout) mainActivity.findViewById(getRelativeLayoutId());
+		LinearLayout linearLayout = (LinearLayout) mainActivity.findViewById(getLinearLayoutId());
 		Boolean buttonTouched = false;
 		
 		int action = event.getAction();		
@@ -323,7 +323,7 @@ public class LVAButtonGroup {
 					switch(action) { //Switch statement with different things we do based on different types of touches.
 						case MotionEvent.ACTION_DOWN :				
 							if (indicatorImages != null) {
-								((Activity)mainActivity).findViewById(indicatorImages[i]).setVisibility(View.VISIBLE);
+								mainActivity.findViewById(indicatorImages[i]).setVisibility(View.VISIBLE);
 							}
 							break;
 						case MotionEvent.ACTION_MOVE :	
@@ -340,9 +340,9 @@ public class LVAButtonGroup {
 							baseButtonLayout.addView(getRightIndicator()[i]);
 							if (indicatorImages != null) {
 								for (int j = 0; j < numberOfButtons; j++) {								
-									((Activity)mainActivity).findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
+									mainActivity.findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
 								}
-								((Activity)mainActivity).findViewById(indicatorImages[i]).setVisibility(View.VISIBLE);
+								mainActivity.findViewById(indicatorImages[i]).setVisibility(View.VISIBLE);
 							}							
 							break;
 						case MotionEvent.ACTION_UP :	
@@ -354,7 +354,7 @@ public class LVAButtonGroup {
 						    }
 						    if (indicatorImages != null) {
 						    	for (int j = 0; j < linearLayout.getChildCount(); j++) {
-						    	    ((Activity)mainActivity).findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
+						    	    mainActivity.findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
 						    	} 						    	
 						    }        
 						    /*
@@ -408,7 +408,7 @@ public class LVAButtonGroup {
 			}
 			if (indicatorImages != null) {
 				for (int j = 0; j < numberOfButtons; j++) {								
-					((Activity)mainActivity).findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
+					mainActivity.findViewById(indicatorImages[j]).setVisibility(View.INVISIBLE);
 				}
 			}			
 			return "";
@@ -462,8 +462,8 @@ public class LVAButtonGroup {
 		return leftIndicatorRightMargin;
 	}
 
-	public void setLeftIndicatorRightMargin(double leftIndicatorRrightMargin) {
-		this.leftIndicatorRightMargin = leftIndicatorRrightMargin;
+	public void setLeftIndicatorRightMargin(double leftIndicatorRightMargin) {
+		this.leftIndicatorRightMargin = leftIndicatorRightMargin;
 	}
 
 	public double getRightIndicatorLeftMargin() {
@@ -478,8 +478,8 @@ public class LVAButtonGroup {
 		return rightIndicatorRightMargin;
 	}
 
-	public void setRightIndicatorRightMargin(double rightIndicatorRrightMargin) {
-		this.rightIndicatorRightMargin = rightIndicatorRrightMargin;
+	public void setRightIndicatorRightMargin(double rightIndicatorRightMargin) {
+		this.rightIndicatorRightMargin = rightIndicatorRightMargin;
 	}
 
 	public double getIndicatorHeight() {
@@ -629,12 +629,12 @@ public class LVAButtonGroup {
 	public int getRelativeLayoutId() {
 		// For example, uniqueId 5 gives 999990003. Groups whose uniqueIds differ by 8999 give
 		// one's holder the other's linear layout id.
-		return (999999998 - 10000 + uniqueId);
+		return (LVAConstants.BUTTON_GROUP_RELATIVE_LAYOUT_ID - 10000 + uniqueId);
 	}
 	
 	public int getLinearLayoutId() {
 		// For example, uniqueId 5 gives 999999002.
-		return (999999997 - 1000 + uniqueId);
+		return (LVAConstants.BUTTON_GROUP_LINEAR_LAYOUT_ID - 1000 + uniqueId);
 	}
 
 	public String[] getButtonText() {

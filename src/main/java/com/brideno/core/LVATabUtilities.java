@@ -254,8 +254,8 @@ public class LVATabUtilities {
 		if (!sourceChannelId.equals(""))
 			return sourceChannelId;
 
-		InputStream filename = context.getResources().openRawResource(context.getResources().getIdentifier("sourcechannelid", "raw", context.getPackageName()));
-		BufferedReader reader = new BufferedReader(new InputStreamReader(filename));
+		InputStream inputStream = context.getResources().openRawResource(context.getResources().getIdentifier("sourcechannelid", "raw", context.getPackageName()));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		String line;
 		try {
 			line = reader.readLine();
@@ -388,14 +388,14 @@ public class LVATabUtilities {
 					}
 				}
 
-				if (rootView.findViewById(999999984) == null) {
+				if (rootView.findViewById(LVAConstants.BACKGROUND_IMAGE) == null) {
 					ImageView imageView = new ImageView(context);
 					imageView.setBackgroundColor(Color.TRANSPARENT);
 
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					imageView.setLayoutParams(layoutParams);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-					imageView.setId(999999984);
+					imageView.setId(LVAConstants.BACKGROUND_IMAGE);
 					Glide.with(context).load(imageResourceID).fitCenter().into(imageView);
 					((RelativeLayout) rootView.findViewById(R.id.backgroundImage)).addView(imageView);
 				}
@@ -931,15 +931,13 @@ public class LVATabUtilities {
 
 	static public String getDeviceSizeCategory() {
 
-		int screenSize = context.getResources().getConfiguration().screenLayout;
-
-		int[] screenSize2 = LVATabUtilities.getScreenSize();
+		int[] screenSize = LVATabUtilities.getScreenSize();
 		float density = context.getResources().getDisplayMetrics().density;
 		// Longest screen side in dp above 800 counts as a tablet
-		Boolean Tablet = (int) (Math.max(screenSize2[0], screenSize2[1]) / density) > 800;
+		Boolean isTablet = (int) (Math.max(screenSize[0], screenSize[1]) / density) > 800;
 
 
-		if (Tablet) {
+		if (isTablet) {
 			return "large";
 
 		} else {
@@ -958,7 +956,7 @@ public class LVATabUtilities {
 		Log.e("BRIDENO", "playVideo - S3 Filename - " + video.getS3Filename());
 		Log.e("BRIDENO", "isDownloaded - " + video.isDownloaded());
 		Log.e("BRIDENO", "VIDEO_DOWNLOADED - 2");
-		if (video.isDownloaded() == 2) {
+		if (video.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
 			Log.e("BRIDENO", "Playing downloaded video.");
 			LVATabUtilities.playVideoFromFile(video.getS3Filename().replaceAll("\\s+", ""), video.getVideoEntryTime());
 		} else {
@@ -1309,9 +1307,9 @@ public class LVATabUtilities {
 		int screenWidth = mainActivity.getResources().getDisplayMetrics().widthPixels;
 
 		LinearLayout socialMediaLayout = new LinearLayout(mainActivity);
-		RelativeLayout.LayoutParams lParamsmm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams socialMediaLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		socialMediaLayout.setLayoutParams(lParamsmm);
+		socialMediaLayout.setLayoutParams(socialMediaLayoutParams);
 
 		String socialMediaUrls[] = new String[] { "FacebookURL", "TwitterURL", "YouTubeURL", "InstagramURL", "PinterestURL", "HuffingtonPostURL" };
 
@@ -1351,7 +1349,7 @@ public class LVATabUtilities {
 						} catch (Exception e) {
 							WebTab webViewFragment = new WebTab();
 							webViewFragment.setUrl(viewProperties.get("FacebookURL"));
-							FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+							FullScreenNavigator.replace(webViewFragment, "Preview");
 						}
 					}
 
@@ -1386,7 +1384,7 @@ public class LVATabUtilities {
 
 							WebTab webViewFragment = new WebTab();
 							webViewFragment.setUrl(viewProperties.get("TwitterURL"));
-							FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+							FullScreenNavigator.replace(webViewFragment, "Preview");
 						}
 					}
 
@@ -1399,7 +1397,7 @@ public class LVATabUtilities {
 
 						WebTab webViewFragment = new WebTab();
 						webViewFragment.setUrl(viewProperties.get("YouTubeURL"));
-						FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+						FullScreenNavigator.replace(webViewFragment, "Preview");
 					}
 
 				});
@@ -1435,7 +1433,7 @@ public class LVATabUtilities {
 
 							WebTab webViewFragment = new WebTab();
 							webViewFragment.setUrl(viewProperties.get("InstagramURL"));
-							FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+							FullScreenNavigator.replace(webViewFragment, "Preview");
 						}
 					}
 
@@ -1449,7 +1447,7 @@ public class LVATabUtilities {
 
 						WebTab webViewFragment = new WebTab();
 						webViewFragment.setUrl(viewProperties.get("PinterestURL"));
-						FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+						FullScreenNavigator.replace(webViewFragment, "Preview");
 					}
 
 				});
@@ -1462,7 +1460,7 @@ public class LVATabUtilities {
 
 						WebTab webViewFragment = new WebTab();
 						webViewFragment.setUrl(viewProperties.get("HuffingtonPostURL"));
-						FullScreenNavigator.replace((WebTab) webViewFragment, "Preview");
+						FullScreenNavigator.replace(webViewFragment, "Preview");
 					}
 
 				});
@@ -1732,16 +1730,16 @@ public class LVATabUtilities {
 
 	static class HTTPPostTask extends AsyncTask<HTTPPostParams, Integer, String> {
 		@Override
-		protected String doInBackground(HTTPPostParams... urls) {
+		protected String doInBackground(HTTPPostParams... params) {
 
 			try {
-				Log.d("BRIDENO", "postData - " + urls[0].getScript());
+				Log.d("BRIDENO", "postData - " + params[0].getScript());
 				HttpClient httpclient = new DefaultHttpClient();
 
-				HttpPost httppost = new HttpPost(urls[0].getScript());
+				HttpPost httppost = new HttpPost(params[0].getScript());
 
 				try {
-					httppost.setEntity(new UrlEncodedFormEntity(urls[0].getNameValuePairs()));
+					httppost.setEntity(new UrlEncodedFormEntity(params[0].getNameValuePairs()));
 
 					// Execute HTTP Post Request
 					HttpResponse response = httpclient.execute(httppost);
@@ -1962,8 +1960,8 @@ public class LVATabUtilities {
 		aboutButton.setLayoutParams(lParams);
 
 		ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
-		shapeDrawable.setIntrinsicHeight((int) (diameter));
-		shapeDrawable.setIntrinsicWidth((int) (diameter));
+		shapeDrawable.setIntrinsicHeight(diameter);
+		shapeDrawable.setIntrinsicWidth(diameter);
 		if (label.equals("goToAnotherView2") || label.equals("play2")) {
 			if (label.equals("goToAnotherView2")) {
 				if ("Dark".equals(LVATabUtilities.appProperties.get("ColorScheme")))
@@ -1978,7 +1976,7 @@ public class LVATabUtilities {
 
 		aboutButton.setBackground(shapeDrawable);
 		aboutButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		aboutButton.setPadding((int) ((diameter / 4)), (diameter / 4), (diameter / 4), (diameter / 4));
+		aboutButton.setPadding((diameter / 4), (diameter / 4), (diameter / 4), (diameter / 4));
 		((RelativeLayout.LayoutParams) aboutButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		((RelativeLayout.LayoutParams) aboutButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -1993,7 +1991,7 @@ public class LVATabUtilities {
 					.fitCenter()
 					.into(aboutButton);
 			if (!label.equals("goToAnotherView2")) {
-				aboutButton.setPadding((int) ((diameter / 3)), (diameter / 3), (diameter / 3), (diameter / 3));
+				aboutButton.setPadding((diameter / 3), (diameter / 3), (diameter / 3), (diameter / 3));
 			}
 		} else if (label.equals("purchase")) {
 			Glide.with(context).load(R.drawable.unlock_filled)
@@ -2080,11 +2078,11 @@ public class LVATabUtilities {
 	}
 
 	static public void addLoadingIcon() {
-		RelativeLayout rl = new RelativeLayout(context);
-		rl.setId(rl.getId());
+		RelativeLayout loadingLayout = new RelativeLayout(context);
+		loadingLayout.setId(loadingLayout.getId());
 		ViewGroup.LayoutParams lpNew = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		rl.setLayoutParams(lpNew);
-		rl.setBackgroundColor(Color.WHITE);
+		loadingLayout.setLayoutParams(lpNew);
+		loadingLayout.setBackgroundColor(Color.WHITE);
 
 		ProgressBar progressBar = new ProgressBar(context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2093,11 +2091,11 @@ public class LVATabUtilities {
 		progressBar.setLayoutParams(layoutParams);
 		progressBar.setIndeterminate(true);
 		progressBar.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.white_indeterminate_loading_icon));
-		progressBar.setId(999999993);
+		progressBar.setId(LVAConstants.PROGRESS_BAR);
 		progressBar.setPadding(0, 0, 0, getTabBarHeight());
 
-		rl.addView(progressBar);
-		((RelativeLayout) TabLayoutNavigator.getCurrentViewFragment()).addView(rl);
+		loadingLayout.addView(progressBar);
+		((RelativeLayout) TabLayoutNavigator.getCurrentViewFragment()).addView(loadingLayout);
 	}
 
 	static public void removeFragmentFromCurrentViewPagerTab(String fragmentTag) {
@@ -2139,8 +2137,8 @@ public class LVATabUtilities {
 
 		try {
 
-			Fragment getPurchaseScreen = TabLayoutNavigator.findFragmentByTag("PurchaseScreen");
-			if (getPurchaseScreen == null) {
+			Fragment purchaseScreen = TabLayoutNavigator.findFragmentByTag("PurchaseScreen");
+			if (purchaseScreen == null) {
 				return false;
 			}
 			if (FullScreenNavigator.findFragmentByTag("PurchaseScreenChildFragmentLoginOrSignUp") != null) {
@@ -2158,8 +2156,8 @@ public class LVATabUtilities {
 		Log.d("BRIDENO", "purchaseScreenAlreadyLoaded");
 		try {
 
-			Fragment getPurchaseScreen = TabLayoutNavigator.findFragmentByTag("PurchaseScreen");
-			if (getPurchaseScreen == null) {
+			Fragment purchaseScreen = TabLayoutNavigator.findFragmentByTag("PurchaseScreen");
+			if (purchaseScreen == null) {
 				return false;
 			}
 		} catch (Exception e) {
@@ -2237,7 +2235,7 @@ public class LVATabUtilities {
 
 			LVATabUtilities.updateVideosArrayFromSharedPreferences(videos, "");
 			for (int i = 0; i < videos.length; i++) {
-				if (videos[i].isDownloaded() == 2) {
+				if (videos[i].isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
 
 					Boolean alreadyIncluded = false;
 					for (LVAVideo downloadedVideo : downloadedVideos) {
@@ -2254,7 +2252,7 @@ public class LVATabUtilities {
 
 		}
 
-		return (LVAVideo[]) downloadedVideos.toArray(new LVAVideo[0]);
+		return downloadedVideos.toArray(new LVAVideo[0]);
 	}
 
 	// Data queries from VHX
@@ -2460,7 +2458,7 @@ public class LVATabUtilities {
 				}
 			}
 			LVATabUtilities.inAppPurchases = (LVAInAppPurchase[]) inAppPurchasesAsList.toArray(new LVAInAppPurchase[0]);
-			LVATabUtilities.vhxTitles = (LVAVideo[]) titlesAsList.toArray(new LVAVideo[0]);
+			LVATabUtilities.vhxTitles = titlesAsList.toArray(new LVAVideo[0]);
 
 		} catch (Exception e) {
 			Log.d("BRIDENO", "updateIAPFromVHXRequest ERROR");
@@ -2480,10 +2478,10 @@ public class LVATabUtilities {
 			if (vhxCollections == null) {
 				vhxCollections = new LVAVideo[collectionArray.length()];
 			} else {
-				LVAVideo[] x = vhxCollections.clone();
-				vhxCollections = new LVAVideo[x.length + collectionArray.length()];
-				System.arraycopy(x, 0, vhxCollections, 0, x.length);
-				offset = x.length;
+				LVAVideo[] previousCollections = vhxCollections.clone();
+				vhxCollections = new LVAVideo[previousCollections.length + collectionArray.length()];
+				System.arraycopy(previousCollections, 0, vhxCollections, 0, previousCollections.length);
+				offset = previousCollections.length;
 			}
 			for (int currentCollection = 0; currentCollection < collectionArray.length(); currentCollection++) {
 				JSONObject currentCollectionJSON = collectionArray.getJSONObject(currentCollection);
@@ -2511,10 +2509,10 @@ public class LVATabUtilities {
 			if (vhxCategories == null) {
 				vhxCategories = new LVAVideo[numberOfCollections];
 			} else {
-				LVAVideo[] x = vhxCategories.clone();
-				vhxCategories = new LVAVideo[x.length + numberOfCollections];
-				System.arraycopy(x, 0, vhxCategories, 0, x.length);
-				categoryOffset = x.length;
+				LVAVideo[] previousCategories = vhxCategories.clone();
+				vhxCategories = new LVAVideo[previousCategories.length + numberOfCollections];
+				System.arraycopy(previousCategories, 0, vhxCategories, 0, previousCategories.length);
+				categoryOffset = previousCategories.length;
 			}
 
 			// New categories are appended after the ones already loaded
@@ -2661,7 +2659,7 @@ public class LVATabUtilities {
 
 					video.setFilename("VHX" + currentVideoArrayJSON.getString("id"));
 
-					video.setRunningTime(Integer.parseInt("" + currentVideoArrayJSON.getJSONObject("duration").getInt("seconds") / 60));
+					video.setRunningTime(currentVideoArrayJSON.getJSONObject("duration").getInt("seconds") / 60);
 					video.setCommentingEnabled(currentVideoArrayJSON.getBoolean("is_commenting_enabled"));
 
 					vhxvideos.add(video);
@@ -2762,8 +2760,8 @@ public class LVATabUtilities {
 
 	public static void downloadVHXVideo(String url, final AsyncTask<String, Integer, String> asyncTask) {
 
-		String getVideoFileURLs = Config.url("https://api.vhx.tv/videos/" + url.replaceAll("[^\\d]", "") + "/files?format=mp4&quality=540p");
-		JsonArrayRequest objectRequest2 = new JsonArrayRequest(Request.Method.GET, getVideoFileURLs, null, new Response.Listener<JSONArray>() {
+		String videoFilesURL = Config.url("https://api.vhx.tv/videos/" + url.replaceAll("[^\\d]", "") + "/files?format=mp4&quality=540p");
+		JsonArrayRequest videoFilesRequest = new JsonArrayRequest(Request.Method.GET, videoFilesURL, null, new Response.Listener<JSONArray>() {
 			@SuppressLint("NewApi")
 			public void onResponse(JSONArray resultJSON) {
 
@@ -2793,7 +2791,7 @@ public class LVATabUtilities {
 				return headers;
 			}
 		};
-		volleyRequestQueue.add(objectRequest2);
+		volleyRequestQueue.add(videoFilesRequest);
 	}
 
 	static public Boolean videoHasDescription(LVAVideo video) {
@@ -2860,9 +2858,9 @@ public class LVATabUtilities {
 	static public void showAndHideSearchIcon() {
 		try {
 			View rlHeader = LVATabUtilities.mainActivity.toolbar.getChildAt(0);
-			View rl = rlHeader.findViewWithTag("NavBarTitleImage");
-			if (rl != null) {
-				rl.setVisibility(View.VISIBLE);
+			View navBarTitleImage = rlHeader.findViewWithTag("NavBarTitleImage");
+			if (navBarTitleImage != null) {
+				navBarTitleImage.setVisibility(View.VISIBLE);
 			}
 			rlHeader.findViewWithTag("AppTitle").setVisibility(View.GONE);
 			if(!TabLayoutNavigator.compareIndexFragmentIsTheSameClass(CollectionOrVideoTab.class)) {
@@ -2870,9 +2868,9 @@ public class LVATabUtilities {
 				if (searchButton != null) {
 					searchButton.setVisibility(View.INVISIBLE);
 				}
-				View rl2 = rlHeader.findViewWithTag("SearchHeader");
-				if (rl2 != null) {
-					rl2.setVisibility(View.INVISIBLE);
+				View searchHeader = rlHeader.findViewWithTag("SearchHeader");
+				if (searchHeader != null) {
+					searchHeader.setVisibility(View.INVISIBLE);
 				}
 				if (searchViewAlreadyLoaded()) {
 					removeFragmentFromCurrentViewPagerTab("SearchView");
@@ -2918,14 +2916,14 @@ public class LVATabUtilities {
 				}
 			}
 
-			View rl2 = rlHeader.findViewWithTag("SearchHeader");
-			if (rl2 != null) {
-				rl2.setVisibility(View.INVISIBLE);
+			View searchHeader = rlHeader.findViewWithTag("SearchHeader");
+			if (searchHeader != null) {
+				searchHeader.setVisibility(View.INVISIBLE);
 			}
 
-			View rl = rlHeader.findViewWithTag("NavBarTitleImage");
-			if (rl != null) {
-				rl.setVisibility(View.INVISIBLE);
+			View navBarTitleImage = rlHeader.findViewWithTag("NavBarTitleImage");
+			if (navBarTitleImage != null) {
+				navBarTitleImage.setVisibility(View.INVISIBLE);
 			}
 			TextView titleView = (TextView) rlHeader.findViewWithTag("AppTitle");
 			titleView.setVisibility(View.VISIBLE);
@@ -2960,9 +2958,8 @@ public class LVATabUtilities {
 					break;
 				}
 			}
-			final int newI = i + 1;
 			if (newAppTabs.size() < appTabs.size())
-				loadMainTabsIntoList(newI, appTabs, newAppTabs);
+				loadMainTabsIntoList(i + 1, appTabs, newAppTabs);
 		}
 	}
 
