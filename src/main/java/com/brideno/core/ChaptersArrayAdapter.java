@@ -75,8 +75,9 @@ public class ChaptersArrayAdapter extends ArrayAdapter<String> {
             // Downloaded videos play from file, otherwise a download is offered
             int downloadState = chapters.get(position).getVideo().isDownloaded(context);
 
-            // Only state 2 plays from file; 4 and every other value offer a download.
-            if (downloadState == 4) {
+            // Only VIDEO_DOWNLOADED plays from file; VIDEO_DOWNLOADING and every other value offer
+            // a download.
+            if (downloadState == LVAConstants.VIDEO_DOWNLOADING) {
 
                 playOrDownloadButton.setImageResource(R.drawable.ic_action_download_no_transparency);
                 // Tag format is "<row index>|<action>".
@@ -84,7 +85,7 @@ public class ChaptersArrayAdapter extends ArrayAdapter<String> {
 
                 playOrDownloadButton.setPadding(10, 0, 0, 0);
 
-            } else if (downloadState == 2) {
+            } else if (downloadState == LVAConstants.VIDEO_DOWNLOADED) {
 
                 playOrDownloadButton.setImageResource(R.drawable.ic_action_play_no_transparency);
                 playOrDownloadButton.setTag(position + "|playfromfile");

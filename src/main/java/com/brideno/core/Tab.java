@@ -406,7 +406,7 @@ public class Tab {
 			if ("Downloads".equals(properties.get("VHXTabType")) || name.toLowerCase().equals("downloads")) {
 				int downloadedItemCount = 1;
 				for(Map.Entry<String, Video> thisVideo : LVATabUtilities.vidAppVideos.entrySet()) {
-					if (thisVideo.getValue().isDownloaded() == 2) {
+					if (thisVideo.getValue().isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
 						TabItem carouselCustomTabItem = new TabItem();
 						carouselCustomTabItem.setType("video");
 						carouselCustomTabItem.setChildId(thisVideo.getValue().getVideoId());

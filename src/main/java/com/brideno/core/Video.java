@@ -344,24 +344,24 @@ public class Video {
     }
 
     public int isDownloaded(Context context) {
-        // A negative stored size means no size was recorded, and that is reported as 3, the same
-        // as an absent file.
+        // A negative stored size means no size was recorded, and that is reported as
+        // VIDEO_NEVER_DOWNLOADED, the same as an absent file.
         if (getFileSize() < 0) {
             //checking file size failed
-            return 3;
+            return LVAConstants.VIDEO_NEVER_DOWNLOADED;
         }
         try {
             // Downloads live at filesDir/videoId, the same path deleteVideo removes.
             java.io.File file = new java.io.File(context.getFilesDir() + "/" + videoId);
             long fileSize = file.length();
             // File.length() is also 0 for a file that does not exist, so a missing file and an
-            // empty file both give 3.
+            // empty file both give VIDEO_NEVER_DOWNLOADED.
             if (fileSize == 0) {
-                return 3;
+                return LVAConstants.VIDEO_NEVER_DOWNLOADED;
             } else if (fileSize < .9999 * getFileSize()) { //status: partially downloaded
-                return 4;
+                return LVAConstants.VIDEO_DOWNLOADING;
             } else { //status: is downloaded
-                return 2;
+                return LVAConstants.VIDEO_DOWNLOADED;
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

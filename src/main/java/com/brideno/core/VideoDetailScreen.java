@@ -222,7 +222,7 @@ public class VideoDetailScreen extends LVAFragment {
             Log.e("BRIDENO", "isDownloaded - " + video.isDownloaded());
             Log.e("BRIDENO","VIDEO_DOWNLOADED - 2");
             //If product is downloaded, create a delete button
-            if (video.isDownloaded() == 2) {
+            if (video.isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
                 //REGULAR DELETE BUTTON
                 roundButton =  LVATabUtilities.createRoundButton("close", 1*buttonSize, Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"))  & 0x00FFFFFF |  0xBB000000, Color.WHITE);
                 roundButton.setOnClickListener(new View.OnClickListener() {

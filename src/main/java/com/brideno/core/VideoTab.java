@@ -823,9 +823,10 @@ public class VideoTab extends LVAFragment {
 
 	private void addPlayVideoButton(RelativeLayout mainRL, RelativeLayout labelRL, final int position, final Video video) {
 
-		// isDownloaded is called separately in each branch. State 2 plays on a tap of the cell and
-		// deletes after a prompt; state 4 only offers cancel; any other state downloads.
-		if (video.isDownloaded(LVATabUtilities.context) == 2) {
+		// isDownloaded is called separately in each branch. VIDEO_DOWNLOADED plays on a tap of the
+		// cell and deletes after a prompt; VIDEO_DOWNLOADING only offers cancel; any other state
+		// downloads.
+		if (video.isDownloaded(LVATabUtilities.context) == LVAConstants.VIDEO_DOWNLOADED) {
 			ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 			mainRL.setOnClickListener(new View.OnClickListener() {
@@ -851,7 +852,7 @@ public class VideoTab extends LVAFragment {
 				}
 			});
 		}
-        else if (video.isDownloaded(LVATabUtilities.context) == 4) {
+        else if (video.isDownloaded(LVATabUtilities.context) == LVAConstants.VIDEO_DOWNLOADING) {
             ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 			roundButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {

@@ -91,7 +91,7 @@ public class WebTab extends LVAFragment
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		progressBar.setLayoutParams(params);
 		progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.white_indeterminate_loading_icon));
-		progressBar.setId(999999993);
+		progressBar.setId(LVAConstants.PROGRESS_BAR);
 		progressBar.setPadding(0, 0, 0, LVATabUtilities.getTabBarHeight());
 
 		// Bottom padding equal to the tab bar's height keeps the page and spinner clear of the tab
