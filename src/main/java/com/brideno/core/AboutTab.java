@@ -269,7 +269,7 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String aboutVideoYouTubeId = (String)tab.getProperties().get("AboutVideo");
+        String aboutVideoYouTubeId = tab.getProperties().get("AboutVideo");
 
         if (!TextUtils.isEmpty(aboutVideoYouTubeId) && !aboutVideoYouTubeId.equals("No About Video")) {
             aboutVideo = aboutVideoYouTubeId;
@@ -329,7 +329,7 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
         webSettings.setStandardFontFamily("Roboto");
 
         // AboutDesc must be present, because the replace calls below need a non-null string.
-        String riptideAbout2 = (String)tab.getProperties().get("AboutDesc");
+        String riptideAbout2 = tab.getProperties().get("AboutDesc");
 
         screenSize = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity);
 

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -343,7 +342,7 @@ public class VideoTab extends LVAFragment {
 
 		// Rounded highlight background (built but not applied to the label)
         GradientDrawable gd = new GradientDrawable();
-        gd.setColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+        gd.setColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
         gd.setCornerRadius((int) (2 * LVATabUtilities.getScreenDensity()));
 		labelRL.setBackgroundColor(Color.parseColor("#55000000"));
 		
@@ -437,7 +436,7 @@ public class VideoTab extends LVAFragment {
 
 		// Rounded highlight background (built but not applied to the label)
         GradientDrawable gd = new GradientDrawable();
-        gd.setColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+        gd.setColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
         gd.setCornerRadius((int) (2 * LVATabUtilities.getScreenDensity()));
 		labelRL.setBackgroundColor(Color.TRANSPARENT);
 
@@ -807,14 +806,14 @@ public class VideoTab extends LVAFragment {
 	}
 
 	private void addShowDetailButton(final RelativeLayout mainRL, RelativeLayout labelRL, final Video video) {
-		ImageButton roundButton = addRoundButton(labelRL, "goToAnotherView", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+		ImageButton roundButton = addRoundButton(labelRL, "goToAnotherView", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 		final VideoTab thisFragment = this;
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Log.d("BRIDENO", "Open Thumbnail Tab!");
-				Utilities.showDetailsScreen(video, tab, (Fragment) thisFragment, tabPosition);
+				Utilities.showDetailsScreen(video, tab, thisFragment, tabPosition);
 			}
 		};
 		roundButton.setOnClickListener(clickListener);
@@ -827,7 +826,7 @@ public class VideoTab extends LVAFragment {
 		// cell and deletes after a prompt; VIDEO_DOWNLOADING only offers cancel; any other state
 		// downloads.
 		if (video.isDownloaded(LVATabUtilities.context) == LVAConstants.VIDEO_DOWNLOADED) {
-			ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+			ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 			mainRL.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
@@ -853,7 +852,7 @@ public class VideoTab extends LVAFragment {
 			});
 		}
         else if (video.isDownloaded(LVATabUtilities.context) == LVAConstants.VIDEO_DOWNLOADING) {
-            ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+            ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 			roundButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					cancelVideoDownload(position);
@@ -861,7 +860,7 @@ public class VideoTab extends LVAFragment {
 			});
         }
         else {
-			ImageButton roundButton = addRoundButton(labelRL, "download", Color.parseColor	("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+			ImageButton roundButton = addRoundButton(labelRL, "download", Color.parseColor	("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 			mainRL.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
@@ -878,7 +877,7 @@ public class VideoTab extends LVAFragment {
     }
 
 	private void addGoToAnotherViewButton(final RelativeLayout mainRL, RelativeLayout labelRL, final String childId) {
-		ImageButton roundButton = addRoundButton(labelRL, "goToAnotherView", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+		ImageButton roundButton = addRoundButton(labelRL, "goToAnotherView", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
@@ -886,9 +885,9 @@ public class VideoTab extends LVAFragment {
 				Log.d("BRIDENO", "Go to a subTab!");
 				// The new fragment reuses this tab's position, so refreshes through
 				// detachAndAttachFragment rebuild the same page slot.
-				Fragment subTab = new VideoTab();
-				((VideoTab)subTab).setTabId(childId);
-				((VideoTab)subTab).setTabPosition(tabPosition);
+				VideoTab subTab = new VideoTab();
+				subTab.setTabId(childId);
+				subTab.setTabPosition(tabPosition);
 				TabLayoutNavigator.add(subTab, "");
 			}
 		};
@@ -898,7 +897,7 @@ public class VideoTab extends LVAFragment {
 	}
 
 	private void addPurchaseButton(final RelativeLayout mainRL, RelativeLayout labelRL, final Video video) {
-		ImageButton roundButton = addRoundButton(labelRL, "purchase", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+		ImageButton roundButton = addRoundButton(labelRL, "purchase", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 		final VideoTab thisFragment = this;
 		View.OnClickListener clickListener = new View.OnClickListener() {
@@ -914,12 +913,12 @@ public class VideoTab extends LVAFragment {
 					// Videos with chapters or a description go to the details screen, which
 					// handles purchase. Others start the purchase flow directly.
 					if (video.getChapters().size() > 0 || video.hasDescription()) {
-						Utilities.showDetailsScreen(video, tab, (Fragment) thisFragment, tabPosition);
+						Utilities.showDetailsScreen(video, tab, thisFragment, tabPosition);
 					} else {
 						String appColorScheme = LVATabUtilities.appProperties.get("ColorScheme");
 						// HighlightHEX is stored without '#'. The dark scheme uses a #141414
 						// background with white text, and any other scheme uses white with black.
-						Utilities.purchaseVideo(video.getVideoId(), video, Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE, appColorScheme.equals("Dark") ? Color.parseColor("#141414") : Color.WHITE, appColorScheme.equals("Dark") ? Color.WHITE : Color.BLACK, LVATabUtilities.viewPager.getCurrentItem());
+						Utilities.purchaseVideo(video.getVideoId(), video, Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE, appColorScheme.equals("Dark") ? Color.parseColor("#141414") : Color.WHITE, appColorScheme.equals("Dark") ? Color.WHITE : Color.BLACK, LVATabUtilities.viewPager.getCurrentItem());
 					}
 				}
 			}

@@ -70,7 +70,7 @@ public class WebTab extends LVAFragment
 
 		if (tab != null && tab.getProperties() != null)
 		{
-			mUrl = (String) tab.getProperties().get("Website");
+			mUrl = tab.getProperties().get("Website");
 		}
 
 		// A tab with no "Website" property, or an empty one, falls back to the app-wide website.
@@ -246,7 +246,7 @@ public class WebTab extends LVAFragment
 			webViewRL.addView(progressBar);
 			webViewRL.addView(mWebView);
 
-			return (View) webViewRL;
+			return webViewRL;
 		}
 
 		return null;
@@ -378,7 +378,7 @@ public class WebTab extends LVAFragment
 				&& tab.getIsMainTab().equals("1") 
 				&& tab.getProperties() != null 
 				&& tab.getProperties().get("LockedUntilSignIn") != null
-				&& ((String) tab.getProperties().get("LockedUntilSignIn")).equals("1");
+				&& tab.getProperties().get("LockedUntilSignIn").equals("1");
 	}
 
 	@Override

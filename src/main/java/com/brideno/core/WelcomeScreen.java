@@ -92,8 +92,7 @@ public class WelcomeScreen extends LVAFragment{
         // ColorScheme must be present. Any value other than "Dark" gets the light palette.
         descriptionBackgroundHEX = colorScheme.equals("Dark") ? Color.parseColor("#101010") : Color.WHITE;
         descriptionFontHEX = !colorScheme.equals("Dark") ? Color.BLACK : Color.WHITE;
-        View view = setUpDetailScreen(inflater,container);
-        return view;
+        return setUpDetailScreen(inflater,container);
     }
 
     public ViewGroup setUpDetailScreen(LayoutInflater inflater, ViewGroup container){
