@@ -38,8 +38,8 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
     private int horizontalMargin;
     private int topMargin;
     private int bottomMargin;
-    private boolean TAB_REFRESHED;
-    private boolean TAB_IN_MIDDLE_OF_REFRESH = false;
+    private boolean tabRefreshed;
+    private boolean tabInMiddleOfRefresh = false;
     private int mainImageHeight = 0;
     private int socialMediaButtonHeight = 0;
     /**
@@ -154,8 +154,8 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
             socialMediaButtonHeight = ((screenWidth / 2 - horizontalMargin) / 5);
 
             // Cap at 40dp. Example: width 720, margin 0, density 2 gives min(360 / 5, 80) = 72.
-            int intMaxSocialMediaButtonHeight = (int) (40 * LVATabUtilities.getScreenDensity());
-            socialMediaButtonHeight = Math.min(socialMediaButtonHeight, intMaxSocialMediaButtonHeight);
+            int maxSocialMediaButtonHeight = (int) (40 * LVATabUtilities.getScreenDensity());
+            socialMediaButtonHeight = Math.min(socialMediaButtonHeight, maxSocialMediaButtonHeight);
 
         }
 
@@ -329,37 +329,37 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
         webSettings.setStandardFontFamily("Roboto");
 
         // AboutDesc must be present, because the replace calls below need a non-null string.
-        String riptideAbout2 = tab.getProperties().get("AboutDesc");
+        String aboutDescription = tab.getProperties().get("AboutDesc");
 
         screenSize = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity);
 
         screenWidth = screenSize[0];
         screenHeight = screenSize[1];
 
-        String newString3;
+        String sizedDescription;
 
         // Fill the size placeholders in the HTML description
         if (screenWidth < 1000) {//smallest device
 
             // Placeholders are replaced as plain text at every occurrence. Example: screenHeight
             // 1280 gives title 90, body 47, images 110.
-            riptideAbout2 = riptideAbout2.replace("htmlTitleTextSize", Integer.toString((int) Math.round(screenHeight * 0.07)));
-            riptideAbout2 = riptideAbout2.replace("htmlBodyTextSize", Integer.toString((int) Math.round(screenHeight * 0.037)));
-            newString3 = riptideAbout2.replace("imageWidth", Integer.toString(110));
+            aboutDescription = aboutDescription.replace("htmlTitleTextSize", Integer.toString((int) Math.round(screenHeight * 0.07)));
+            aboutDescription = aboutDescription.replace("htmlBodyTextSize", Integer.toString((int) Math.round(screenHeight * 0.037)));
+            sizedDescription = aboutDescription.replace("imageWidth", Integer.toString(110));
 
         } else {
 
             // Wider screens scale the text up; at height 1600 the title is 200, the body 104 and
             // the images 200.
-            riptideAbout2 = riptideAbout2.replace("htmlTitleTextSize", Integer.toString((int) Math.round(screenHeight * 0.125)));
-            riptideAbout2 = riptideAbout2.replace("htmlBodyTextSize", Integer.toString((int) Math.round(screenHeight * 0.065)));
-            newString3 = riptideAbout2.replace("imageWidth", Integer.toString(200));
+            aboutDescription = aboutDescription.replace("htmlTitleTextSize", Integer.toString((int) Math.round(screenHeight * 0.125)));
+            aboutDescription = aboutDescription.replace("htmlBodyTextSize", Integer.toString((int) Math.round(screenHeight * 0.065)));
+            sizedDescription = aboutDescription.replace("imageWidth", Integer.toString(200));
 
         }
 
         // Stripping the upload path leaves bare file names, which the WebView resolves against the
         // base URL.
-        String newString4 = newString3.replace("/wp-content/themes/alittlevideostore/uploads/", "");
+        String descriptionHtml = sizedDescription.replace("/wp-content/themes/alittlevideostore/uploads/", "");
 
         int smallestScreenDimension;
 
@@ -369,7 +369,7 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
             smallestScreenDimension = Math.min(screenWidth, screenHeight);
         }
 
-        SpannableString s = new SpannableString(newString4);
+        SpannableString s = new SpannableString(descriptionHtml);
 
         Linkify.addLinks(s, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
 
@@ -379,12 +379,12 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
                 "        }\n" +
                 "        </style><div style='font-family: \"LatoRegular\"; ' >"+s.toString()+"</div>", "text/html", "UTF-8", null);
 
-        RelativeLayout.LayoutParams paramsRL2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Inset 20px inside the background view on each side, plus 10px at top and bottom; the
         // extra half image clears the circle.
-        paramsRL2.setMargins(horizontalMargin + 20, topMargin + (mainImageHeight / 2) + 10, horizontalMargin + 20, bottomMargin + 10);
+        webViewParams.setMargins(horizontalMargin + 20, topMargin + (mainImageHeight / 2) + 10, horizontalMargin + 20, bottomMargin + 10);
 
-        webView.setLayoutParams(paramsRL2);
+        webView.setLayoutParams(webViewParams);
         // Transparent, so the background view drawn beneath shows through.
         webView.setBackgroundColor(0);
 
@@ -393,18 +393,18 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        TextView textViewStatus = new TextView(LVATabUtilities.context);
+        TextView backgroundView = new TextView(LVATabUtilities.context);
 
-        Drawable background2;
+        Drawable background;
 
-        RelativeLayout.LayoutParams paramsRL3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        paramsRL3.setMargins(horizontalMargin, topMargin, horizontalMargin, bottomMargin-5);
+        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        backgroundParams.setMargins(horizontalMargin, topMargin, horizontalMargin, bottomMargin-5);
 
-        textViewStatus.setLayoutParams(paramsRL3);
-        background2 = new GradientDrawable();
-        textViewStatus.setBackgroundDrawable(background2);
+        backgroundView.setLayoutParams(backgroundParams);
+        background = new GradientDrawable();
+        backgroundView.setBackgroundDrawable(background);
         // Added before the WebView so it is drawn underneath it.
-        relativeLayout.addView(textViewStatus);
+        relativeLayout.addView(backgroundView);
 
         relativeLayout.addView(webView);
 
@@ -421,12 +421,12 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
 
         // The first resume triggers one refresh. The resume that refresh causes only clears the
         // in-progress flag, so refreshing does not loop.
-        if (!TAB_REFRESHED && !TAB_IN_MIDDLE_OF_REFRESH) {
-            TAB_REFRESHED = true;
-            TAB_IN_MIDDLE_OF_REFRESH = true;
+        if (!tabRefreshed && !tabInMiddleOfRefresh) {
+            tabRefreshed = true;
+            tabInMiddleOfRefresh = true;
             FullScreenNavigator.refreshFragment(AboutTab.this);
         } else {
-            TAB_IN_MIDDLE_OF_REFRESH = false;
+            tabInMiddleOfRefresh = false;
         }
 
     }
@@ -436,10 +436,10 @@ public class AboutTab extends LVAFragment implements LVAButtonTouchHandlerInterf
 
         super.onPause();
 
-        // A pause caused by the refresh keeps TAB_REFRESHED set; any other pause re-arms the
+        // A pause caused by the refresh keeps tabRefreshed set; any other pause re-arms the
         // refresh for the next resume.
-        if (!TAB_IN_MIDDLE_OF_REFRESH) {
-            TAB_REFRESHED = false;
+        if (!tabInMiddleOfRefresh) {
+            tabRefreshed = false;
         }
     }
 
