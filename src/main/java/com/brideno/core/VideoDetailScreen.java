@@ -73,8 +73,8 @@ public class VideoDetailScreen extends LVAFragment {
         int screenWidth = screenSize[0];
         int screenHeight = screenSize[1];
         // The longer and the shorter screen side, so sizes below do not change with orientation.
-        int screenHeightAndWidth =  Math.max(screenHeight,screenWidth);
-        int screenWidthAndHeight =  Math.min(screenHeight, screenWidth);
+        int longerScreenSide =  Math.max(screenHeight,screenWidth);
+        int shorterScreenSide =  Math.min(screenHeight, screenWidth);
 
         final ViewGroup fullScreenPreview = (ViewGroup) inflater.inflate(R.layout.fragment_full_screen_preview3, container, false);
 
@@ -142,7 +142,7 @@ public class VideoDetailScreen extends LVAFragment {
         RelativeLayout detailsPaneRL = (RelativeLayout) fullScreenPreview.findViewById(R.id.detailsPaneRL);
 
         //Scaling Buttons
-        int suggestedSize = (int) ((int) (0.04 * screenHeightAndWidth) * 1.5);
+        int suggestedSize = (int) ((int) (0.04 * longerScreenSide) * 1.5);
         int buttonSize = Math.min(suggestedSize, (int)(40.0F*LVATabUtilities.getScreenDensity()));
 
         RelativeLayout.LayoutParams detailsPaneParams;
@@ -173,9 +173,9 @@ public class VideoDetailScreen extends LVAFragment {
         Linkify.addLinks(text, Linkify.ALL);
         if (description.equals(""))
             text = new SpannableString("No description.");
-        String text2 =  "<body>" + Html.toHtml(text) + "</body>";
+        String descriptionHtml =  "<body>" + Html.toHtml(text) + "</body>";
         // Relative references in the generated HTML resolve against the app's drawable resources.
-        detailsWebView.loadDataWithBaseURL("file:///android_res/drawable/", text2, "text/html", "UTF-8", null);
+        detailsWebView.loadDataWithBaseURL("file:///android_res/drawable/", descriptionHtml, "text/html", "UTF-8", null);
         detailsWebView.setBackgroundColor(Color.parseColor("#F5F5F5"));
         detailsWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         detailsWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -197,14 +197,14 @@ public class VideoDetailScreen extends LVAFragment {
 
         //SET UP LISTENERS
         chaptersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Purchase state is checked on every tap. A purchased user plays from the tapped
                 // chapter's entry time.
                 if (!Utilities.isIAPPurchased(video.getProductId())){
                     purchaseButtonClicked();
                 } else {
                     Log.d("BRIDENO","videoStatus - " + video.isDownloaded());
-                    Utilities.playVideo(video, chapters.get(i).getVideoEntryTime());
+                    Utilities.playVideo(video, chapters.get(position).getVideoEntryTime());
                 }
             }
         });
@@ -448,10 +448,10 @@ public class VideoDetailScreen extends LVAFragment {
                     }).show();
         }
 
-        VideoDownloadTask vdt = new VideoDownloadTask(LVATabUtilities.mainActivity, video);
-        videoDownloadTasks.add(vdt);
+        VideoDownloadTask downloadTask = new VideoDownloadTask(LVATabUtilities.mainActivity, video);
+        videoDownloadTasks.add(downloadTask);
 
-        vdt.execute((video.getDownloadFileUrl() + "&download=1").replace("http:","https:"));
+        downloadTask.execute((video.getDownloadFileUrl() + "&download=1").replace("http:","https:"));
     }
 
 

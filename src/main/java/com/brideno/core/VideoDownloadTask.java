@@ -172,14 +172,14 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String>
 	@SuppressWarnings("deprecation")
 	public void changeRoundButtonToCancelButton()
 	{
-		ViewGroup rl = (ViewGroup) LVATabUtilities.mainActivity.findViewById(R.id.titleRunningTimeAndButtonsRL);
-		ImageButton ib = (ImageButton) rl.findViewWithTag("RoundButton");
-		ib.setImageResource(R.drawable.delete_filled);
+		ViewGroup titleRow = (ViewGroup) LVATabUtilities.mainActivity.findViewById(R.id.titleRunningTimeAndButtonsRL);
+		ImageButton roundButton = (ImageButton) titleRow.findViewWithTag("RoundButton");
+		roundButton.setImageResource(R.drawable.delete_filled);
 		// The icon is inset by a quarter of the button width on each side, so a 120 px wide button
 		// gets 30 px of padding.
-		int padding = ib.getLayoutParams().width / 4;
-		ib.setPadding(padding, padding, padding, padding);
-		ib.setOnClickListener(new View.OnClickListener()
+		int padding = roundButton.getLayoutParams().width / 4;
+		roundButton.setPadding(padding, padding, padding, padding);
+		roundButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -371,7 +371,7 @@ public class VideoTab extends LVAFragment {
 				.fitCenter()
 				.listener(new RequestListener<String, GlideDrawable>() {
 					@Override
-					public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						loadingIcon.setVisibility(View.GONE);
 						return false;
 					}
@@ -461,7 +461,7 @@ public class VideoTab extends LVAFragment {
 				.fitCenter()
 				.listener(new RequestListener<String, GlideDrawable>() {
 					@Override
-					public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						loadingIcon.setVisibility(View.GONE);
 						return false;
 					}
@@ -544,7 +544,7 @@ public class VideoTab extends LVAFragment {
 				.fitCenter()
 				.listener(new RequestListener<String, GlideDrawable>() {
 					@Override
-					public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						loadingIcon.setVisibility(View.GONE);
 						return false;
 					}
@@ -581,19 +581,19 @@ public class VideoTab extends LVAFragment {
 		private Context context;
 		private int position;
 		public String urlBeingDownloaded;
-		private String index;
+		private String videoId;
 		private int progress;
 
 		public DownloadTask(Context context, int position) {
 			this.context = context;
 			this.position = position;
-			// The video id is kept as index so cancelVideoDownload can match tasks to videos.
-			index = tabItems.get(position).getVideo().getVideoId();
+			// The video id is kept so cancelVideoDownload can match tasks to videos.
+			videoId = tabItems.get(position).getVideo().getVideoId();
 			progress = 0;
 		}
 
 		@Override
-		protected String doInBackground(String... maps) {
+		protected String doInBackground(String... urls) {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 			// The wake lock is released in the finally block, so every path releases it, including
@@ -607,10 +607,10 @@ public class VideoTab extends LVAFragment {
 			InputStream input = null;
 			HttpURLConnection connection = null;
 			try {
-				Log.d("BRIDENO", "VideoTab doInBackground(" + maps[0] + ")");
+				Log.d("BRIDENO", "VideoTab doInBackground(" + urls[0] + ")");
 
-				URL url = new URL(maps[0]);
-				urlBeingDownloaded = maps[0];
+				URL url = new URL(urls[0]);
+				urlBeingDownloaded = urls[0];
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 
@@ -943,7 +943,7 @@ public class VideoTab extends LVAFragment {
 	private void cancelVideoDownload(int position) {
 		Log.d("BRIDENO", "CANCEL VIDEO DOWNLOADED");
 		for (int i = 0; i < downloadTasks.size(); i++)
-			if (downloadTasks.get(i).index.equals(tabItems.get(position).getVideo().getVideoId()))
+			if (downloadTasks.get(i).videoId.equals(tabItems.get(position).getVideo().getVideoId()))
 				downloadTasks.get(i).cancel(true);
 
 		tabItems.get(position).getVideo().deleteVideo(LVATabUtilities.context);
