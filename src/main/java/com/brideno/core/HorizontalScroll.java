@@ -160,11 +160,11 @@ public class HorizontalScroll extends LVAFragment {
 			TextView textTitleInfo = new TextView(LVATabUtilities.context);
 
 			//Adjust layout parameters
-			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams titleInfoLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-			textTitle.setLayoutParams(layoutParams1);
-			textTitleInfo.setLayoutParams(layoutParams2);
+			textTitle.setLayoutParams(titleLayoutParams);
+			textTitleInfo.setLayoutParams(titleInfoLayoutParams);
 
 			((LinearLayout.LayoutParams) (textTitle.getLayoutParams())).setMargins(horizontalMargin, verticalMargin,  0, 0); //left, top, right, bottom
 			((LinearLayout.LayoutParams) (textTitleInfo.getLayoutParams())).setMargins(horizontalMargin, verticalMargin,  0, 0); //left, top, right, bottom

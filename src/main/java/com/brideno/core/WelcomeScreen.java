@@ -96,24 +96,24 @@ public class WelcomeScreen extends LVAFragment{
     }
 
     public ViewGroup setUpDetailScreen(LayoutInflater inflater, ViewGroup container){
-        int[] ret = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity);
-        int width = ret[0];
-        int height = ret[1];
+        int[] screenSize = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity);
+        int width = screenSize[0];
+        int height = screenSize[1];
         int maxSize = Math.max(height, width);
         int minSize = Math.min(height, width);
 
         // Not attached here; the fragment manager attaches the returned view.
         fullScreenPreview = (ViewGroup) inflater.inflate(R.layout.layout_welcome_screen, container, false);
-        TextView tvDescs   = (TextView)fullScreenPreview.findViewById(R.id.tv_description_short);
-        TextView tvDesc   = (TextView)fullScreenPreview.findViewById(R.id.tv_description_long);
+        TextView tvDescriptionShort   = (TextView)fullScreenPreview.findViewById(R.id.tv_description_short);
+        TextView tvDescriptionLong   = (TextView)fullScreenPreview.findViewById(R.id.tv_description_long);
         ImageView imageView   = (ImageView)fullScreenPreview.findViewById(R.id.nav_bar_title_image);
         ImageView ivClose   = (ImageView)fullScreenPreview.findViewById(R.id.ivClose);
         Button btRegister   = (Button)fullScreenPreview.findViewById(R.id.bt_register);
         TextView tvSignin   = (TextView)fullScreenPreview.findViewById(R.id.tv_sign_in);
         LinearLayout navHeader   = (LinearLayout)fullScreenPreview.findViewById(R.id.nav_header);
         // Both description properties must be present, or toString() throws.
-        String descs = LVATabUtilities.appProperties.get("description_short").toString();
-        String des = LVATabUtilities.appProperties.get("description_long").toString();
+        String descriptionShort = LVATabUtilities.appProperties.get("description_short").toString();
+        String descriptionLong = LVATabUtilities.appProperties.get("description_long").toString();
         navHeader.setBackgroundColor(Color.parseColor("#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX")));
         // A missing or empty title image falls back to the bundled "image_launch" drawable.
         if(LVATabUtilities.appProperties.get("NavBarTitleImage") != null
@@ -124,8 +124,8 @@ public class WelcomeScreen extends LVAFragment{
             int id =LVATabUtilities.mainActivity.getResources().getIdentifier("image_launch", "drawable", LVATabUtilities.context.getPackageName());
             Glide.with(LVATabUtilities.context).load(id).fitCenter().into(imageView);
         }
-        tvDesc.setText(des);
-        tvDescs.setText(descs);
+        tvDescriptionLong.setText(descriptionLong);
+        tvDescriptionShort.setText(descriptionShort);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
