@@ -136,8 +136,8 @@ public class Tab {
 			if (tabItems.isEmpty()) {
 				return true;
 			}
-			Map.Entry<String, TabItem> thisTab = tabItems.entrySet().iterator().next();
-			Tab collectionToCheck = LVATabUtilities.vidAppTabs.get(thisTab.getValue().getChildId());
+			Map.Entry<String, TabItem> firstTabItem = tabItems.entrySet().iterator().next();
+			Tab collectionToCheck = LVATabUtilities.vidAppTabs.get(firstTabItem.getValue().getChildId());
 			if (collectionToCheck == null) {
 				return false;
 			}
@@ -349,14 +349,14 @@ public class Tab {
 		else if (dataSource.equals("Pivotshare") && sourceId.equals("author")) {
 			for (Map.Entry<String, Tab> thisTab : LVATabUtilities.vidAppTabs.entrySet()) {
 				if (thisTab.getValue().getPivotshareType().equals("author")) {
-					TabItem carouselCustomTabItem = new TabItem();
-					carouselCustomTabItem.setDataSource("Pivotshare");
-					carouselCustomTabItem.setType("collection");
-					carouselCustomTabItem.setChildId(thisTab.getValue().getTabId());
-					carouselCustomTabItem.setPosition(thisTab.getValue().getTabItemPosition());
-					carouselCustomTabItem.mediaCount = thisTab.getValue().mediaCount;
-					tabItems.put(thisTab.getValue().getTabId(), carouselCustomTabItem);
-					itemList.add(carouselCustomTabItem);
+					TabItem authorTabItem = new TabItem();
+					authorTabItem.setDataSource("Pivotshare");
+					authorTabItem.setType("collection");
+					authorTabItem.setChildId(thisTab.getValue().getTabId());
+					authorTabItem.setPosition(thisTab.getValue().getTabItemPosition());
+					authorTabItem.mediaCount = thisTab.getValue().mediaCount;
+					tabItems.put(thisTab.getValue().getTabId(), authorTabItem);
+					itemList.add(authorTabItem);
 				}
 			}
 			// Author items go into itemList directly and the method returns, so they keep
@@ -366,13 +366,13 @@ public class Tab {
 		else if (dataSource.equals("Pivotshare") && sourceId.equals("category")) {
 			for (Map.Entry<String, Tab> thisTab : LVATabUtilities.vidAppTabs.entrySet()) {
 				if (thisTab.getValue().getPivotshareType().equals("category")) {
-					TabItem carouselCustomTabItem = new TabItem();
-					carouselCustomTabItem.setDataSource("Pivotshare");
-					carouselCustomTabItem.setType("collection");
-					carouselCustomTabItem.setChildId(thisTab.getValue().getTabId());
-					carouselCustomTabItem.setPosition(thisTab.getValue().getTabItemPosition());
-					carouselCustomTabItem.mediaCount = thisTab.getValue().mediaCount;
-					tabItems.put(thisTab.getValue().getTabId(), carouselCustomTabItem);
+					TabItem categoryTabItem = new TabItem();
+					categoryTabItem.setDataSource("Pivotshare");
+					categoryTabItem.setType("collection");
+					categoryTabItem.setChildId(thisTab.getValue().getTabId());
+					categoryTabItem.setPosition(thisTab.getValue().getTabItemPosition());
+					categoryTabItem.mediaCount = thisTab.getValue().mediaCount;
+					tabItems.put(thisTab.getValue().getTabId(), categoryTabItem);
 
 				}
 			}
@@ -407,13 +407,13 @@ public class Tab {
 				int downloadedItemCount = 1;
 				for(Map.Entry<String, Video> thisVideo : LVATabUtilities.vidAppVideos.entrySet()) {
 					if (thisVideo.getValue().isDownloaded() == LVAConstants.VIDEO_DOWNLOADED) {
-						TabItem carouselCustomTabItem = new TabItem();
-						carouselCustomTabItem.setType("video");
-						carouselCustomTabItem.setChildId(thisVideo.getValue().getVideoId());
+						TabItem downloadedTabItem = new TabItem();
+						downloadedTabItem.setType("video");
+						downloadedTabItem.setChildId(thisVideo.getValue().getVideoId());
 						// Positions run 1, 2, 3... in the iteration order of vidAppVideos, which
 						// is not a defined order for a HashMap.
-						carouselCustomTabItem.setPosition(String.valueOf(downloadedItemCount));
-						tabItems.put(thisVideo.getValue().getVideoId(),carouselCustomTabItem);
+						downloadedTabItem.setPosition(String.valueOf(downloadedItemCount));
+						tabItems.put(thisVideo.getValue().getVideoId(),downloadedTabItem);
 						downloadedItemCount++;
 					}
 

@@ -325,10 +325,10 @@ public class TabItem {
     }
 
     /**
-     * Despite the parameter name, this also holds a tab id when type is not "video".
+     * A video id when type is "video", otherwise a tab id.
      */
-    public void setChildId(String videoId) {
-        this.childId = videoId;
+    public void setChildId(String childId) {
+        this.childId = childId;
     }
 
     public String getType() {

@@ -277,10 +277,10 @@ public class Video {
         return filePath;
     }
 
-    public int getResolutionVideo(String padded) {
+    public int getResolutionVideo(String type) {
         int result;
         try {
-            result = Integer.parseInt(padded);
+            result = Integer.parseInt(type);
         } catch (Exception e) {
             e.printStackTrace();
             result = -1;

@@ -29,10 +29,10 @@ public class YouTubeFragment extends LVAFragment {
         transaction.add(R.id.youtube_layout, youTubePlayerFragment).commit();
         youTubePlayerFragment.initialize(API_KEY, new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
-                // b is wasRestored. A restored player keeps its previous state, so only a fresh
-                // player is configured and loaded.
-                if (!b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
+                // A restored player keeps its previous state, so only a fresh player is configured
+                // and loaded.
+                if (!wasRestored) {
                     youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
                     // No fullscreen control flags are set, so the player does not manage
                     // orientation or system UI itself.
