@@ -28,7 +28,7 @@ public class VidAppAudioPlayer {
 	/**
 	 * The value is in milliseconds, as MediaPlayer positions are, so this is a 30-second skip.
 	 */
-	private static final int FORWARD_SECONDS = 30000;
+	private static final int FORWARD_MILLISECONDS = 30000;
 	
 	
 	public VidAppAudioPlayer(Handler audioProgressHandler) {
@@ -89,14 +89,14 @@ public class VidAppAudioPlayer {
 		}	
 	}
 	
-	public void forward10() {
+	public void skipForward() {
 		if (mediaPlayer != null) {
 			int currentPosition = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 			// A skip that would pass the end is ignored rather than clamped. At position 170000
 			// with duration 190000, nothing happens.
-			if (currentPosition + FORWARD_SECONDS <= duration) {
-				mediaPlayer.seekTo(currentPosition + FORWARD_SECONDS);
+			if (currentPosition + FORWARD_MILLISECONDS <= duration) {
+				mediaPlayer.seekTo(currentPosition + FORWARD_MILLISECONDS);
 			}
 		}	
 	}

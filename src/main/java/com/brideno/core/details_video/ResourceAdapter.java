@@ -152,7 +152,7 @@ public class ResourceAdapter extends BaseAdapter<Resource, BaseHolder>{
 
     private void onForwardAudio(){
         if(audioPlayer != null){
-            audioPlayer.forward10();
+            audioPlayer.skipForward();
         }
     }
 
