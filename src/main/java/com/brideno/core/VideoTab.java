@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -343,7 +342,7 @@ public class VideoTab extends LVAFragment {
 
 		// Rounded highlight background (built but not applied to the label)
         GradientDrawable gd = new GradientDrawable();
-        gd.setColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+        gd.setColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
         gd.setCornerRadius((int) (2 * LVATabUtilities.getScreenDensity()));
 		labelRL.setBackgroundColor(Color.parseColor("#55000000"));
 		
@@ -372,7 +371,7 @@ public class VideoTab extends LVAFragment {
 				.fitCenter()
 				.listener(new RequestListener<String, GlideDrawable>() {
 					@Override
-					public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						loadingIcon.setVisibility(View.GONE);
 						return false;
 					}
@@ -437,7 +436,7 @@ public class VideoTab extends LVAFragment {
 
 		// Rounded highlight background (built but not applied to the label)
         GradientDrawable gd = new GradientDrawable();
-        gd.setColor(Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")));
+        gd.setColor(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")));
         gd.setCornerRadius((int) (2 * LVATabUtilities.getScreenDensity()));
 		labelRL.setBackgroundColor(Color.TRANSPARENT);
 
@@ -462,7 +461,7 @@ public class VideoTab extends LVAFragment {
 				.fitCenter()
 				.listener(new RequestListener<String, GlideDrawable>() {
 					@Override
-					public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						loadingIcon.setVisibility(View.GONE);
 						return false;
 					}
@@ -545,7 +544,7 @@ public class VideoTab extends LVAFragment {
 				.fitCenter()
 				.listener(new RequestListener<String, GlideDrawable>() {
 					@Override
-					public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						loadingIcon.setVisibility(View.GONE);
 						return false;
 					}
@@ -582,19 +581,19 @@ public class VideoTab extends LVAFragment {
 		private Context context;
 		private int position;
 		public String urlBeingDownloaded;
-		private String index;
+		private String videoId;
 		private int progress;
 
 		public DownloadTask(Context context, int position) {
 			this.context = context;
 			this.position = position;
-			// The video id is kept as index so cancelVideoDownload can match tasks to videos.
-			index = tabItems.get(position).getVideo().getVideoId();
+			// The video id is kept so cancelVideoDownload can match tasks to videos.
+			videoId = tabItems.get(position).getVideo().getVideoId();
 			progress = 0;
 		}
 
 		@Override
-		protected String doInBackground(String... maps) {
+		protected String doInBackground(String... urls) {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 			// The wake lock is released in the finally block, so every path releases it, including
@@ -608,10 +607,10 @@ public class VideoTab extends LVAFragment {
 			InputStream input = null;
 			HttpURLConnection connection = null;
 			try {
-				Log.d("BRIDENO", "VideoTab doInBackground(" + maps[0] + ")");
+				Log.d("BRIDENO", "VideoTab doInBackground(" + urls[0] + ")");
 
-				URL url = new URL(maps[0]);
-				urlBeingDownloaded = maps[0];
+				URL url = new URL(urls[0]);
+				urlBeingDownloaded = urls[0];
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 
@@ -807,14 +806,14 @@ public class VideoTab extends LVAFragment {
 	}
 
 	private void addShowDetailButton(final RelativeLayout mainRL, RelativeLayout labelRL, final Video video) {
-		ImageButton roundButton = addRoundButton(labelRL, "goToAnotherView", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+		ImageButton roundButton = addRoundButton(labelRL, "goToAnotherView", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 		final VideoTab thisFragment = this;
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Log.d("BRIDENO", "Open Thumbnail Tab!");
-				Utilities.showDetailsScreen(video, tab, (Fragment) thisFragment, tabPosition);
+				Utilities.showDetailsScreen(video, tab, thisFragment, tabPosition);
 			}
 		};
 		roundButton.setOnClickListener(clickListener);
@@ -823,10 +822,11 @@ public class VideoTab extends LVAFragment {
 
 	private void addPlayVideoButton(RelativeLayout mainRL, RelativeLayout labelRL, final int position, final Video video) {
 
-		// isDownloaded is called separately in each branch. State 2 plays on a tap of the cell and
-		// deletes after a prompt; state 4 only offers cancel; any other state downloads.
-		if (video.isDownloaded(LVATabUtilities.context) == 2) {
-			ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+		// isDownloaded is called separately in each branch. VIDEO_DOWNLOADED plays on a tap of the
+		// cell and deletes after a prompt; VIDEO_DOWNLOADING only offers cancel; any other state
+		// downloads.
+		if (video.isDownloaded(LVATabUtilities.context) == LVAConstants.VIDEO_DOWNLOADED) {
+			ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 			mainRL.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
@@ -851,8 +851,8 @@ public class VideoTab extends LVAFragment {
 				}
 			});
 		}
-        else if (video.isDownloaded(LVATabUtilities.context) == 4) {
-            ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+        else if (video.isDownloaded(LVATabUtilities.context) == LVAConstants.VIDEO_DOWNLOADING) {
+            ImageButton roundButton = addRoundButton(labelRL, "delete", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 			roundButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					cancelVideoDownload(position);
@@ -860,7 +860,7 @@ public class VideoTab extends LVAFragment {
 			});
         }
         else {
-			ImageButton roundButton = addRoundButton(labelRL, "download", Color.parseColor	("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+			ImageButton roundButton = addRoundButton(labelRL, "download", Color.parseColor	("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 			mainRL.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
@@ -877,7 +877,7 @@ public class VideoTab extends LVAFragment {
     }
 
 	private void addGoToAnotherViewButton(final RelativeLayout mainRL, RelativeLayout labelRL, final String childId) {
-		ImageButton roundButton = addRoundButton(labelRL, "goToAnotherView", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+		ImageButton roundButton = addRoundButton(labelRL, "goToAnotherView", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
@@ -885,9 +885,9 @@ public class VideoTab extends LVAFragment {
 				Log.d("BRIDENO", "Go to a subTab!");
 				// The new fragment reuses this tab's position, so refreshes through
 				// detachAndAttachFragment rebuild the same page slot.
-				Fragment subTab = new VideoTab();
-				((VideoTab)subTab).setTabId(childId);
-				((VideoTab)subTab).setTabPosition(tabPosition);
+				VideoTab subTab = new VideoTab();
+				subTab.setTabId(childId);
+				subTab.setTabPosition(tabPosition);
 				TabLayoutNavigator.add(subTab, "");
 			}
 		};
@@ -897,7 +897,7 @@ public class VideoTab extends LVAFragment {
 	}
 
 	private void addPurchaseButton(final RelativeLayout mainRL, RelativeLayout labelRL, final Video video) {
-		ImageButton roundButton = addRoundButton(labelRL, "purchase", Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
+		ImageButton roundButton = addRoundButton(labelRL, "purchase", Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE);
 
 		final VideoTab thisFragment = this;
 		View.OnClickListener clickListener = new View.OnClickListener() {
@@ -913,12 +913,12 @@ public class VideoTab extends LVAFragment {
 					// Videos with chapters or a description go to the details screen, which
 					// handles purchase. Others start the purchase flow directly.
 					if (video.getChapters().size() > 0 || video.hasDescription()) {
-						Utilities.showDetailsScreen(video, tab, (Fragment) thisFragment, tabPosition);
+						Utilities.showDetailsScreen(video, tab, thisFragment, tabPosition);
 					} else {
 						String appColorScheme = LVATabUtilities.appProperties.get("ColorScheme");
 						// HighlightHEX is stored without '#'. The dark scheme uses a #141414
 						// background with white text, and any other scheme uses white with black.
-						Utilities.purchaseVideo(video.getVideoId(), video, Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE, appColorScheme.equals("Dark") ? Color.parseColor("#141414") : Color.WHITE, appColorScheme.equals("Dark") ? Color.WHITE : Color.BLACK, LVATabUtilities.viewPager.getCurrentItem());
+						Utilities.purchaseVideo(video.getVideoId(), video, Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE, appColorScheme.equals("Dark") ? Color.parseColor("#141414") : Color.WHITE, appColorScheme.equals("Dark") ? Color.WHITE : Color.BLACK, LVATabUtilities.viewPager.getCurrentItem());
 					}
 				}
 			}
@@ -943,7 +943,7 @@ public class VideoTab extends LVAFragment {
 	private void cancelVideoDownload(int position) {
 		Log.d("BRIDENO", "CANCEL VIDEO DOWNLOADED");
 		for (int i = 0; i < downloadTasks.size(); i++)
-			if (downloadTasks.get(i).index.equals(tabItems.get(position).getVideo().getVideoId()))
+			if (downloadTasks.get(i).videoId.equals(tabItems.get(position).getVideo().getVideoId()))
 				downloadTasks.get(i).cancel(true);
 
 		tabItems.get(position).getVideo().deleteVideo(LVATabUtilities.context);

@@ -70,7 +70,7 @@ public class WebTab extends LVAFragment
 
 		if (tab != null && tab.getProperties() != null)
 		{
-			mUrl = (String) tab.getProperties().get("Website");
+			mUrl = tab.getProperties().get("Website");
 		}
 
 		// A tab with no "Website" property, or an empty one, falls back to the app-wide website.
@@ -91,7 +91,7 @@ public class WebTab extends LVAFragment
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		progressBar.setLayoutParams(params);
 		progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.white_indeterminate_loading_icon));
-		progressBar.setId(999999993);
+		progressBar.setId(LVAConstants.PROGRESS_BAR);
 		progressBar.setPadding(0, 0, 0, LVATabUtilities.getTabBarHeight());
 
 		// Bottom padding equal to the tab bar's height keeps the page and spinner clear of the tab
@@ -246,7 +246,7 @@ public class WebTab extends LVAFragment
 			webViewRL.addView(progressBar);
 			webViewRL.addView(mWebView);
 
-			return (View) webViewRL;
+			return webViewRL;
 		}
 
 		return null;
@@ -378,7 +378,7 @@ public class WebTab extends LVAFragment
 				&& tab.getIsMainTab().equals("1") 
 				&& tab.getProperties() != null 
 				&& tab.getProperties().get("LockedUntilSignIn") != null
-				&& ((String) tab.getProperties().get("LockedUntilSignIn")).equals("1");
+				&& tab.getProperties().get("LockedUntilSignIn").equals("1");
 	}
 
 	@Override
