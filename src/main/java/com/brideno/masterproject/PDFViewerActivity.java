@@ -37,7 +37,7 @@ public class PDFViewerActivity extends Activity {
      * Starts the viewer in download mode, where both the video id and the URL must be non-empty or
      * an error dialog is shown.
      */
-    public static void opentPDFViewerWithIntentAutoDownload(Activity activity, String idVideo, String urlFile) {
+    public static void openPDFViewerWithIntentAutoDownload(Activity activity, String idVideo, String urlFile) {
         Intent i = new Intent(activity, PDFViewerActivity.class);
         i.putExtra(URL_DOWNLOAD_PDF_FILE, urlFile);
         i.putExtra(VIDEO_ID, idVideo);
@@ -48,7 +48,7 @@ public class PDFViewerActivity extends Activity {
      * Starts the viewer on a file already on disk; this extra takes precedence over the download
      * extras in onCreate.
      */
-    public static void opnePDRViewrWithIntentExistFile(Activity activity, @NonNull String pathFile) {
+    public static void openPDFViewerWithIntentExistFile(Activity activity, @NonNull String pathFile) {
         Intent i = new Intent(activity, PDFViewerActivity.class);
         i.putExtra(PATH_EXISTED_FILE, pathFile);
         activity.startActivity(i);

@@ -485,7 +485,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                             // A PDF already stored under its resource id opens directly; otherwise
                             // the viewer downloads it.
                             if (isFileExists(filename)) {
-                                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getFilesDir(filename).getPath());
+                                PDFViewerActivity.openPDFViewerWithIntentExistFile(getActivity(), getFilesDir(filename).getPath());
                             } else {
                                 downloadPDF(position);
                             }
@@ -752,7 +752,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
 
                         if (video.getOriginalFilename().toLowerCase().endsWith(".pdf")) {
 
-                            PDFViewerActivity.opentPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, video.getVideoId()
+                            PDFViewerActivity.openPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, video.getVideoId()
                                     , Config.getUrlPDF(video.getOriginalFilename()));
                         } else {
                             Utilities.playVideo(video, "0");
@@ -1201,7 +1201,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                 // the task is not executed and leaves the running downloads at once. Other files
                 // get "&download=1" appended and http upgraded to https.
                 if (video.getOriginalFilename().endsWith(".pdf"))
-                    PDFViewerActivity.opentPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, video.getVideoId(), Config.getUrlPDF(video.getOriginalFilename()));
+                    PDFViewerActivity.openPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, video.getVideoId(), Config.getUrlPDF(video.getOriginalFilename()));
                 else
                     urlStr = video.getDownloadFileUrl() + "&download=1";
                 urlStr = urlStr.replace("http:", "https:");
@@ -1223,7 +1223,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             urlStr = LVATabUtilities.getUrlPDF(video.getResourcesWithoutZipType().get(positionPDF).getUrl());
             Log.d("DEBUG", "PDF Download : " + urlStr);
         }
-        PDFViewerActivity.opentPDFViewerWithIntentAutoDownload(getActivity(), videoId, urlStr);
+        PDFViewerActivity.openPDFViewerWithIntentAutoDownload(getActivity(), videoId, urlStr);
     }
 
 
@@ -1408,7 +1408,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
     private void openPDF(String fileName) {
         if (fileName != null) {
             if (isFileExists(fileName)) {
-                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getFilesDir(fileName).getPath());
+                PDFViewerActivity.openPDFViewerWithIntentExistFile(getActivity(), getFilesDir(fileName).getPath());
             }
         }
     }
