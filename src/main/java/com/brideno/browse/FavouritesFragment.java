@@ -15,7 +15,7 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.Video;
 import com.brideno.core.api.modules.response.BrowseResponse;
 import com.brideno.core.api.modules.response.FavouritesResponse;
-import com.brideno.watchlistAndFavorites.BrowsAdapter;
+import com.brideno.watchlistAndFavorites.BrowseAdapter;
 import com.brideno.watchlistAndFavorites.BrowseRepository;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class FavouritesFragment extends BaseBrowseFragment{
     private RecyclerView recyclerView;
-    private BrowsAdapter adapter;
+    private BrowseAdapter adapter;
     ProgressBar progressBar;
 
     public static FavouritesFragment newInstance() {
@@ -42,7 +42,7 @@ public class FavouritesFragment extends BaseBrowseFragment{
         super.onViewCreated(view, savedInstanceState);
 
 
-        adapter = new BrowsAdapter();
+        adapter = new BrowseAdapter();
         recyclerView = (RecyclerView) getView().findViewById(R.id.list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -23,12 +23,12 @@ import java.util.List;
  * Rows of the favourites and watch list pages: thumbnail, title and running time of each video;
  * a tap opens the video's details screen.
  */
-public class BrowsAdapter extends BaseAdapter<Video, BrowsAdapter.ViewHolder> {
+public class BrowseAdapter extends BaseAdapter<Video, BrowseAdapter.ViewHolder> {
 
     /**
      * No inflater: onCreateViewHolder takes one from the list's context.
      */
-    public BrowsAdapter() {
+    public BrowseAdapter() {
         super(null);
     }
 
