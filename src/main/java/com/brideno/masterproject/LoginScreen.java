@@ -160,7 +160,7 @@ public class LoginScreen extends Activity {
             }
         });
 
-        signUpMessage.setText((String) LVATabUtilities.appProperties.get("SignupMessage"));
+        signUpMessage.setText(LVATabUtilities.appProperties.get("SignupMessage"));
         signUpMessage.setTextSize(20);
         signUpMessage.setTypeface(LVATabUtilities.latoRegular);
 
@@ -260,12 +260,12 @@ public class LoginScreen extends Activity {
             profileEmailAddress.setTextSize(15);
             profileEmailAddress.setTextColor(Color.DKGRAY);
 
-            Drawable button = getResources().getDrawable(R.drawable.rounded_logout_button);
-            button.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), PorterDuff.Mode.SRC_IN));
+            Drawable logoutBackground = getResources().getDrawable(R.drawable.rounded_logout_button);
+            logoutBackground.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX")), PorterDuff.Mode.SRC_IN));
             Button logoutButton = (Button) findViewById(R.id.logoutButton);
             logoutButton.setTextSize(15);
             logoutButton.setTypeface(latoBold);
-            logoutButton.setBackground(button);
+            logoutButton.setBackground(logoutBackground);
             logoutButton.setVisibility(View.VISIBLE);
             logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -326,7 +326,7 @@ public class LoginScreen extends Activity {
         fbLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult loginResult) {
-                AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
                 alertDialog.setTitle("Success");
                 alertDialog.setMessage("You're signed in!");
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -362,7 +362,7 @@ public class LoginScreen extends Activity {
 
             @Override
             public void onCancel() {
-                AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
                 alertDialog.setTitle("Canceled");
                 alertDialog.setMessage("Please try again!");
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -376,7 +376,7 @@ public class LoginScreen extends Activity {
 
             @Override
             public void onError(FacebookException e) {
-                AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
                 alertDialog.setTitle("Failed");
                 alertDialog.setMessage("Please try again");
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -405,7 +405,7 @@ public class LoginScreen extends Activity {
                     @Override
                     public void onResponse(String response) {
                         isEmailLoggedIn = true;
-                        AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
                         alertDialog.setTitle("Success");
                         alertDialog.setMessage("You're signed in!");
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -419,7 +419,7 @@ public class LoginScreen extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
                         alertDialog.setTitle("Failed");
                         alertDialog.setMessage("Please try again");
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
