@@ -98,8 +98,8 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
 		int screenWidth = screenSize[0];
 		int screenHeight = screenSize[1];
 		// These are the long and short screen sides, whatever the orientation.
-		int width = Math.max(screenHeight, screenWidth);
-		int height = Math.min(screenHeight, screenWidth);
+		int longestSide = Math.max(screenHeight, screenWidth);
+		int shortestSide = Math.min(screenHeight, screenWidth);
 		// This is truncated to int, so a density of 2.625 becomes 2 and the density * N sizes
 		// below come out smaller than the float-based ones.
 		int density = (int) LVATabUtilities.getScreenDensity();
@@ -136,13 +136,13 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
 				// The name is compared untrimmed, so only a truly empty field is refused. The
 				// email is trimmed only for the check and is stored as typed.
 				if (nameET.getText().toString().equals("")) {
-					AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).setTitle("Please enter your name before proceeding!").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("Please enter your name before proceeding!").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
 				} else if (emailAddressET.getText().toString().trim().equals("")
 						|| !LVATabUtilities.isEmailValid(emailAddressET.getText().toString().trim())) {
-					AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).setTitle("Please enter a valid email address before proceeding!").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("Please enter a valid email address before proceeding!").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
@@ -237,7 +237,7 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
 		passwordET.setHint("Password");
 		passwordET.setHintTextColor(Color.LTGRAY);
 		// This replaces the input type set a few lines above.
-		passwordET.setInputType(129);
+		passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// The cursor is put at the end of any existing text.
 		passwordET.setSelection(passwordET.getText().length());
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -285,16 +285,16 @@ public class PurchaseScreen2SignUpFragment extends LVAFragment {
 	 */
 	private TextView createPurchaseButton(String buttonTitle) {
 
-		GradientDrawable button = new GradientDrawable();
-		button.setColor(buttonHEX);
-		button.setCornerRadius(buttonCornerRadius);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(buttonHEX);
+		background.setCornerRadius(buttonCornerRadius);
 
 		TextView purchaseButton = new TextView(LVATabUtilities.context);
 		LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		purchaseButton.setLayoutParams(linLayoutParam);
 
-		purchaseButton.setBackground(button);
+		purchaseButton.setBackground(background);
 		purchaseButton.setTextAppearance(LVATabUtilities.context, android.R.style.TextAppearance_DeviceDefault_Small);
 		Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 		purchaseButton.setTypeface(typeface);
