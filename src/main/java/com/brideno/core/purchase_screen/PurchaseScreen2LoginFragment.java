@@ -85,11 +85,11 @@ public class PurchaseScreen2LoginFragment extends LVAFragment {
 
 		// Any scheme value other than "Light" gets the dark field background. A missing property
 		// counts as "Light".
-		String ColorScheme = "Light";
+		String colorScheme = "Light";
 		if (LVATabUtilities.appProperties.get("ColorScheme") != null) {
-			ColorScheme = LVATabUtilities.appProperties.get("ColorScheme");
+			colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
 		}
-		if (ColorScheme == null || ColorScheme.equals("Light")){
+		if (colorScheme == null || colorScheme.equals("Light")){
 			colorItemPurchase = Color.parseColor("#F5F5F5");
 		} else {
 			colorItemPurchase = Color.parseColor("#222222");
@@ -145,11 +145,11 @@ public class PurchaseScreen2LoginFragment extends LVAFragment {
 		LinearLayout signUpElementLL = (LinearLayout) viewGroup.findViewById(R.id.ll_purchase_sign_element);
 		signUpElementLL.setPadding(layoutMargin, 0, layoutMargin, 0);
 
-		TextView tv = (TextView) viewGroup.findViewById(R.id.text_title);
-		tv.setTextColor(textHEX);
-		tv.setText(Html.fromHtml(LVATabUtilities.getLocalizedString("Already have an account? Sign in here.")));
-		tv.setVisibility(View.VISIBLE);
-		tv.setPadding(0, 15*density, 0, 5*density);
+		TextView titleText = (TextView) viewGroup.findViewById(R.id.text_title);
+		titleText.setTextColor(textHEX);
+		titleText.setText(Html.fromHtml(LVATabUtilities.getLocalizedString("Already have an account? Sign in here.")));
+		titleText.setVisibility(View.VISIBLE);
+		titleText.setPadding(0, 15*density, 0, 5*density);
 
 		final View emailView = createEmailView();
 		final View passwordView = createPasswordView();
@@ -264,10 +264,10 @@ public class PurchaseScreen2LoginFragment extends LVAFragment {
 	private View createEmailView() {
 		View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_item_purchase_login, null);
 		view.setBackgroundColor(colorItemPurchase);
-		Drawable followButtonDrawable = getResources().getDrawable(R.drawable.signup_email);
-		followButtonDrawable.setColorFilter(new PorterDuffColorFilter(textHEX, PorterDuff.Mode.SRC_IN));
+		Drawable iconDrawable = getResources().getDrawable(R.drawable.signup_email);
+		iconDrawable.setColorFilter(new PorterDuffColorFilter(textHEX, PorterDuff.Mode.SRC_IN));
 		ImageView img = (ImageView) view.findViewById(R.id.img_text_thumbnail);
-		img.setImageDrawable(followButtonDrawable);
+		img.setImageDrawable(iconDrawable);
 		emailAddressET = (EditText) view.findViewById(R.id.edit_text_content);
 		emailAddressET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		emailAddressET.setTextColor(textHEX);
@@ -289,10 +289,10 @@ public class PurchaseScreen2LoginFragment extends LVAFragment {
 	private View createPasswordView() {
 		View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_item_purchase_login, null);
 		view.setBackgroundColor(colorItemPurchase);
-		Drawable followButtonDrawable = getResources().getDrawable(R.drawable.signup_lock);
-		followButtonDrawable.setColorFilter(new PorterDuffColorFilter(textHEX, PorterDuff.Mode.SRC_IN));
+		Drawable iconDrawable = getResources().getDrawable(R.drawable.signup_lock);
+		iconDrawable.setColorFilter(new PorterDuffColorFilter(textHEX, PorterDuff.Mode.SRC_IN));
 		ImageView img = (ImageView) view.findViewById(R.id.img_text_thumbnail);
-		img.setImageDrawable(followButtonDrawable);
+		img.setImageDrawable(iconDrawable);
 		passwordET = (EditText) view.findViewById(R.id.edit_text_content);
 		// The input type set further down replaces this one.
 		passwordET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -311,26 +311,26 @@ public class PurchaseScreen2LoginFragment extends LVAFragment {
 		return view;
 	}
 
-	private TextView createPurchaseButton(String surveyText) {
+	private TextView createPurchaseButton(String buttonText) {
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(buttonHEX);
 		gd.setCornerRadius(buttonCornerRadius);
 
-		final TextView surveyButton = new TextView(LVATabUtilities.context);
+		final TextView purchaseButton = new TextView(LVATabUtilities.context);
 		LinearLayout.LayoutParams buttonLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		surveyButton.setLayoutParams(buttonLP);
-		surveyButton.setBackground(gd);
-		surveyButton.setTextAppearance(LVATabUtilities.context,android.R.style.TextAppearance_DeviceDefault_Small);
-		surveyButton.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-		surveyButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-		surveyButton.setGravity(Gravity.CENTER);
-		surveyButton.setTextColor(buttonFontHEX);
-		surveyButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
-		LinearLayout.LayoutParams surveyLP = (LinearLayout.LayoutParams) surveyButton.getLayoutParams();
-		surveyLP.setMargins(buttonMargin, buttonMargin, buttonMargin, buttonMargin);
-		surveyButton.setText(Html.fromHtml(surveyText));
+		purchaseButton.setLayoutParams(buttonLP);
+		purchaseButton.setBackground(gd);
+		purchaseButton.setTextAppearance(LVATabUtilities.context,android.R.style.TextAppearance_DeviceDefault_Small);
+		purchaseButton.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+		purchaseButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+		purchaseButton.setGravity(Gravity.CENTER);
+		purchaseButton.setTextColor(buttonFontHEX);
+		purchaseButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
+		LinearLayout.LayoutParams purchaseButtonLP = (LinearLayout.LayoutParams) purchaseButton.getLayoutParams();
+		purchaseButtonLP.setMargins(buttonMargin, buttonMargin, buttonMargin, buttonMargin);
+		purchaseButton.setText(Html.fromHtml(buttonText));
 
-		return surveyButton;
+		return purchaseButton;
 	}
 
 	@Override
