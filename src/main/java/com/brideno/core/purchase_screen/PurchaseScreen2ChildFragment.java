@@ -131,10 +131,10 @@ public class PurchaseScreen2ChildFragment extends LVAFragment {
         cornerRadius = (int) (7 * LVATabUtilities.getScreenDensity());
         buttonCornerRadius = (int) (4 * LVATabUtilities.getScreenDensity());
 
-        closeButtonWidth = (int) ((40) * LVATabUtilities.getScreenDensity());
-        detailsButtonWidth = (int) ((40) * LVATabUtilities.getScreenDensity());
-        buttonMargin = (int) ((2) * LVATabUtilities.getScreenDensity());
-        buttonPadding = (int) ((8) * LVATabUtilities.getScreenDensity());
+        closeButtonWidth = (int) (40 * LVATabUtilities.getScreenDensity());
+        detailsButtonWidth = (int) (40 * LVATabUtilities.getScreenDensity());
+        buttonMargin = (int) (2 * LVATabUtilities.getScreenDensity());
+        buttonPadding = (int) (8 * LVATabUtilities.getScreenDensity());
 
         layoutMargin = LVATabUtilities.dpToPx(15);
 
@@ -144,37 +144,37 @@ public class PurchaseScreen2ChildFragment extends LVAFragment {
         LinearLayout llPurchasebutton = (LinearLayout) v.findViewById(R.id.ll_purchase_button);
 
 
-        TextView tVDescription = (TextView) v.findViewById(R.id.text_video_title);
+        TextView tvTitle = (TextView) v.findViewById(R.id.text_video_title);
 
-        TextView tvPurchase = (TextView) v.findViewById(R.id.text_purchase_description);
+        TextView tvDescription = (TextView) v.findViewById(R.id.text_purchase_description);
 
-        final TextView tVPrivacy = (TextView) v.findViewById(R.id.text_purchase_privacy);
+        final TextView tvPrivacy = (TextView) v.findViewById(R.id.text_purchase_privacy);
 
         TextView tvLogin = (TextView) v.findViewById(R.id.text_purchase_login);
 
 
         llPurchasebutton.setPadding(layoutMargin, 0, layoutMargin, 0);
 
-        tVDescription.setText(video.getTitle());
-        tVDescription.setTextColor(this.textHEX);
+        tvTitle.setText(video.getTitle());
+        tvTitle.setTextColor(this.textHEX);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the title is inset by twice detailsButtonWidth on each side. At density
             // 3.0 that is 240 px per side.
-            tVDescription.setPadding(detailsButtonWidth * 2, 0, detailsButtonWidth * 2, 0);
+            tvTitle.setPadding(detailsButtonWidth * 2, 0, detailsButtonWidth * 2, 0);
         }
 
-        tvPurchase.setTextColor(this.textHEX);
-        tvPurchase.setText(LVATabUtilities.getLocalizedString("Which option would you like to purchase?"));
+        tvDescription.setTextColor(this.textHEX);
+        tvDescription.setText(LVATabUtilities.getLocalizedString("Which option would you like to purchase?"));
 
 
-        tVPrivacy.setTextColor(this.textHEX);
+        tvPrivacy.setTextColor(this.textHEX);
         // Only an explicit "" or "0" selects the stream-only text. A missing property shows the
         // stream-and-download text.
         if (LVATabUtilities.appProperties.get("DownloadsAvailable") != null && (LVATabUtilities.appProperties.get("DownloadsAvailable").equals("") || LVATabUtilities.appProperties.get("DownloadsAvailable").equals("0"))) {
-            tVPrivacy.setText(LVATabUtilities.getLocalizedString("Once purchased, this video will be available to stream to any Android device."));
+            tvPrivacy.setText(LVATabUtilities.getLocalizedString("Once purchased, this video will be available to stream to any Android device."));
         } else {
-            tVPrivacy.setText(LVATabUtilities.getLocalizedString("Once purchased, this video will be available to stream and download to any Android device."));
+            tvPrivacy.setText(LVATabUtilities.getLocalizedString("Once purchased, this video will be available to stream and download to any Android device."));
 
         }
 
@@ -201,49 +201,49 @@ public class PurchaseScreen2ChildFragment extends LVAFragment {
 
         Boolean availablePackages = Utilities.videoBundleOptions(video.getVideoId()).size() > 0;
 
-        ArrayList<View> viewOthers = new ArrayList<>();
+        ArrayList<View> nonSubscriptionItems = new ArrayList<>();
         if (availablePackages) {
 
-            String[] a = Utilities.videoBundleOptions(video.getVideoId()).toArray(new String[Utilities.videoBundleOptions(video.getVideoId()).size()]);
+            String[] bundleOptions = Utilities.videoBundleOptions(video.getVideoId()).toArray(new String[Utilities.videoBundleOptions(video.getVideoId()).size()]);
             Boolean browseButtonCreated = true;
 
-            Boolean containSubcription = false;
-            // special stays true only while every product seen so far is a subscription. After the
+            Boolean containsSubscription = false;
+            // onlySubscriptions stays true only while every product seen so far is a subscription. After the
             // loop, the headline is the subscription-only text if all products are subscriptions,
             // and the mixed text if there is at least one of each.
-            Boolean special = true;
+            Boolean onlySubscriptions = true;
 
             // An empty first option counts as no options. The padding is then left at layoutMargin
             // and no rows are built.
-            if (!(a[0].equals(""))) {
+            if (!(bundleOptions[0].equals(""))) {
 
                 // The padding is removed so purchase rows span the full width.
                 llPurchasebutton.setPadding(0, 0, 0, 0);
-                for (int i = 0; i < a.length; i++) {
+                for (int i = 0; i < bundleOptions.length; i++) {
 
-                    Product p = LVATabUtilities.getProduct(a[i]);
+                    Product product = LVATabUtilities.getProduct(bundleOptions[i]);
                     String buttonText = "";
 
-                    if (p.getProductType().equals("subscription")) {
+                    if (product.getProductType().equals("subscription")) {
 
-                        buttonText = LVATabUtilities.getLocalizedString(p.getSubscriptionDisplay());
+                        buttonText = LVATabUtilities.getLocalizedString(product.getSubscriptionDisplay());
                         // A trial value of "0" means no trial, so no trial suffix is added.
-                        if (!(p.getSubscriptionTrial().equals("0"))) {
-                            buttonText += " (" + LVATabUtilities.getLocalizedString(p.getTrialDisplay()) + ")";
+                        if (!(product.getSubscriptionTrial().equals("0"))) {
+                            buttonText += " (" + LVATabUtilities.getLocalizedString(product.getTrialDisplay()) + ")";
                         }
                         // The HTML markup is rendered by Html.fromHtml in createItemPurchase.
-                        buttonText += "<br /><small>" + p.getDisplayName() + "</small>";
-                        containSubcription = true;
+                        buttonText += "<br /><small>" + product.getDisplayName() + "</small>";
+                        containsSubscription = true;
                     } else {
-                        buttonText = p.getDisplayName();
-                        special = false;
+                        buttonText = product.getDisplayName();
+                        onlySubscriptions = false;
                     }
 
 
                     // The purchase flow receives the lower-cased product ID.
-                    final String parentProductID = a[i].toLowerCase();
+                    final String parentProductID = bundleOptions[i].toLowerCase();
 
-                    final View item = createItemPurchase(buttonText, p.getPrice());
+                    final View item = createItemPurchase(buttonText, product.getPrice());
 
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -254,21 +254,21 @@ public class PurchaseScreen2ChildFragment extends LVAFragment {
 
                     // Subscriptions are added at once. Other products are held back and appended
                     // after the loop, so subscriptions always come first.
-                    if (p.getProductType().equals("subscription")) {
+                    if (product.getProductType().equals("subscription")) {
                         llPurchasebutton.addView(item);
                     } else {
-                        viewOthers.add(item);
+                        nonSubscriptionItems.add(item);
                     }
 
                     try {
 
-                        if (containSubcription && special) {
-                            tVDescription.setText(LVATabUtilities.getLocalizedString((LVATabUtilities.getAppProperty("CustomPurchaseScreen2_SubscriptionOnly_Text1") != "") ? LVATabUtilities.getAppProperty("CustomPurchaseScreen2_SubscriptionOnly_Text1") : "Subscribe now"));
+                        if (containsSubscription && onlySubscriptions) {
+                            tvTitle.setText(LVATabUtilities.getLocalizedString((LVATabUtilities.getAppProperty("CustomPurchaseScreen2_SubscriptionOnly_Text1") != "") ? LVATabUtilities.getAppProperty("CustomPurchaseScreen2_SubscriptionOnly_Text1") : "Subscribe now"));
                             // "%@" is replaced with the localized AndroidTitle.
-                            tvPurchase.setText(LVATabUtilities.getLocalizedString((LVATabUtilities.getAppProperty("CustomPurchaseScreen2_SubscriptionOnly_Text2") != "") ? LVATabUtilities.getAppProperty("CustomPurchaseScreen2_SubscriptionOnly_Text2") : "For unlimited access to the %@ vid-app.").replace("%@", LVATabUtilities.getLocalizedString(LVATabUtilities.appProperties.get("AndroidTitle"))));
-                        } else if (containSubcription) {
-                            tVDescription.setText(LVATabUtilities.getLocalizedString("Subscribe or Purchase"));
-                            tvPurchase.setText(LVATabUtilities.getLocalizedString("This video can be purchased or unlocked as part of a subscription bundle."));
+                            tvDescription.setText(LVATabUtilities.getLocalizedString((LVATabUtilities.getAppProperty("CustomPurchaseScreen2_SubscriptionOnly_Text2") != "") ? LVATabUtilities.getAppProperty("CustomPurchaseScreen2_SubscriptionOnly_Text2") : "For unlimited access to the %@ vid-app.").replace("%@", LVATabUtilities.getLocalizedString(LVATabUtilities.appProperties.get("AndroidTitle"))));
+                        } else if (containsSubscription) {
+                            tvTitle.setText(LVATabUtilities.getLocalizedString("Subscribe or Purchase"));
+                            tvDescription.setText(LVATabUtilities.getLocalizedString("This video can be purchased or unlocked as part of a subscription bundle."));
                         }
                     }catch (Exception ex){
                     }
@@ -278,7 +278,7 @@ public class PurchaseScreen2ChildFragment extends LVAFragment {
         }
 
         //add other layout which is not a subscription
-        for (View item : viewOthers) {
+        for (View item : nonSubscriptionItems) {
             llPurchasebutton.addView(item);
         }
 
