@@ -2,8 +2,8 @@ package com.brideno.core.purchase_screen;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -83,9 +83,7 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
         // Null when videoId is not in the map; children receive it unchanged.
         video = LVATabUtilities.vidAppVideos.get(videoId);
 
-        ViewGroup purchaseScreenRootView = setUpPurchaseFragment(inflater, container);
-
-        return purchaseScreenRootView;
+        return setUpPurchaseFragment(inflater, container);
     }
 
     @Override
@@ -98,31 +96,26 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
 
         Log.e("BRIDENO", "PurchaseScreen2 setUpPurchaseScreen");
 
-        int[] intArray = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity);
+        int[] screenSize = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity);
 
-        int screenWidth = intArray[0];
-        int screenHeight = intArray[1];
+        int screenWidth = screenSize[0];
+        int screenHeight = screenSize[1];
         int largestSide = Math.max(screenHeight, screenWidth);
         int smallestSide = Math.min(screenHeight, screenWidth);
 
         // Each size is dp times density, truncated to whole pixels, e.g. 7 × 2.625 = 18.375 gives
         // 18.
-        float cornerSize = 7 * LVATabUtilities.getScreenDensity();
-        cornerRadius = (int) cornerSize;
+        cornerRadius = (int) (7 * LVATabUtilities.getScreenDensity());
 
-        float buttonCornerSize = 4 * LVATabUtilities.getScreenDensity();
-        buttonCornerRadius = (int) buttonCornerSize;
+        buttonCornerRadius = (int) (4 * LVATabUtilities.getScreenDensity());
 
 
-        float closeButtonSize = 40 * LVATabUtilities.getScreenDensity();
-        closeButtonWidth = (int) closeButtonSize;
-        detailsButtonWidth = (int) closeButtonSize;
+        closeButtonWidth = (int) (40 * LVATabUtilities.getScreenDensity());
+        detailsButtonWidth = closeButtonWidth;
 
-        float buttonMarginSize = 2 * LVATabUtilities.getScreenDensity();
-        buttonMargin = (int) buttonMarginSize;
+        buttonMargin = (int) (2 * LVATabUtilities.getScreenDensity());
 
-        float buttonPaddingSize = 8 * LVATabUtilities.getScreenDensity();
-        buttonPadding = (int) buttonPaddingSize;
+        buttonPadding = (int) (8 * LVATabUtilities.getScreenDensity());
 
         layoutMargin = LVATabUtilities.dpToPx(15);
 
@@ -145,27 +138,27 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
         String transparentHexColor = "#CC000000";
         fullScreenPurchaseLayout.setBackgroundColor(Color.parseColor(transparentHexColor));
 
-        RoundedImageView thumbNailImageLayout = rootView.findViewById(R.id.thumbnail);
+        RoundedImageView thumbnail = rootView.findViewById(R.id.thumbnail);
 
-        String URI = GetPropertiesApp.getAndroidFeatureGraphicImage();
+        String thumbnailUrl = GetPropertiesApp.getAndroidFeatureGraphicImage();
 
         // A thumbnail failure is logged and skipped so the rest of the screen still builds.
         try {
-            if (URI != null){
+            if (thumbnailUrl != null){
 
-                Log.e("BRIDENO", "Thumbnail URI - " + URI);
+                Log.e("BRIDENO", "Thumbnail URI - " + thumbnailUrl);
 
-                showImageItem(URI, 0, thumbNailImageLayout);
+                showImageItem(thumbnailUrl, 0, thumbnail);
 
             } else {
 
                 // Resolves the drawable by name; getIdentifier returns 0 when no such resource
                 // exists.
-                final int errorId = LVATabUtilities.mainActivity.getResources().getIdentifier("image_launch", "drawable", LVATabUtilities.context.getPackageName());
+                final int fallbackImageId = LVATabUtilities.mainActivity.getResources().getIdentifier("image_launch", "drawable", LVATabUtilities.context.getPackageName());
 
-                showImageItem(null, errorId, thumbNailImageLayout);
+                showImageItem(null, fallbackImageId, thumbnail);
             }
-            thumbNailImageLayout.setCornerRadius(cornerRadius, cornerRadius, 0, 0);
+            thumbnail.setCornerRadius(cornerRadius, cornerRadius, 0, 0);
 
         } catch (NullPointerException e){
             Log.e("BRIDENO", "No thumbnail for this purchase fragment.");
@@ -173,10 +166,10 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
         }
 
         // define a drawable
-        final PaintDrawable p = new PaintDrawable(backgroundHEX);
-        p.setCornerRadius(cornerRadius);
+        final PaintDrawable cardBackground = new PaintDrawable(backgroundHEX);
+        cardBackground.setCornerRadius(cornerRadius);
 
-        linearLayoutWithAllSubViews.setBackground(p);
+        linearLayoutWithAllSubViews.setBackground(cardBackground);
 
         // The base child is not added to the back stack, so popBackStack cannot remove it.
         PurchaseScreen2ChildFragment ps2Child = new PurchaseScreen2ChildFragment();
@@ -196,9 +189,8 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
 
         int orientation = getResources().getConfiguration().orientation;
 
-        // 1 is Configuration.ORIENTATION_PORTRAIT; any other value takes the landscape branch and
-        // hides the thumbnail.
-        if (orientation == 1) {
+        // Any orientation other than portrait takes the landscape branch and hides the thumbnail.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             // Compares the side in dp (pixels divided by density) against 500, e.g. 1080 / 2.625 is
             // about 411. Above that the card is fixed at 400dp (1050px at 2.625); otherwise it gets a
@@ -207,10 +199,7 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
 
                 Log.e("BRIDENO", "Greater than 300dp!");
 
-                float bigScreenSize = 400 * LVATabUtilities.getScreenDensity();
-                int widthDP = (int) bigScreenSize;
-
-                purchaseScreenLayout.getLayoutParams().width = widthDP;
+                purchaseScreenLayout.getLayoutParams().width = (int) (400 * LVATabUtilities.getScreenDensity());
 
 
             } else {
@@ -222,17 +211,14 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
 
             }
         } else {
-            thumbNailImageLayout.setVisibility(View.GONE);
+            thumbnail.setVisibility(View.GONE);
 
             // Landscape tests the longest side instead of the shortest.
             if ((largestSide / LVATabUtilities.getScreenDensity()) > 500) {
 
                 Log.e("BRIDENO", "Greater than 300dp!");
 
-                float bigScreenSize = 400 * LVATabUtilities.getScreenDensity();
-                int widthDP = (int) bigScreenSize;
-
-                purchaseScreenLayout.getLayoutParams().width = widthDP;
+                purchaseScreenLayout.getLayoutParams().width = (int) (400 * LVATabUtilities.getScreenDensity());
 
 
             } else {
@@ -245,10 +231,7 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
             }
         }
 
-        float tickBoxSize = 20 * LVATabUtilities.getScreenDensity();
-        Integer textInsetInt = (int) tickBoxSize;
-
-        linearLayoutWithAllSubViews.setPadding(0, 0, 0, textInsetInt);
+        linearLayoutWithAllSubViews.setPadding(0, 0, 0, (int) (20 * LVATabUtilities.getScreenDensity()));
 
         fullScreenPurchaseLayout.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 
@@ -264,11 +247,10 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
         closeButton.requestFocus();
 
         // Load Close button image
-        ShapeDrawable c = new ShapeDrawable(new OvalShape());
-        c.setIntrinsicWidth(closeButtonWidth);
-        Paint paint = c.getPaint();
-        paint.setColor(buttonHEX);
-        closeButton.setBackground(c);
+        ShapeDrawable closeButtonShape = new ShapeDrawable(new OvalShape());
+        closeButtonShape.setIntrinsicWidth(closeButtonWidth);
+        closeButtonShape.getPaint().setColor(buttonHEX);
+        closeButton.setBackground(closeButtonShape);
 
         closeButton.setColorFilter(Color.WHITE);
         closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -336,20 +318,20 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
      * Loads the thumbnail sized to the view's width. If layout has not run yet, the width is 0, so
      * the call repeats once before the next draw.
      */
-    public void showImageItem(final String URI, final int errorId, final RoundedImageView thumbNailImageLayout) {
-        ViewTreeObserver vto = thumbNailImageLayout.getViewTreeObserver();
+    public void showImageItem(final String thumbnailUrl, final int fallbackImageId, final RoundedImageView thumbnail) {
+        ViewTreeObserver vto = thumbnail.getViewTreeObserver();
 
         // Wait for layout so the image can be sized to the view's width
-        if (thumbNailImageLayout.getWidth() == 0) {
+        if (thumbnail.getWidth() == 0) {
 
             ViewTreeObserver.OnPreDrawListener onPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     // Removed before recursing so the listener fires only once; if the width is
                     // still 0, the call registers a new one.
-                    thumbNailImageLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                    thumbnail.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    showImageItem(URI, errorId, thumbNailImageLayout);
+                    showImageItem(thumbnailUrl, fallbackImageId, thumbnail);
 
                     return true;
                 }
@@ -362,7 +344,7 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
             BaseTarget<GlideDrawable> target = new BaseTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    thumbNailImageLayout.setImageDrawable(glideDrawable);
+                    thumbnail.setImageDrawable(glideDrawable);
                 }
 
                 @Override
@@ -371,19 +353,19 @@ public class PurchaseScreen2 extends LVAFragment implements PurchaseScreenInterf
                 }
             };
 
-            if (URI!=null){
+            if (thumbnailUrl!=null){
                 Glide.with(LVATabUtilities.context)
-                        .load(URI)
+                        .load(thumbnailUrl)
                         .fitCenter()
-                        .override(thumbNailImageLayout.getWidth(),Target.SIZE_ORIGINAL)
+                        .override(thumbnail.getWidth(),Target.SIZE_ORIGINAL)
                         .into(target);
             } else {
                 // Only the fallback drawable is centre-cropped.
-                thumbNailImageLayout.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Glide.with(LVATabUtilities.context)
-                        .load(errorId)
+                        .load(fallbackImageId)
                         .fitCenter()
-                        .override(thumbNailImageLayout.getWidth(),Target.SIZE_ORIGINAL)
+                        .override(thumbnail.getWidth(),Target.SIZE_ORIGINAL)
                         .into(target);
             }
         }
