@@ -105,7 +105,7 @@ public class BaseSigninFragment extends LVAFragment {
                 Utilities.customerLogin(new Utilities.ListenerResponse() {
                     @Override
                     public void success(String response) {
-                        loginSuccessHanlder(response);
+                        loginSuccessHandler(response);
                     }
 
                     @Override
@@ -154,7 +154,7 @@ public class BaseSigninFragment extends LVAFragment {
 
     }
 
-    protected void loginSuccessHanlder(String response) {
+    protected void loginSuccessHandler(String response) {
         customProgressBar.dismiss();
         if (response.equals(PurchaseScreen2LoginFragment.Vidapp_User_Active)) {
             returnToAppAfterPurchaseComplete();

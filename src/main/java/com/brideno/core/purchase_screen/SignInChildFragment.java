@@ -20,8 +20,8 @@ public class SignInChildFragment extends BaseSigninFragment {
      * two screens rather than one.
      */
     @Override
-    protected void loginSuccessHanlder(String message) {
-        super.loginSuccessHanlder(message);
+    protected void loginSuccessHandler(String message) {
+        super.loginSuccessHandler(message);
         Bundle bundle = getArguments();
         // Without arguments or without the flag, no extra navigation happens.
         if (bundle != null) {
