@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 public class PurchaseScreen3 extends BaseSigninFragment {
     /**
-     * This sets only "purchase_in_tab". The other factory sets a different key, so each instance
-     * carries one of the two flags.
+     * This sets only PURCHASE_IN_TAB. The other factory sets BACK_TO_PREVIOUS_SCREEN_SUCCESS_API,
+     * so each instance carries one of the two flags.
      */
     public static PurchaseScreen3 newInstanceInTab() {
         Bundle args = new Bundle();
-        args.putBoolean("purchase_in_tab", true);
+        args.putBoolean(PURCHASE_IN_TAB, true);
         PurchaseScreen3 fragment = new PurchaseScreen3();
         fragment.setArguments(args);
         return fragment;
@@ -17,8 +17,7 @@ public class PurchaseScreen3 extends BaseSigninFragment {
 
     public static PurchaseScreen3 newInstanceBackToPreviousScreenWhenSuccessApi() {
         Bundle args = new Bundle();
-        // The key is spelled exactly as here, and whatever reads it must use the same spelling.
-        args.putBoolean("back_to_prevoius_screen", true);
+        args.putBoolean(BACK_TO_PREVIOUS_SCREEN_SUCCESS_API, true);
 
         PurchaseScreen3 fragment = new PurchaseScreen3();
         fragment.setArguments(args);
