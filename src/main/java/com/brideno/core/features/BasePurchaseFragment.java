@@ -279,8 +279,8 @@ public class BasePurchaseFragment extends LVAFragment implements View.OnClickLis
     private void reloadData() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            boolean isWel = bundle.getBoolean(WELCOME);
-            if (isWel) {
+            boolean isWelcome = bundle.getBoolean(WELCOME);
+            if (isWelcome) {
                 Intent intent = new Intent();
                 intent.setAction("com.brideno.core.UNLOCKVIDEOS");
                 LVATabUtilities.context.sendBroadcast(intent);
@@ -379,8 +379,8 @@ public class BasePurchaseFragment extends LVAFragment implements View.OnClickLis
     public boolean onBackPressed() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            boolean check = bundle.getBoolean(WELCOME);
-            if (check && !SharedPreferences.isCustomTermsAccepted()) {
+            boolean isWelcome = bundle.getBoolean(WELCOME);
+            if (isWelcome && !SharedPreferences.isCustomTermsAccepted()) {
                 getActivity().finish();
                 return true;
             }

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class CreateAccountFragment extends LVAFragment implements View.OnClickListener{
 
-    private static final java.lang.String POSITION = "position";
+    private static final String POSITION = "position";
     private View view,mainLayout;
     private Button btnLogin,btnCreateAccount;
     private TextView tvTitle,tvDescription;
@@ -103,19 +103,19 @@ public class CreateAccountFragment extends LVAFragment implements View.OnClickLi
 
 
         int alphagray = Color.parseColor("#7e7e7e");
-        GradientDrawable shapeBrowse;
+        GradientDrawable shapeOutline;
         String colorScheme = LVATabUtilities.appProperties.get("ColorScheme")!=null?LVATabUtilities.appProperties.get("ColorScheme"):"Light";
         // The create-account text is white in both schemes because its background is the highlight
         // fill from setGradientColor.
         if(colorScheme.equals("Dark")){
-            shapeBrowse = getBorderButton("#ffffff");
+            shapeOutline = getBorderButton("#ffffff");
             mainLayout.setBackgroundColor(Color.parseColor("#141414"));
             btnLogin.setTextColor(Color.parseColor("#ffffff"));
             btnCreateAccount.setTextColor(Color.parseColor("#ffffff"));
             tvTitle.setTextColor(Color.parseColor("#ffffff"));
             tvDescription.setTextColor(Color.parseColor("#ffffff"));
         }else {
-            shapeBrowse = getBorderButton("#000000");
+            shapeOutline = getBorderButton("#000000");
             btnLogin.setTextColor(Color.parseColor("#000000"));
             btnCreateAccount.setTextColor(Color.parseColor("#ffffff"));
             tvTitle.setTextColor(Color.parseColor("#000000"));
@@ -125,7 +125,7 @@ public class CreateAccountFragment extends LVAFragment implements View.OnClickLi
         //set button base present
         setGradientColor();
         // Login always gets the outline, whatever products are for sale.
-        btnLogin.setBackground(shapeBrowse);
+        btnLogin.setBackground(shapeOutline);
     }
 
 
