@@ -96,11 +96,11 @@ public class PurchaseScreenChildFragment extends LVAFragment {
      * Argument order is button fill, button text, screen background, body text. All four are read
      * once while the view is built, so calling this later has no effect on a view already shown.
      */
-    public void setColorHex(int c1, int c2, int c3, int c4){
-        buttonHEX = c1;
-        buttonFontHEX = c2;
-        backgroundHEX = c3;
-        textHEX = c4;
+    public void setColorHex(int buttonColor, int buttonFontColor, int backgroundColor, int textColor){
+        buttonHEX = buttonColor;
+        buttonFontHEX = buttonFontColor;
+        backgroundHEX = backgroundColor;
+        textHEX = textColor;
     }
     public void setShowLogin(boolean b) {
         this.showLoginScreen = b;
@@ -304,24 +304,24 @@ public class PurchaseScreenChildFragment extends LVAFragment {
                         final String parentProductID = parentProducts[i].toLowerCase();
                         // getProduct must return a product for every bundle option id; its result
                         // is used without a null check.
-                        Product subscriptionProduct = LVATabUtilities.getProduct(parentProducts[i]);
-                        if(subscriptionProduct.getProductType().equals("subscription")){
-                            buyParentButtonText = LVATabUtilities.getLocalizedString(subscriptionProduct.getSubscriptionDisplay());
+                        Product product = LVATabUtilities.getProduct(parentProducts[i]);
+                        if(product.getProductType().equals("subscription")){
+                            buyParentButtonText = LVATabUtilities.getLocalizedString(product.getSubscriptionDisplay());
                             // The trial text is appended only when the trial value is not "0". For
                             // example "Monthly" with trial "7 days" becomes "Monthly (7 days)<br
                             // /><small>Name</small>", which createItemPurchase renders as HTML.
-                            if(! subscriptionProduct.getSubscriptionTrial().equals("0")) {
-                                buyParentButtonText = buyParentButtonText + " ("+LVATabUtilities.getLocalizedString(subscriptionProduct.getTrialDisplay())+")";
+                            if(! product.getSubscriptionTrial().equals("0")) {
+                                buyParentButtonText = buyParentButtonText + " ("+LVATabUtilities.getLocalizedString(product.getTrialDisplay())+")";
                             }
-                            buyParentButtonText = buyParentButtonText + "<br /><small>"+ subscriptionProduct.getDisplayName() + "</small>";
+                            buyParentButtonText = buyParentButtonText + "<br /><small>"+ product.getDisplayName() + "</small>";
                             containsSub = true;
 
                         }
                         else {
-                            buyParentButtonText = subscriptionProduct.getDisplayName();
+                            buyParentButtonText = product.getDisplayName();
                             containsNonSub = true;
                         }
-                        View itemParentPurchase = createItemPurchase( buyParentButtonText,  subscriptionProduct.getPrice());
+                        View itemParentPurchase = createItemPurchase( buyParentButtonText,  product.getPrice());
                         itemParentPurchase.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -331,7 +331,7 @@ public class PurchaseScreenChildFragment extends LVAFragment {
                         // Subscription rows are added straight away in bundle order. Other rows
                         // wait in iapItems so that every subscription appears above every one-off
                         // purchase.
-                        if(subscriptionProduct.getProductType().equals("subscription")){
+                        if(product.getProductType().equals("subscription")){
                             purchaseButtonLL.addView((itemParentPurchase));
                         } else {
                             iapItems.add(itemParentPurchase);
@@ -525,12 +525,12 @@ public class PurchaseScreenChildFragment extends LVAFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_item_purchase_login, null);
         view.setBackgroundColor(colorItemPurchase);
         // Thumbnail
-        Drawable d = getResources().getDrawable(R.drawable.signup_email);
+        Drawable icon = getResources().getDrawable(R.drawable.signup_email);
         // SRC_IN paints the icon's opaque pixels in the text color and keeps its shape.
-        PorterDuffColorFilter filter1 = new PorterDuffColorFilter(textHEX,
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(textHEX,
                 PorterDuff.Mode.SRC_IN);
-        d.setColorFilter(filter1);
-        ((ImageView)view.findViewById(R.id.img_text_thumbnail)).setImageDrawable(d);
+        icon.setColorFilter(filter);
+        ((ImageView)view.findViewById(R.id.img_text_thumbnail)).setImageDrawable(icon);
         emailAddressET = ((EditText)view.findViewById(R.id.edit_text_content));
         emailAddressET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailAddressET.setTextColor(textHEX);
@@ -550,11 +550,11 @@ public class PurchaseScreenChildFragment extends LVAFragment {
         view.setBackgroundColor(colorItemPurchase);
         // Thumbnail
 
-        Drawable d = getResources().getDrawable(R.drawable.signup_user);
-        PorterDuffColorFilter filter1 = new PorterDuffColorFilter(textHEX,
+        Drawable icon = getResources().getDrawable(R.drawable.signup_user);
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(textHEX,
                 PorterDuff.Mode.SRC_IN);
-        d.setColorFilter(filter1);
-        ((ImageView)view.findViewById(R.id.img_text_thumbnail)).setImageDrawable(d);
+        icon.setColorFilter(filter);
+        ((ImageView)view.findViewById(R.id.img_text_thumbnail)).setImageDrawable(icon);
         nameET = ((EditText)view.findViewById(R.id.edit_text_content));
         nameET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         nameET.setTextColor(textHEX);
@@ -574,11 +574,11 @@ public class PurchaseScreenChildFragment extends LVAFragment {
         view.setBackgroundColor(colorItemPurchase);
         // Thumbnail
 
-        Drawable d = getResources().getDrawable(R.drawable.signup_lock);
-        PorterDuffColorFilter filter1 = new PorterDuffColorFilter(textHEX,
+        Drawable icon = getResources().getDrawable(R.drawable.signup_lock);
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(textHEX,
                 PorterDuff.Mode.SRC_IN);
-        d.setColorFilter(filter1);
-        ((ImageView)view.findViewById(R.id.img_text_thumbnail)).setImageDrawable(d);
+        icon.setColorFilter(filter);
+        ((ImageView)view.findViewById(R.id.img_text_thumbnail)).setImageDrawable(icon);
         passwordET = ((EditText)view.findViewById(R.id.edit_text_content));
         passwordET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordET.setTextColor(textHEX);
@@ -619,20 +619,20 @@ public class PurchaseScreenChildFragment extends LVAFragment {
 
         gradientDrawable.setCornerRadius(buttonCornerRadius);
 
-        TextView parentTextView = new TextView(LVATabUtilities.context);
+        TextView purchaseButton = new TextView(LVATabUtilities.context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        parentTextView.setLayoutParams(params);
-        parentTextView.setBackground(gradientDrawable);
-        parentTextView.setTextAppearance(LVATabUtilities.context, android.R.style.TextAppearance_DeviceDefault_Small);
-        parentTextView.setTypeface(Typeface.create("sans-serif-light",0));
-        parentTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
-        parentTextView.setGravity(Gravity.CENTER);
-        parentTextView.setTextColor(buttonFontHEX);
-        parentTextView.setPadding(buttonPadding,buttonPadding, buttonPadding, buttonPadding);
+        purchaseButton.setLayoutParams(params);
+        purchaseButton.setBackground(gradientDrawable);
+        purchaseButton.setTextAppearance(LVATabUtilities.context, android.R.style.TextAppearance_DeviceDefault_Small);
+        purchaseButton.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        purchaseButton.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
+        purchaseButton.setGravity(Gravity.CENTER);
+        purchaseButton.setTextColor(buttonFontHEX);
+        purchaseButton.setPadding(buttonPadding,buttonPadding, buttonPadding, buttonPadding);
 
-        ((LinearLayout.LayoutParams) parentTextView.getLayoutParams()).setMargins(buttonMargin,buttonMargin,buttonMargin,buttonMargin);
-        parentTextView.setText(Html.fromHtml(buttonText));
-        return parentTextView;
+        ((LinearLayout.LayoutParams) purchaseButton.getLayoutParams()).setMargins(buttonMargin,buttonMargin,buttonMargin,buttonMargin);
+        purchaseButton.setText(Html.fromHtml(buttonText));
+        return purchaseButton;
     }
 
     @Override
@@ -695,12 +695,12 @@ public class PurchaseScreenChildFragment extends LVAFragment {
     public View createItemPurchase(String title, String price) {
         price   = LVATabUtilities.getLocalizedString(price);
 
-        View parentTextView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_item_purchase, null);
-        parentTextView.setBackgroundColor(colorItemPurchase);
-        TextView tv_content = (TextView) parentTextView.findViewById(R.id.tv_content);
+        View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_item_purchase, null);
+        itemView.setBackgroundColor(colorItemPurchase);
+        TextView tv_content = (TextView) itemView.findViewById(R.id.tv_content);
         tv_content.setTextColor(textHEX);
 
-        ImageView iv_purchase = (ImageView) parentTextView.findViewById(R.id.iv_purchase);
+        ImageView iv_purchase = (ImageView) itemView.findViewById(R.id.iv_purchase);
         ShapeDrawable circleShape = new ShapeDrawable(new OvalShape());
         // The circle is closeButtonWidth (40dp) wide, filled with the button color, and the icon
         // on top is tinted white.
@@ -709,19 +709,18 @@ public class PurchaseScreenChildFragment extends LVAFragment {
         iv_purchase.setBackground(circleShape);
 
         iv_purchase.setColorFilter(Color.parseColor("#ffffff"));
-        TextView tv_price = (TextView) parentTextView.findViewById(R.id.tv_price);
+        TextView tv_price = (TextView) itemView.findViewById(R.id.tv_price);
         tv_price.setMinWidth(LVATabUtilities.dpToPx(55));
         tv_price.setTextColor(buttonHEX);
 
         tv_content.setText(Html.fromHtml(title));
         if (!TextUtils.isEmpty(price)){
             tv_price.setText(price);}
-        String buttonText = title;
-        Log.e("BRIDENO", "Buy Parent Button Text - "+ buttonText );
+        Log.e("BRIDENO", "Buy Parent Button Text - "+ title );
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, LVATabUtilities.dpToPx(5), 0, LVATabUtilities.dpToPx(5));
-        parentTextView.setLayoutParams(params);
-        return parentTextView;
+        itemView.setLayoutParams(params);
+        return itemView;
     }
         /**
          * Loads only once the view has a width. If it hasn't been measured yet, a one-shot
