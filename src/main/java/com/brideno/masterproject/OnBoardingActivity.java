@@ -122,12 +122,12 @@ public class OnBoardingActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -325,7 +325,7 @@ public class OnBoardingActivity extends Activity {
         static LinearLayout loginPageSuccess;
         LinearLayout loginPage;
         static boolean mUserSeen = false;
-        LinearLayout purchaseButtonLL;
+        LinearLayout progressLL;
         boolean waitingForPurchaseQueryToReturn = false;
         public int counter = 0;
 
@@ -365,11 +365,11 @@ public class OnBoardingActivity extends Activity {
             loginSubTitleTV = (TextView) loginView.findViewById(R.id.onboarding_login_subtitle);
             emailEdt = (EditText) loginView.findViewById(R.id.onboarding_login_email);
             loginBtn = (Button) loginView.findViewById(R.id.onboarding_login_button);
-            purchaseButtonLL = (LinearLayout) loginView.findViewById(R.id.onboarding_login_progress);
+            progressLL = (LinearLayout) loginView.findViewById(R.id.onboarding_login_progress);
             if (isEmailMatch) {
                 setUpSuccessfulLogin();
             } else {
-                setUpVerifyPassword();
+                setUpEmailLogin();
             }
             return loginView;
         }
@@ -380,7 +380,7 @@ public class OnBoardingActivity extends Activity {
             InputMethodManager inputManager = (InputMethodManager) LVATabUtilities.onBoardingActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         }
 
-        public void setUpVerifyPassword() {
+        public void setUpEmailLogin() {
             loginBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -401,8 +401,8 @@ public class OnBoardingActivity extends Activity {
                         } else if (LVATabUtilities.getDataSource().matches("Pivotshare|MemberPress")) {
                             Utilities.ListenerResponse listenerResponse = new Utilities.ListenerResponse() {
                                 @Override
-                                public void success(String s) {
-                                    if (s.equals(PurchaseScreen2.Vidapp_User_Active)) {
+                                public void success(String status) {
+                                    if (status.equals(PurchaseScreen2.Vidapp_User_Active)) {
                                         new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                                 .setTitle("Success!").setMessage("Thanks for signing in!")
                                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -419,7 +419,7 @@ public class OnBoardingActivity extends Activity {
                                 }
 
                                 @Override
-                                public void fail(String s) {
+                                public void fail(String error) {
                                     new AlertDialog.Builder(LVATabUtilities.onBoardingActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                             .setTitle("Sorry, we couldn't find a user that matches your login details")
                                             .setMessage("Please check your login details and try again.")
@@ -435,11 +435,11 @@ public class OnBoardingActivity extends Activity {
                             LVATabUtilities.userPassword = "";
                             Utilities.customerLogin(listenerResponse);
 
-                            purchaseButtonLL.removeAllViews();
+                            progressLL.removeAllViews();
 
                             ProgressBar spinner = new ProgressBar(LVATabUtilities.context);
                             spinner.setIndeterminateDrawable(getResources().getDrawable(R.drawable.white_indeterminate_loading_icon));
-                            purchaseButtonLL.addView(spinner);
+                            progressLL.addView(spinner);
 
                             waitingForPurchaseQueryToReturn = true;
                         } else {
@@ -480,7 +480,7 @@ public class OnBoardingActivity extends Activity {
                                                 } else {
                                                     Log.e("BRIDENO", "Email not found!");
                                                     AlertDialog.Builder alert = new AlertDialog.Builder(LVATabUtilities.onBoardingActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-                                                    purchaseButtonLL.removeAllViews();
+                                                    progressLL.removeAllViews();
                                                     alert.setTitle("Login Failed").setTitle("Sorry, we can't find a user with that email address.");
                                                     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -502,7 +502,7 @@ public class OnBoardingActivity extends Activity {
                                     Log.e("BRIDENO", "VHX Login JSON Request Error");
                                     if (error.getClass().equals(NoConnectionError.class)) {
                                         AlertDialog.Builder alertNoInternet = new AlertDialog.Builder(LVATabUtilities.onBoardingActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-                                        purchaseButtonLL.removeAllViews();
+                                        progressLL.removeAllViews();
                                         alertNoInternet.setTitle("Can't connect to the internet.").setMessage("Please check your connection or try again later.");
                                         alertNoInternet.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -511,7 +511,7 @@ public class OnBoardingActivity extends Activity {
                                         });
                                         alertNoInternet.show();
                                     } else {
-                                        purchaseButtonLL.removeAllViews();
+                                        progressLL.removeAllViews();
                                         new AlertDialog.Builder(LVATabUtilities.onBoardingActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                                 .setTitle("Sorry, we couldn't check your login details.")
                                                 .setMessage("Please try again later.")
@@ -529,11 +529,11 @@ public class OnBoardingActivity extends Activity {
                             };
                             LVATabUtilities.volleyRequestQueue.add(getLoginCustomers);
 
-                            purchaseButtonLL.removeAllViews();
+                            progressLL.removeAllViews();
 
                             ProgressBar spinner = new ProgressBar(LVATabUtilities.context);
                             spinner.setIndeterminateDrawable(getResources().getDrawable(R.drawable.white_indeterminate_loading_icon));
-                            purchaseButtonLL.addView(spinner);
+                            progressLL.addView(spinner);
 
                             waitingForPurchaseQueryToReturn = true;
                         }
@@ -653,7 +653,7 @@ public class OnBoardingActivity extends Activity {
         }
 
         public void startEmailLoginTimerForStatusURL(final String url) {
-            JsonObjectRequest getLoginCustomers = new JsonObjectRequest(Request.Method.GET, url, null,
+            JsonObjectRequest statusRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -703,7 +703,7 @@ public class OnBoardingActivity extends Activity {
                 }
             };
 
-            LVATabUtilities.volleyRequestQueue.add(getLoginCustomers);
+            LVATabUtilities.volleyRequestQueue.add(statusRequest);
         }
 
         public void completeLogin() {
@@ -784,7 +784,7 @@ public class OnBoardingActivity extends Activity {
         }
         Glide.with(LVATabUtilities.context).load(backgroundResourceId).listener(new RequestListener<Integer, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable arg0, Integer arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {
+            public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                 if (totalPages == 1) {
                     LVATabUtilities.onBoardingActivity.createBlurForBackground();
@@ -794,7 +794,7 @@ public class OnBoardingActivity extends Activity {
             }
 
             @Override
-            public boolean onException(Exception arg0, Integer arg1, Target<GlideDrawable> arg2, boolean arg3) {
+            public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
         }).centerCrop()
