@@ -227,7 +227,7 @@ public class PDFViewerActivity extends Activity {
 
 
         @Override
-        protected File doInBackground(String... voids) {
+        protected File doInBackground(String... params) {
             // Registered before downloading starts so that every percentage reaches
             // onPercentProgress.
             downloader.setFileDownloaderListener(this);
@@ -260,9 +260,9 @@ public class PDFViewerActivity extends Activity {
         }
 
         @Override
-        public void onPercentProgress(int i) {
+        public void onPercentProgress(int percent) {
             // publishProgress hands the value to onProgressUpdate on the UI thread.
-            publishProgress(i);
+            publishProgress(percent);
         }
     }
 }

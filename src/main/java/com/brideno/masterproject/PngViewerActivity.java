@@ -108,7 +108,7 @@ public class PngViewerActivity extends AppCompatActivity {
                     .asBitmap()
                     .listener( new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             TimeOutLoadingDialog.show(PngViewerActivity.this, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -122,7 +122,7 @@ public class PngViewerActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                        public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // false lets Glide deliver the bitmap to the target below.
                             return false;
                         }
@@ -206,8 +206,7 @@ public class PngViewerActivity extends AppCompatActivity {
         File directory = FileDownloader.folderOf(idVideo);
 
         try (FileInputStream in = new FileInputStream(new File(directory, nameSave))) {
-            Bitmap b = BitmapFactory.decodeStream(in);
-            return b;
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
