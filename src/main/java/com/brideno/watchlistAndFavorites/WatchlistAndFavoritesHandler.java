@@ -50,7 +50,7 @@ public class WatchlistAndFavoritesHandler {
         // For the "Pivotshare" data source (case ignored) both buttons are hidden and the instance
         // is not rebound, so it keeps whatever video it held before.
         if (!LVATabUtilities.getDataSource().equalsIgnoreCase("Pivotshare")) {
-            instance.setVideo(videoId);
+            instance.setVideoId(videoId);
             instance.setFavoritesButton(favoritesButton);
             instance.setWatchListButton(watchListButton);
             // Deletes go through this per-video repository, while adds call static methods with
@@ -119,8 +119,8 @@ public class WatchlistAndFavoritesHandler {
 
     }
 
-    private void setVideo(String video){
-        videoId = video;
+    private void setVideoId(String videoId){
+        this.videoId = videoId;
     }
 
     private void setWatchListButton(ImageView watchlist){
