@@ -484,7 +484,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                             // A PDF already stored under its resource id opens directly; otherwise
                             // the viewer downloads it.
                             if (isFileExists(filename)) {
-                                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getDownloadedFile(filename).getPath());
+                                PDFViewerActivity.openPDFViewerWithIntentExistFile(getActivity(), getDownloadedFile(filename).getPath());
                             } else {
                                 downloadPDF(position);
                             }
@@ -750,7 +750,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
 
                         if (video.getOriginalFilename().toLowerCase().endsWith(".pdf")) {
 
-                            PDFViewerActivity.opentPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, video.getVideoId()
+                            PDFViewerActivity.openPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, video.getVideoId()
                                     , Config.getUrlPDF(video.getOriginalFilename()));
                         } else {
                             Utilities.playVideo(video, "0");
@@ -1195,7 +1195,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
                 // the task is not executed and leaves the running downloads at once. Other files
                 // get "&download=1" appended and http upgraded to https.
                 if (video.getOriginalFilename().endsWith(".pdf"))
-                    PDFViewerActivity.opentPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, video.getVideoId(), Config.getUrlPDF(video.getOriginalFilename()));
+                    PDFViewerActivity.openPDFViewerWithIntentAutoDownload(LVATabUtilities.mainActivity, video.getVideoId(), Config.getUrlPDF(video.getOriginalFilename()));
                 else
                     urlStr = video.getDownloadFileUrl() + "&download=1";
                 urlStr = urlStr.replace("http:", "https:");
@@ -1217,7 +1217,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
             urlStr = LVATabUtilities.getUrlPDF(video.getResourcesWithoutZipType().get(positionPDF).getUrl());
             Log.d("DEBUG", "PDF Download : " + urlStr);
         }
-        PDFViewerActivity.opentPDFViewerWithIntentAutoDownload(getActivity(), videoId, urlStr);
+        PDFViewerActivity.openPDFViewerWithIntentAutoDownload(getActivity(), videoId, urlStr);
     }
 
 
@@ -1402,7 +1402,7 @@ public class VideoDetailScreen2 extends LVAFragment implements DownloadCallback 
     private void openPDF(String fileName) {
         if (fileName != null) {
             if (isFileExists(fileName)) {
-                PDFViewerActivity.opnePDRViewrWithIntentExistFile(getActivity(), getDownloadedFile(fileName).getPath());
+                PDFViewerActivity.openPDFViewerWithIntentExistFile(getActivity(), getDownloadedFile(fileName).getPath());
             }
         }
     }
